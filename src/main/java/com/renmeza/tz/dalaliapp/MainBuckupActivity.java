@@ -347,7 +347,7 @@ public class MainBuckupActivity extends AbstractActivity implements View.OnClick
                                 String street_name = addressList_layout.get(i).getStreet_name();
                                 // For "Nyumba" the count comes from getNumberOfHouses, queried by
                                 // the street name.
-                                int mnyumba = addressArray.getNumberOfHouses(street_name);
+                                String mnyumba = addressArray.getNumberOfHouses(street_name);
 
                                 String nyumba = street_name + " (" + mnyumba + ")";
                                 array_layout[i] = nyumba;
@@ -378,7 +378,7 @@ public class MainBuckupActivity extends AbstractActivity implements View.OnClick
                                 String street_name = addressList_layout.get(i).getStreet_name();
                                 // The Dalali count comes from getNumberOfDalalis for each street
                                 // name.
-                                int mnyumba = addressArray.getNumberOfDalalis(street_name);
+                                String mnyumba = addressArray.getNumberOfDalalis(street_name);
                                 String nyumba = street_name + " (" + mnyumba + ")";
                                 array_layout[i] = nyumba;
                             }
@@ -401,7 +401,7 @@ public class MainBuckupActivity extends AbstractActivity implements View.OnClick
                             for (int i = 0; i < addressList_layout.size(); i++) {
 //                                Getting Data from cache
                                 String street_name = addressList_layout.get(i).getStreet_name();
-                                int mnyumba = addressArray.getNumberOfPlots(street_name);
+                                String mnyumba = addressArray.getNumberOfPlots(street_name);
                                 String nyumba = street_name + " (" + mnyumba + ")";
                                 array_layout[i] = nyumba;
                             }
@@ -444,7 +444,7 @@ public class MainBuckupActivity extends AbstractActivity implements View.OnClick
                             for (int i = 0; i < addressList_layout.size(); i++) {
 //                                Getting Data from cache
                                 String street_name = addressList_layout.get(i).getStreet_name();
-                                int mnyumba = addressArray.getNumberOfHouses(street_name);
+                                String mnyumba = addressArray.getNumberOfHouses(street_name);
 
                                 String nyumba = street_name + " (" + mnyumba + ")";
                                 array_layout[i] = nyumba;
@@ -468,7 +468,7 @@ public class MainBuckupActivity extends AbstractActivity implements View.OnClick
                             for (int i = 0; i < addressList_layout.size(); i++) {
 //                                Getting Data from cache
                                 String street_name = addressList_layout.get(i).getStreet_name();
-                                int mnyumba = addressArray.getNumberOfDalalis(street_name);
+                                String mnyumba = addressArray.getNumberOfDalalis(street_name);
                                 String nyumba = street_name + " (" + mnyumba + ")";
                                 array_layout[i] = nyumba;
                             }
@@ -491,7 +491,7 @@ public class MainBuckupActivity extends AbstractActivity implements View.OnClick
                             for (int i = 0; i < addressList_layout.size(); i++) {
 //                                Getting Data from cache
                                 String street_name = addressList_layout.get(i).getStreet_name();
-                                int mnyumba = addressArray.getNumberOfPlots(street_name);
+                                String mnyumba = addressArray.getNumberOfPlots(street_name);
                                 String nyumba = street_name + " (" + mnyumba + ")";
                                 array_layout[i] = nyumba;
                             }
@@ -860,7 +860,7 @@ public class MainBuckupActivity extends AbstractActivity implements View.OnClick
                     String street_name = addressList_layout.get(i).getStreet_name();
                     // Counts are read per street name from the cache that LoadAllStreets has just
                     // rewritten.
-                    int mnyumba = addressArray.getNumberOfHouses(street_name);
+                    String mnyumba = addressArray.getNumberOfHouses(street_name);
                     String nyumba = street_name + " (" + mnyumba + ")";
                     array_layout[i] = nyumba;
                 }
@@ -884,7 +884,7 @@ public class MainBuckupActivity extends AbstractActivity implements View.OnClick
                 for (int i = 0; i < addressList_layout.size(); i++) {
                     //                                Getting Data from cache
                     String street_name = addressList_layout.get(i).getStreet_name();
-                    int mnyumba = addressArray.getNumberOfPlots(street_name);
+                    String mnyumba = addressArray.getNumberOfPlots(street_name);
                     String nyumba = street_name + " (" + mnyumba + ")";
                     array_layout[i] = nyumba;
                 }

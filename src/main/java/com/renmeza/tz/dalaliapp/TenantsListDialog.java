@@ -191,7 +191,7 @@ public class TenantsListDialog extends DialogFragment {
      */
     private void shareViaInstaImage(HouseInformation data){
         String image_id = data.getImage_id();
-        String house_id = data.getHouse_id();
+        int house_id = data.getHouse_id();
         //Image
         String imagepath = Urls.DEFAULT_THUMBNAIL_IMAGE_GALLARY__URL + "/" + house_id + "/" + image_id + ".JPG";
         Log.e("insta_share", imagepath);
@@ -250,7 +250,7 @@ public class TenantsListDialog extends DialogFragment {
 
     private void shareWithInsta(HouseInformation data){
         PackageManager packageManager = getActivity().getPackageManager();
-        String house_id = data.getHouse_id();
+        int house_id = data.getHouse_id();
         String image_id = data.getImage_id();
         // Throws NumberFormatException for a non-numeric id; this happens outside the try, so it
         // propagates to the caller.
