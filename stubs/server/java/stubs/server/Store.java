@@ -267,6 +267,17 @@ final class Store {
         return (int) plots.all().stream().filter(p -> i(p, "kiwanja_order_id") == plotOrderId && livePost(p)).count();
     }
 
+    /** The user's houses counted by status (0 pending, i.e. on show; 1 removed; 2 rented), added to a reply. */
+    JsonObject counted(JsonObject reply, int userId) {
+        int[] n = new int[3];
+        houses.all().stream().filter(h -> i(h, "user_id") == userId && !h.has("unpublished") && i(h, "status") >= 0 && i(h, "status") <= 2)
+                .forEach(h -> n[i(h, "status")]++);
+        reply.addProperty("user_houses_pending", Integer.toString(n[0]));
+        reply.addProperty("user_houses_deleted", Integer.toString(n[1]));
+        reply.addProperty("user_houses_rented", Integer.toString(n[2]));
+        return reply;
+    }
+
     /** The poster's name, phone, token and profile photo, added to a row. */
     void poster(JsonObject row, JsonObject user) {
         for (String key : new String[]{"username", "phone_number", "fname", "mname", "lname", "email", "token"}) {
