@@ -47,6 +47,7 @@ public final class ApiServer {
     private ApiServer(int port) throws IOException {
         new Places(store).register(endpoints);
         new Accounts(store).register(endpoints);
+        new Houses(store).register(endpoints);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);

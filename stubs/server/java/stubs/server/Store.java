@@ -119,6 +119,15 @@ final class Store {
         }
     }
 
+    /** A price as digits ("1,500,000" gives "1500000"); "0" when it is not one. */
+    static String money(String text) {
+        try {
+            return Long.toString((long) Double.parseDouble(text.replace(",", "").trim()));
+        } catch (Exception e) {
+            return "0";
+        }
+    }
+
     static int i(JsonObject row, String key) {
         return toInt(s(row, key));
     }
