@@ -48,6 +48,7 @@ public final class ApiServer {
         new Places(store).register(endpoints);
         new Accounts(store).register(endpoints);
         new Houses(store).register(endpoints);
+        new Plots(store).register(endpoints);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
