@@ -49,6 +49,7 @@ public final class ApiServer {
         new Accounts(store).register(endpoints);
         new Houses(store).register(endpoints);
         new Plots(store).register(endpoints);
+        new Orders(store).register(endpoints);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
