@@ -469,7 +469,7 @@ public class MainActivity extends AbstractActivity implements View.OnClickListen
                 if (Integer.parseInt(cacheUserProfile.getUser_id()) > 0){
                     startActivity(new Intent(MainActivity.this, UserProfilepActivity.class));
                 }else {
-                    startActivity(new Intent(MainActivity.this, UserSignUpActivity.class));
+                    startActivity(new Intent(MainActivity.this, UserProfilepActivity.class));
                 }
                 break;
             case R.id.idNotification:
@@ -842,7 +842,7 @@ public class MainActivity extends AbstractActivity implements View.OnClickListen
         }else if (id==R.id.nav_my_post || id== R.id.nav_manage){
             // No action for these items
         }else if(id==R.id.nav_post){
-            startActivity(new Intent(MainActivity.this,DashboardOrdersActivity.class));
+            startActivity(new Intent(MainActivity.this,MainOrderActivity.class));
         }else if(id==R.id.nav_logout){
             confirmationDialog();
         }

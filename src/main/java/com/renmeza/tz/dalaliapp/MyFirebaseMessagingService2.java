@@ -75,7 +75,7 @@ public class MyFirebaseMessagingService2 extends FirebaseMessagingService {
         // should receive pushes in the foreground must be added to this check.
         if (MainActivity.isAppRunning || MainOrderActivity.isAppRunning || MyMainOrderActivity.isAppRunning ||
                 DalaliMainOfferActivity.isAppRunning || AddHouseOrderActivity.isAppRunning ||
-                SuggestedPageActivity.isAppRunning || ContactActivity.isAppRunning || UserSignUpActivity.isAppRunning ) {
+                SuggestedPageActivity.isAppRunning || ContactActivity.isAppRunning || UserProfilepActivity.isAppRunning ) {
 
             Log.e("Constraints", "The App is running....");
 

@@ -253,7 +253,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 break;
 
             case R.id.text_view_orders:
-                Intent intent=new Intent(this,FragmentOrderHouse.class);
+                Intent intent=new Intent(this,MainOrderActivity.class);
                 startActivity(intent);
                 break;
         }

@@ -28,10 +28,10 @@ import org.json.JSONObject;
 
 /**
  * Startup screen that downloads streets, then districts, into the local address cache before the
- * main screen may be opened. The label textViewClientOption doubles as status text and as the
+ * phone number is verified. The label textViewClientOption doubles as status text and as the
  * continue or retry button.
  */
-public class StartBackupActivity extends AppCompatActivity {
+public class StartActivity extends AppCompatActivity {
 
     String TAG;
     private TextView textViewClientOption;
@@ -85,19 +85,19 @@ public class StartBackupActivity extends AppCompatActivity {
         data = new ArrayList<>();
         data_district = new ArrayList<>();
 
-        ConnectionDetector internetDetector = new ConnectionDetector(StartBackupActivity.this);
+        ConnectionDetector internetDetector = new ConnectionDetector(StartActivity.this);
         // Streets are fetched once on create when a connection is reported. Without a connection
         // only a toast appears and response stays 0, so tapping the label does nothing until the
         // activity is recreated.
         if(internetDetector.isInternetConnected()){
             try {
-                LoadAllStreets street = new LoadAllStreets(StartBackupActivity.this);
+                LoadAllStreets street = new LoadAllStreets(StartActivity.this);
                 street.execute((Void) null);
             }catch (Exception ex){
                 ex.printStackTrace();
             }
         }else {
-            Toast.makeText(StartBackupActivity.this, R.string.no_network, Toast.LENGTH_SHORT).show();
+            Toast.makeText(StartActivity.this, R.string.no_network, Toast.LENGTH_SHORT).show();
         }
 
         textViewClientOption.setOnClickListener(new View.OnClickListener() {
@@ -106,24 +106,24 @@ public class StartBackupActivity extends AppCompatActivity {
                 // Marks first launch as done before leaving, so the Cache flag is set only after
                 // districts were saved or their save was attempted.
                 if(response == 1){
-                    new Cache(StartBackupActivity.this).setIsFirstTimeLunch(1);
-                    Intent intent = new Intent(StartBackupActivity.this, MainActivity.class);
+                    new Cache(StartActivity.this).setIsFirstTimeLunch(1);
+                    Intent intent = new Intent(StartActivity.this, ValidatePhonenumberActivity.class);
                     startActivity(intent);
                     finish();
                 }
                 // Retry starts again from streets. data keeps rows from an earlier run, so a
                 // second success appends to them before they are cached again.
                 if (response == -1){
-                    ConnectionDetector internetDetector = new ConnectionDetector(StartBackupActivity.this);
+                    ConnectionDetector internetDetector = new ConnectionDetector(StartActivity.this);
                     if(internetDetector.isInternetConnected()){
                         try {
-                            LoadAllStreets street = new LoadAllStreets(StartBackupActivity.this);
+                            LoadAllStreets street = new LoadAllStreets(StartActivity.this);
                             street.execute((Void) null);
                         }catch (Exception ex){
                             ex.printStackTrace();
                         }
                     }else {
-                        Toast.makeText(StartBackupActivity.this, R.string.no_network, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(StartActivity.this, R.string.no_network, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -206,7 +206,7 @@ public class StartBackupActivity extends AppCompatActivity {
             // Only null marks the request as failed and enables retry. A parse error or an empty
             // result leaves response at 0, so the label cannot be tapped to retry.
             if (response == null){
-                StartBackupActivity.this.response = -1;
+                StartActivity.this.response = -1;
                 textViewClientOption.setText(getString(R.string.imeshindikana));
             }
             else if (!response.isEmpty()){
@@ -291,7 +291,7 @@ public class StartBackupActivity extends AppCompatActivity {
                         }
 
                         try{
-                            DatabaseAddress dbObject = new DatabaseAddress(StartBackupActivity.this);
+                            DatabaseAddress dbObject = new DatabaseAddress(StartActivity.this);
                             dbObject.open();
 
                             // The old cache is cleared before the new save so rows are not
@@ -310,7 +310,7 @@ public class StartBackupActivity extends AppCompatActivity {
                         }
 
                         try {
-                            LoadAllDistricts districts = new LoadAllDistricts(StartBackupActivity.this);
+                            LoadAllDistricts districts = new LoadAllDistricts(StartActivity.this);
                             districts.execute((Void) null);
                         }catch (Exception ex){
                             ex.printStackTrace();
@@ -382,7 +382,7 @@ public class StartBackupActivity extends AppCompatActivity {
             super.onPostExecute(response);
 
             if (response == null){
-                StartBackupActivity.this.response = -1;
+                StartActivity.this.response = -1;
                 textViewClientOption.setText(getString(R.string.imeshindikana));
             }else {
                 try {
@@ -469,7 +469,7 @@ public class StartBackupActivity extends AppCompatActivity {
                             }
 
                             try{
-                                DatabaseAddress dbObject = new DatabaseAddress(StartBackupActivity.this);
+                                DatabaseAddress dbObject = new DatabaseAddress(StartActivity.this);
                                 dbObject.open();
 
                                 if (dbObject.getNumberOfRows() > 0){
@@ -483,7 +483,7 @@ public class StartBackupActivity extends AppCompatActivity {
                             }
 
                             try {
-                                LoadAllDistricts districts = new LoadAllDistricts(StartBackupActivity.this);
+                                LoadAllDistricts districts = new LoadAllDistricts(StartActivity.this);
                                 districts.execute((Void) null);
                             }catch (Exception ex){
                                 ex.printStackTrace();
@@ -556,7 +556,7 @@ public class StartBackupActivity extends AppCompatActivity {
             super.onPostExecute(response);
 
             if (response == null){
-                StartBackupActivity.this.response = -1;
+                StartActivity.this.response = -1;
                 textViewClientOption.setText(getString(R.string.imeshindikana));
             }else {
                 try {
@@ -609,11 +609,11 @@ public class StartBackupActivity extends AppCompatActivity {
 
                             // Continue is enabled before the cache write. If the save fails, the
                             // user still moves on.
-                            StartBackupActivity.this.response = 1;
+                            StartActivity.this.response = 1;
                             textViewClientOption.setText(getString(R.string.endelea));
 
                             try{
-                                DatabaseAddress dbObject = new DatabaseAddress(StartBackupActivity.this);
+                                DatabaseAddress dbObject = new DatabaseAddress(StartActivity.this);
                                 dbObject.open();
 
                                 if (dbObject.getNumberOfRowsDistrict() > 0){

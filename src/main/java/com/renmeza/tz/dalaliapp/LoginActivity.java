@@ -22,7 +22,7 @@ import okhttp3.Response;
 
 import org.json.JSONObject;
 
-public class ForgetPasswordActivity extends AppCompatActivity implements View.OnClickListener {
+public class LoginActivity extends AppCompatActivity implements View.OnClickListener {
 
     private EditText editTextUsername, editTextPhoneNumber;
     private Button btnLogin;
@@ -118,7 +118,7 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
                     if (Integer.parseInt(jsonResponse.get("connection").toString()) != 0) {
                         if (Integer.parseInt(jsonResponse.getString("user_id")) > 0) {
 
-                            CacheLandLordHouse ch = new CacheLandLordHouse(ForgetPasswordActivity.this);
+                            CacheLandLordHouse ch = new CacheLandLordHouse(LoginActivity.this);
                             ch.setUser_id(jsonResponse.getString("user_id"));
                             ch.setPhonenumber(jsonResponse.getString("phone_number"));
                             ch.setUsername(jsonResponse.getString("username"));
@@ -130,7 +130,7 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
                             String name = jsonResponse.getString("region_name") + ", " + jsonResponse.getString("street_name");
                             ch.setHouse_address(name);
 
-                            Intent i =new Intent(ForgetPasswordActivity.this, MainActivity.class);
+                            Intent i =new Intent(LoginActivity.this, MainActivity.class);
                             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(i);
                             finish();
@@ -152,7 +152,7 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
 
         switch (view.getId()) {
             case R.id.txt_view_sign_up:
-                Intent intent_sig_up = new Intent(ForgetPasswordActivity.this, ValidatePhonenumberActivity.class);
+                Intent intent_sig_up = new Intent(LoginActivity.this, ValidatePhonenumberActivity.class);
                 Bundle bundle_sign_up = new Bundle();
                 bundle_sign_up.putString("activity", "sign_up");
                 intent_sig_up.putExtras(bundle_sign_up);
@@ -160,7 +160,7 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
 
                 break;
             case R.id.txt_view_forget_pass:
-                Intent intent = new Intent(ForgetPasswordActivity.this, ValidatePhonenumberActivity.class);
+                Intent intent = new Intent(LoginActivity.this, ValidatePhonenumberActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("activity", "change_password");
                 intent.putExtras(bundle);
