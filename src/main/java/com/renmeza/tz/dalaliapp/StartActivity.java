@@ -111,8 +111,7 @@ public class StartActivity extends AppCompatActivity {
                     startActivity(intent);
                     finish();
                 }
-                // Retry starts again from streets. data keeps rows from an earlier run, so a
-                // second success appends to them before they are cached again.
+                // Retry starts again from streets.
                 if (response == -1){
                     ConnectionDetector internetDetector = new ConnectionDetector(StartActivity.this);
                     if(internetDetector.isInternetConnected()){
@@ -203,8 +202,7 @@ public class StartActivity extends AppCompatActivity {
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
 
-            // Only null marks the request as failed and enables retry. A parse error or an empty
-            // result leaves response at 0, so the label cannot be tapped to retry.
+            // A null (failed request), a parse error or an empty result enables retry.
             if (response == null){
                 StartActivity.this.response = -1;
                 textViewClientOption.setText(getString(R.string.imeshindikana));
@@ -213,6 +211,7 @@ public class StartActivity extends AppCompatActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     JSONArray jsonArray = jsonObject.getJSONArray("result");
+                    data.clear();
                     // Each missing or null field falls back to 0, "" or "0". A row whose field has
                     // the wrong type is logged and skipped, and the other rows are still kept.
                     if (jsonArray != null && jsonArray.length() > 0) {
@@ -317,10 +316,12 @@ public class StartActivity extends AppCompatActivity {
                         }
 
                     }else {
+                        StartActivity.this.response = -1;
                         textViewClientOption.setText(getString(R.string.hakuna_mitaa));
                     }
                 } catch (JSONException err) {
                     Log.e(TAG, err.toString());
+                    StartActivity.this.response = -1;
                     textViewClientOption.setText(getString(R.string.hakuna_mitaa));
                 }
             }
@@ -630,10 +631,12 @@ public class StartActivity extends AppCompatActivity {
 
 
                         }else {
+                            StartActivity.this.response = -1;
                             textViewClientOption.setText(getString(R.string.hakuna_mitaa));
                         }
                     } catch (JSONException err) {
                         Log.e(TAG, err.toString());
+                        StartActivity.this.response = -1;
                         textViewClientOption.setText(getString(R.string.hakuna_mitaa));
                     }
                 }
