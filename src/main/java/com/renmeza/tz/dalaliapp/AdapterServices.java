@@ -11,14 +11,13 @@ import android.widget.RadioGroup;
 import java.util.List;
 
 /**
- * Shows one radio button for each service. Selection handling is left to the click listener.
+ * Shows one radio button for each service; a click checks that service only.
  */
 public class AdapterServices extends RecyclerView.Adapter<AdapterServices.SuggestionViewHolder> {
 
     private List<Services> horizontalSuggestionList;
     /**
-     * This field is never read or written after it is set here, so this adapter keeps no record of
-     * which row is selected.
+     * This field is never read or written after it is set here; the selection is kept in the list.
      */
     private int lastSelectedPosition = -1;
     CustomMultClickListener mItemClickListener;
@@ -44,9 +43,8 @@ public class AdapterServices extends RecyclerView.Adapter<AdapterServices.Sugges
 
     @Override
     public void onBindViewHolder(final SuggestionViewHolder holder, final int position) {
-        // Only the title is bound. The checked state is not reset, so a recycled button can keep
-        // the state from an earlier row.
         holder.radioButton.setText(horizontalSuggestionList.get(position).getService_title());
+        holder.radioButton.setChecked(horizontalSuggestionList.get(position).isSelected());
 
 
 
@@ -75,6 +73,10 @@ public class AdapterServices extends RecyclerView.Adapter<AdapterServices.Sugges
         @Override
         public void onClick(View v)
         {
+            for (int i = 0; i < horizontalSuggestionList.size(); i++) {
+                horizontalSuggestionList.get(i).setSelected(i == getPosition());
+            }
+            notifyDataSetChanged();
             if(mItemClickListener!=null)
             {
                 mItemClickListener.onItemClick(v,getPosition(),horizontalSuggestionList,null);

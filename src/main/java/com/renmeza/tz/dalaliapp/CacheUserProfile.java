@@ -157,14 +157,14 @@ public class CacheUserProfile {
 
     public String getPhonenumber() {
         sharedPreferences = context.getSharedPreferences("user_profile", Context.MODE_PRIVATE);
-        phonenumber = sharedPreferences.getString("phonenumber","?");
+        phonenumber = sharedPreferences.getString("phone_number","?");
         return phonenumber;
     }
 
     public void setPhonenumber(String phonenumber) {
         this.phonenumber = phonenumber;
         sharedPreferences = context.getSharedPreferences("user_profile",Context.MODE_PRIVATE);
-        sharedPreferences.edit().putString("phonenumber", phonenumber).apply();
+        sharedPreferences.edit().putString("phone_number", phonenumber).apply();
     }
 
     public String getLocation_address() {

@@ -360,9 +360,7 @@ public class DatabaseAddress {
     public List<Address> getStreetsOrderByDalalis(String region) {
         read_data = new ArrayList<>();
         Address v;
-        // no_of_dalalis is written as a string by the update methods. If the column is declared as
-        // text, DESC sorts lexically, so "9" comes before "10".
-        Cursor cursor = database.rawQuery("SELECT street_name FROM address_table WHERE region_name = ? ORDER BY no_of_dalalis DESC", new String[]{region});
+        Cursor cursor = database.rawQuery("SELECT street_name FROM address_table WHERE region_name = ? ORDER BY CAST(no_of_dalalis AS INTEGER) DESC", new String[]{region});
 
         if (cursor.moveToFirst()) {
             do {
@@ -382,8 +380,7 @@ public class DatabaseAddress {
     public List<Address> getStreetsOrderByPlots(String region) {
         read_data = new ArrayList<>();
         Address v;
-        // The same text-ordering caveat as the dalali sort applies to no_of_plots.
-        Cursor cursor = database.rawQuery("SELECT street_name FROM address_table WHERE region_name = ? ORDER BY no_of_plots DESC", new String[]{region});
+        Cursor cursor = database.rawQuery("SELECT street_name FROM address_table WHERE region_name = ? ORDER BY CAST(no_of_plots AS INTEGER) DESC", new String[]{region});
 
         if (cursor.moveToFirst()) {
             do {

@@ -127,6 +127,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             ch.setUser_houses_deleted(jsonResponse.getString("user_houses_deleted"));
                             ch.setUser_houses_rented(jsonResponse.getString("user_houses_rented"));
                             ch.setImage_id(jsonResponse.getString("image_id"));
+                            ch.setThumbnail_url(Urls.IMAGE_PROFILE_THUMBNAIL_URL + "/" + jsonResponse.getString("user_id") + "/" + jsonResponse.getString("image_id") + ".JPG");
+                            ch.setLarge_url(Urls.IMAGE_PROFILE_LARGE_URL + "/" + jsonResponse.getString("user_id") + "/" + jsonResponse.getString("image_id") + ".JPG");
                             String name = jsonResponse.getString("region_name") + ", " + jsonResponse.getString("street_name");
                             ch.setHouse_address(name);
 

@@ -174,6 +174,7 @@ public class MainActivity extends AbstractActivity implements View.OnClickListen
         footerLayout.setOnClickListener(this);
         textViewNotification.setOnClickListener(this);
         layoutBox.setOnClickListener(this);
+        linearLayoutHeader.setOnClickListener(this);
 
         // Initialise horizontal services recycler view
         serviceRecyclerView =(RecyclerView)findViewById(R.id.idRecyclerViewHorizontalList);
@@ -331,20 +332,20 @@ public class MainActivity extends AbstractActivity implements View.OnClickListen
     // Populate the list of service types
         private void populategroceryList() {
 
-        // The list is rebuilt on every resume, so the first service shows as selected again.
+        // The list is rebuilt on every resume, with the service in use shown as selected.
         serviceList.clear();
 
         Services service_apartment = new Services();
             service_apartment.setService_title("Nyumba ya Kupanga");
-            service_apartment.setSelected(true);
+            service_apartment.setSelected(global_service_type.equals("Nyumba ya Kupanga"));
 
         Services service_boda_boda = new Services();
             service_boda_boda.setService_title("Nyumba ya Kununua");
-            service_boda_boda.setSelected(false);
+            service_boda_boda.setSelected(global_service_type.equals("Nyumba ya Kununua"));
 
             Services service_bajaji = new Services();
             service_bajaji.setService_title("Kiwanja");
-            service_bajaji.setSelected(false);
+            service_bajaji.setSelected(global_service_type.equals("Kiwanja"));
 
         serviceList.add(service_apartment);
         serviceList.add(service_boda_boda);

@@ -16,6 +16,10 @@ public class Services {
         this.service_title = service_title;
     }
 
+    public boolean isSelected() {
+        return selected;
+    }
+
     public void setSelected(boolean selected) {
         this.selected = selected;
     }

@@ -82,6 +82,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_dalali);
+        phone_number = getIntent().getStringExtra("phone_number");
         editTextFilter = (EditText) findViewById(R.id.input_filter);
 
         editTextUsername = (EditText) findViewById(R.id.edit_text_username);
@@ -621,7 +622,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                             .add("username", username)
                             .add("phone_number", phone_number)
                             .add("password", password)
-                            .add("street_id", "2")
+                            .add("street_id", Integer.toString(street_id))
                             .add("token", new CacheLandLordHouse(SignUpActivity.this).getToken())
                             .build();
                     Request request = new Request.Builder()

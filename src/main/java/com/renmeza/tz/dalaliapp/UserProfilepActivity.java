@@ -102,7 +102,7 @@ public class UserProfilepActivity extends AppCompatActivity implements View.OnCl
                 fname=inputFname.getText().toString();
                 lname=inputLname.getText().toString();
                 password=inputPassword.getText().toString();
-                if(fname.isEmpty() && lname.isEmpty() && !password.isEmpty() ){
+                if(fname.isEmpty() || lname.isEmpty()){
                     Toast.makeText(this, "Hakikisha umejaza majina yote mawili", Toast.LENGTH_LONG).show();
                 }else {
                     username=fname+" "+lname;
@@ -158,17 +158,6 @@ public class UserProfilepActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onClick(DialogInterface dialogInterface, int i)
             {
-                ConnectionDetector connectionDetector = new ConnectionDetector(UserProfilepActivity.this);
-                if (connectionDetector.isInternetConnected()) {
-                    try {
-                        AddUser addUser= new AddUser(UserProfilepActivity.this);
-                        addUser.execute();
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
-                    }
-                } else {
-                    Toast.makeText(UserProfilepActivity.this, R.string.no_network, Toast.LENGTH_SHORT).show();
-                }
             }
         });
         dialogBuilder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener()
@@ -321,7 +310,7 @@ public class UserProfilepActivity extends AppCompatActivity implements View.OnCl
                             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                             View snackView = inflater.inflate(R.layout.my_snackbar, null);
                             ImageView image = (ImageView) snackView.findViewById(R.id.image);
-                            ImageView next =(ImageView)snackView.findViewById(R.id.next);
+                            TextView next =(TextView)snackView.findViewById(R.id.next);
                             final String photo_url = Urls.DEFAULT_THUMBNAIL_IMAGE_GALLARY__URL+"/"+
                                     information.getHouse_id()+"/"+
                                     information.getImage_id()+
