@@ -1,0 +1,145 @@
+package com.renmeza.tz.dalaliapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import stubs.server.ApiServer;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 8, jobs 1-6: the client's home from the app's start, its drawer and the join-as-dalali profile. */
+public class ClientHomeTest extends ServerTestBase {
+    static final String PHONE = "0712345678";
+
+    // ------------------------------------------------------------ from the start
+
+    /** The launcher sends a visitor to StartActivity, which caches the streets and districts. */
+    static StartActivity start() {
+        MainActivity gate = Robolectric.buildActivity(MainActivity.class).create().get();
+        assertTrue(gate.isFinishing());
+        StartActivity start = Robolectric.buildActivity(StartActivity.class, shadowOf(gate).getNextStartedActivity()).setup().get();
+        waitUntil(() -> start.response == 1);
+        return start;
+    }
+
+    /** Verifies the phone on ValidatePhonenumberActivity and returns the screen it starts. */
+    static Intent verify(ApiServer server, Intent validate) {
+        ValidatePhonenumberActivity v = Robolectric.buildActivity(ValidatePhonenumberActivity.class, validate).setup().get();
+        ((EditText) v.findViewById(R.id.edit_text_validate_phone)).setText(PHONE);
+        v.findViewById(R.id.button_request_code).performClick();
+        waitUntil(() -> server.lastCode(PHONE) != null);
+        ((EditText) v.findViewById(R.id.edit_text_validate_code)).setText(server.lastCode(PHONE));
+        v.findViewById(R.id.button_verify_code).performClick();
+        waitUntil(() -> shadowOf(v).peekNextStartedActivity() != null);
+        return shadowOf(v).getNextStartedActivity();
+    }
+
+    /** A visitor's first run: the start screen, the phone check, then the client home with its streets. */
+    MainActivity clientHome() {
+        StartActivity start = start();
+        start.findViewById(R.id.text_view_client_option).performClick();
+        Intent home = verify(server, shadowOf(start).getNextStartedActivity());
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        waitUntil(() -> !streets(main).isEmpty());
+        return main;
+    }
+
+    /** The rows the street list shows: street -> count. */
+    static Map<String, String> streets(Activity home) {
+        RecyclerView list = (RecyclerView) home.findViewById(R.id.recyler_view);
+        Map<String, String> rows = new LinkedHashMap<>();
+        if (list.getVisibility() != View.VISIBLE) return rows;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            rows.put(((TextView) row.findViewById(R.id.text_view_street)).getText().toString(),
+                    ((TextView) row.findViewById(R.id.text_view_count)).getText().toString());
+        }
+        return rows;
+    }
+
+    static View row(Activity home, String street) {
+        RecyclerView list = (RecyclerView) home.findViewById(R.id.recyler_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.text_view_street)).getText().toString().equals(street)) return row;
+        }
+        throw new AssertionError("no row " + street);
+    }
+
+    static CompoundButton serviceChip(Activity home, int position) {
+        RecyclerView chips = (RecyclerView) home.findViewById(R.id.idRecyclerViewHorizontalList);
+        return (CompoundButton) chips.getChildAt(position).findViewById(R.id.radio_service);
+    }
+
+    /** A request straight to the server stand-in (what other users do meanwhile, or a look at what it stored). */
+    static JSONObject post(String php, String... keyValues) throws Exception {
+        FormBody.Builder form = new FormBody.Builder().add("type", "json");
+        for (int k = 0; k < keyValues.length; k += 2) form.add(keyValues[k], keyValues[k + 1]);
+        String body = new OkHttpClient().newCall(new Request.Builder().url(Urls.DEFAULT_LOGIN_POST_URL.replace("login.php", php)).post(form.build()).build())
+                .execute().body().string();
+        return new JSONObject(body);
+    }
+
+    static String streetId(String name) throws Exception {
+        JSONArray rows = post("get_all_streets.php").getJSONArray("result");
+        for (int i = 0; i < rows.length(); i++) {
+            if (rows.getJSONObject(i).getString("street_name").equals(name)) return rows.getJSONObject(i).getString("street_id");
+        }
+        return null;
+    }
+
+    /** A dalali of Kimara with a house to rent there, a house for sale in Sinza and a plot in Mbezi. */
+    static void dalaliPosts() throws Exception {
+        String user = post("add_client.php", "username", "juma", "phone_number", "255700000001", "password", "siri123",
+                "street_id", streetId("Kimara")).getString("user_id");
+        post("add_house_detail.php", "user_id", user, "street_id", streetId("Kimara"), "rooms", "2", "rent", "100000", "house_type", "0");
+        post("add_house_detail.php", "user_id", user, "street_id", streetId("Sinza"), "rooms", "3", "rent", "90000000", "house_type", "1");
+        post("add_kiwanja.php", "user_id", user, "street_id", streetId("Mbezi"), "price", "5000000", "square_meter", "400");
+    }
+
+    // ------------------------------------------------------------ job 1
+
+    @Test
+    public void homeListsTheDefaultRegionsStreetsWithTheCountsOfTheChosenService() throws Exception {
+        dalaliPosts();
+        MainActivity home = clientHome();
+        assertEquals("Dar es Salaam", ((TextView) home.findViewById(R.id.txtv_region)).getText().toString());
+        assertEquals("1", streets(home).get("Kimara"));
+        assertEquals("0", streets(home).get("Sinza"));
+        assertTrue(serviceChip(home, 0).isChecked());
+
+        serviceChip(home, 1).performClick();   // Nyumba ya Kununua
+        waitUntil(() -> "1".equals(streets(home).get("Sinza")));
+        assertEquals("0", streets(home).get("Kimara"));
+        assertTrue(serviceChip(home, 1).isChecked());
+        assertFalse(serviceChip(home, 0).isChecked());
+
+        serviceChip(home, 2).performClick();   // Kiwanja
+        waitUntil(() -> "1".equals(streets(home).get("Mbezi")));
+        assertEquals("0", streets(home).get("Sinza"));
+        assertFalse(streets(home).containsKey("Sakina"));
+    }
+}
