@@ -2,18 +2,23 @@ package com.renmeza.tz.dalaliapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.DialogInterface;
 import android.support.design.widget.NavigationView;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
+import br.com.mauker.materialsearchview.MaterialSearchView;
 import android.widget.TextView;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -94,6 +99,17 @@ public class ClientHomeTest extends ServerTestBase {
         return (CompoundButton) chips.getChildAt(position).findViewById(R.id.radio_service);
     }
 
+    /** Taps a button of the latest (support) AlertDialog. */
+    static void answer(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        waitUntil(() -> true);
+    }
+
+    static String nextClass(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
     /** A request straight to the server stand-in (what other users do meanwhile, or a look at what it stored). */
     static JSONObject post(String php, String... keyValues) throws Exception {
         FormBody.Builder form = new FormBody.Builder().add("type", "json");
@@ -109,6 +125,26 @@ public class ClientHomeTest extends ServerTestBase {
             if (rows.getJSONObject(i).getString("street_name").equals(name)) return rows.getJSONObject(i).getString("street_id");
         }
         return null;
+    }
+
+    static String districtId(String name) throws Exception {
+        JSONArray rows = post("get_all_districts.php").getJSONArray("result");
+        for (int i = 0; i < rows.length(); i++) {
+            if (rows.getJSONObject(i).getString("district_name").equals(name)) return rows.getJSONObject(i).getString("district_id");
+        }
+        return null;
+    }
+
+    /** Picks the district in the add-street dialog and taps "add". */
+    static void addInDistrict(String district) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Spinner spinner = (Spinner) dialog.findViewById(R.id.spinner_district);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (spinner.getItemAtPosition(i).equals(district)) spinner.setSelection(i);
+        }
+        TextView address = (TextView) dialog.findViewById(R.id.text_view_address);
+        waitUntil(() -> address.getText().toString().contains(district));
+        dialog.findViewById(R.id.text_view_add).performClick();
     }
 
     /** A dalali of Kimara with a house to rent there, a house for sale in Sinza and a plot in Mbezi. */
@@ -141,5 +177,121 @@ public class ClientHomeTest extends ServerTestBase {
         waitUntil(() -> "1".equals(streets(home).get("Mbezi")));
         assertEquals("0", streets(home).get("Sinza"));
         assertFalse(streets(home).containsKey("Sakina"));
+    }
+
+    // ------------------------------------------------------------ job 3
+
+    @Test
+    public void searchFindsStreetsAndAnUnknownOneIsAddedInTheChosenDistrictOnce() throws Exception {
+        MainActivity home = clientHome();
+        MaterialSearchView search = (MaterialSearchView) home.findViewById(R.id.search_view);
+        View addRow = home.findViewById(R.id.linear_add_street);
+        home.findViewById(R.id.input_box).performClick();
+        search.setQuery("kima", false);
+        waitUntil(() -> search.getAdapter().getCount() == 1);
+        assertEquals("Kimara (0)", search.getSuggestionAtPosition(0));
+        assertEquals(View.GONE, addRow.getVisibility());
+
+        search.setQuery("goba ", false);
+        waitUntil(() -> addRow.getVisibility() == View.VISIBLE);
+        addRow.performClick();
+        assertEquals("Goba", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_view_selected_street)).getText().toString());
+        addInDistrict("Ubungo");
+        waitUntil(() -> addRow.getVisibility() == View.GONE);
+        assertEquals("Goba (0)", search.getSuggestionAtPosition(0));
+        JSONArray stored = post("get_all_streets.php").getJSONArray("result");
+        JSONObject goba = stored.getJSONObject(stored.length() - 1);
+        assertEquals("Goba", goba.getString("street_name"));
+        assertEquals("Ubungo", goba.getString("district_name"));
+
+        // another user added Tegeta after this list was loaded: the server refuses it again
+        post("add_street.php", "district_id", districtId("Kinondoni"), "street_name", "Tegeta", "user_id", "0", "client_id", "0");
+        search.setQuery("tegeta", false);
+        waitUntil(() -> addRow.getVisibility() == View.VISIBLE);
+        addRow.performClick();
+        addInDistrict("Kinondoni");
+        waitUntil(() -> home.getString(R.string.street_available).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(stored.length() + 1, post("get_all_streets.php").getJSONArray("result").length());
+    }
+
+    // ------------------------------------------------------------ job 4
+
+    @Test
+    public void tappingAStreetOpensTheOrderFormOfTheService() throws Exception {
+        MainActivity home = clientHome();
+        row(home, "Kimara").performClick();
+        Intent order = shadowOf(home).getNextStartedActivity();
+        assertEquals(AddHouseOrderActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals("Kimara", order.getStringExtra("street"));
+        assertEquals(streetId("Kimara"), order.getStringExtra("street_id"));
+        assertEquals("Dar es Salaam", order.getStringExtra("region"));
+        assertEquals("Nyumba ya Kupanga", order.getStringExtra("service"));
+
+        serviceChip(home, 2).performClick();
+        waitUntil(() -> !streets(home).isEmpty());
+        row(home, "Mbezi").performClick();
+        order = shadowOf(home).getNextStartedActivity();
+        assertEquals(AddPlotOrderActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals(streetId("Mbezi"), order.getStringExtra("street_id"));
+        assertEquals("Kiwanja", order.getStringExtra("service"));
+    }
+
+    // ------------------------------------------------------------ job 5
+
+    @Test
+    public void drawerOpensOrdersHelpAndPostingThroughLoginAndLogsOut() {
+        MainActivity home = clientHome();
+        NavigationView drawer = (NavigationView) home.findViewById(R.id.nav_view);
+        drawer.getMenu().performIdentifierAction(R.id.nav_order, 0);
+        assertEquals(MyMainOrderActivity.class.getName(), nextClass(home));
+        drawer.getMenu().performIdentifierAction(R.id.nav_help, 0);
+        assertEquals(HelpActivity.class.getName(), nextClass(home));
+        drawer.getMenu().performIdentifierAction(R.id.nav_post, 0);
+        Intent post = shadowOf(home).getNextStartedActivity();
+        MainOrderActivity dalaliHome = Robolectric.buildActivity(MainOrderActivity.class, post).create().get();
+        assertTrue(dalaliHome.isFinishing());
+        assertEquals(LoginActivity.class.getName(), nextClass(dalaliHome));
+
+        drawer.getMenu().performIdentifierAction(R.id.nav_logout, 0);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        Intent start = shadowOf(home).getNextStartedActivity();
+        assertEquals(StartActivity.class.getName(), start.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, start.getFlags());
+        assertTrue(home.isFinishing());
+        CacheUserProfile cache = new CacheUserProfile(home);
+        assertEquals("0", cache.getUser_id());
+        assertEquals("0", cache.getClient_id());
+    }
+
+    // ------------------------------------------------------------ job 6
+
+    @Test
+    public void headerOpensTheProfileWhereAClientJoinsAsDalaliWithBothNames() throws Exception {
+        MainActivity home = clientHome();
+        ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.idHeader).performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(UserProfilepActivity.class.getName(), open.getComponent().getClassName());
+        UserProfilepActivity profile = Robolectric.buildActivity(UserProfilepActivity.class, open).setup().get();
+        assertEquals("+255712345678", ((TextView) profile.findViewById(R.id.idPhoneNumber)).getText().toString());
+
+        Dialog before = ShadowDialog.getLatestDialog();
+        ((EditText) profile.findViewById(R.id.idFname)).setText("Asha");
+        profile.findViewById(R.id.idBtnSignUp).performClick();
+        assertEquals("Hakikisha umejaza majina yote mawili", ShadowToast.getTextOfLatestToast());
+        assertSame(before, ShadowDialog.getLatestDialog());
+
+        ((EditText) profile.findViewById(R.id.idLname)).setText("Mussa");
+        profile.findViewById(R.id.idBtnSignUp).performClick();
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(0, post("get_users_by_street.php", "street_id", "1").getJSONArray("result").length());
+
+        profile.findViewById(R.id.idBtnSignUp).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitUntil(() -> shadowOf(profile).peekNextStartedActivity() != null);
+        assertEquals(MainOrderActivity.class.getName(), nextClass(profile));
+        JSONObject dalali = post("get_users_by_street.php", "street_id", "1").getJSONArray("result").getJSONObject(0);
+        assertEquals("Asha", dalali.getString("fname"));
+        assertEquals("Mussa", dalali.getString("lname"));
+        assertEquals(dalali.getString("user_id"), new CacheUserProfile(profile).getUser_id());
     }
 }
