@@ -265,7 +265,7 @@ public class AddHouseOrderActivity extends AbstractActivity implements View.OnCl
                     }else if(service.equals("Nyumba ya Kununua")){
                         house_type="1";
                     }
-               if(electricity==0 && parking==0 &&meter_luku==0 && dinning_room==0 &&sitting_room==0 && store==0&& inside_toilet==0 && gate==0){
+               if(electricity==0 && parking==0 &&meter_luku==0 && dinning_room==0 &&sitting_room==0 && store==0&& inside_toilet==0 && gate==0 && water==0 && kitchen==0){
                    confirmationDialog();
                }else {
                    try {

@@ -446,6 +446,8 @@ public class AddPlotOrderActivity extends AbstractActivity implements View.OnCli
                               globalInfo.setOrder_number(order_number);
                               globalInfo.setPlot_sqm(square_meter);
                               globalInfo.setOrder_price(kiwanja_order_price);
+                              globalInfo.setPlot_hati(Integer.toString(hati));
+                              globalInfo.setPlot_measured(Integer.toString(measured));
 
                             final ConnectionDetector con_d = new ConnectionDetector(AddPlotOrderActivity.this);
                             if (con_d.isInternetConnected()) {

@@ -450,6 +450,8 @@ public class ListOfHousesActivity extends AbstractActivity implements
               // Passes the current room filter, which may be "0", "-----" or a spinner value, to
               // the order screen.
               bundle_order.putString("rooms",rooms);
+              bundle_order.putString("street_id",Integer.toString(street_id));
+              bundle_order.putString("service",house_type.equals("1") ? "Nyumba ya Kununua" : "Nyumba ya Kupanga");
 
               intent_order.putExtras(bundle_order);
 

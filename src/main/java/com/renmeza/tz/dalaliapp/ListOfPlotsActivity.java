@@ -506,12 +506,14 @@ public class ListOfPlotsActivity extends AbstractActivity implements CustomeOnIt
                 }
                 break;
             case R.id.text_view_order:
-                // Forwards the region and street this list was opened with, so the order screen
-                // starts at the same location.
+                // Forwards the region, street and street id this list was opened with, so the order
+                // screen starts at the same location.
                 Intent intent = new Intent(this, AddPlotOrderActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("street", street);
                 bundle.putString("region", region);
+                bundle.putString("street_id", Integer.toString(street_id));
+                bundle.putString("service", "Kiwanja");
                 intent.putExtras(bundle);
                 startActivity(intent);
                 break;

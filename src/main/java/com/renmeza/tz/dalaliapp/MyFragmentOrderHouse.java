@@ -495,9 +495,7 @@ public class MyFragmentOrderHouse extends Fragment implements CustomeOnItemClick
                 JSONObject jsonObject = new JSONObject(result);
                 String message = jsonObject.getString("message");
 
-                // A "message" that is not a number throws NumberFormatException, which the
-                // JSONException handler below does not catch, so the exception escapes
-                // onPostExecute.
+                // A "message" that is not a number is caught below and keeps the row.
                 int message_result = Integer.parseInt(message.toString());
                 if(message_result > 0){
                     // order_position is the row picked when delete was confirmed, so the row is
@@ -509,7 +507,7 @@ public class MyFragmentOrderHouse extends Fragment implements CustomeOnItemClick
                     adapter_orders.notifyDataSetChanged();
                 }
 
-            }catch (JSONException j){
+            }catch (Exception j){
                 j.printStackTrace();
             }
 

@@ -534,7 +534,7 @@ public class MyFragmentOrderPlot extends Fragment implements CustomeOnItemClickL
                     data.remove(order_position);
                     adapter_orders.notifyDataSetChanged();
                 }
-            } catch (JSONException ex) {
+            } catch (Exception ex) {
                 ex.printStackTrace();
             }
         }

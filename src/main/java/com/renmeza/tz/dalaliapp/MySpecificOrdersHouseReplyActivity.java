@@ -91,7 +91,7 @@ public class MySpecificOrdersHouseReplyActivity extends AbstractActivity impleme
         // exception is only printed and the screen still builds.
         try{
             information = (HouseInformation) getIntent().getSerializableExtra("object");
-            toolbar.setTitle("Majibu:Order Na."+information.getOrder_number());
+            getSupportActionBar().setTitle("Majibu:Order Na."+information.getOrder_number());
             order_id = information.getHouse_order_id();
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             // TAG is the simple class name of the Intent object, not of this activity.
@@ -247,7 +247,7 @@ public class MySpecificOrdersHouseReplyActivity extends AbstractActivity impleme
                 e.printStackTrace();
             }
 
-            // A null or empty body skips all UI updates, so the spinner keeps showing.
+            // A null or empty body (a failed request) shows the try-later message, as in the plot twin.
             if (result != null && !result.isEmpty()) {
                 try {
                     JSONArray jsonArray = null;
@@ -550,6 +550,11 @@ public class MySpecificOrdersHouseReplyActivity extends AbstractActivity impleme
 
                 }
 
+            } else {
+                recyclerProgressBar.setVisibility(View.GONE);
+                recyclerView.setVisibility(View.GONE);
+                linearLayoutToast.setVisibility(View.VISIBLE);
+                textViewCaption.setText(getString(R.string.try_leter));
             }
 
         }

@@ -86,7 +86,7 @@ public class MySpecificOrdersPlotReplyActivity extends AbstractActivity implemen
             // and order_id stays null, which FormBody rejects, so the load ends in the try-later
             // state.
             information = (PlotInformation) getIntent().getSerializableExtra("object");
-            toolbar.setTitle("Majibu:Order Na." + information.getOrder_number());
+            getSupportActionBar().setTitle("Majibu:Order Na." + information.getOrder_number());
             order_id = information.getPlotOrder_id();
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             // This is the simple name of the Intent class itself, not of this activity, so every
@@ -348,6 +348,10 @@ public class MySpecificOrdersPlotReplyActivity extends AbstractActivity implemen
                             order_information.setFname(fname);
                             order_information.setLname(lname);
                             order_information.setImage_id(image_id_user);
+                            order_information.setUser_id(jsonObject.has("user_id") && !jsonObject.isNull("user_id")?
+                                    jsonObject.getString("user_id") : "0");
+                            order_information.setProfile_image_id(jsonObject.has("profile_image_id") && !jsonObject.isNull("profile_image_id")?
+                                    jsonObject.getString("profile_image_id") : "0");
                             data.add(order_information);
                         }
                         catch (Exception e){

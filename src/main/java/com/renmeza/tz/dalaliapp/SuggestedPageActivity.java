@@ -162,8 +162,8 @@ public class SuggestedPageActivity extends AppCompatActivity {
         }
         textViewRooms.setText(information.getRooms());
         textViewRentPrice.setText(putCommer(information.getRent()));
-        // "Nil" marks an empty description, and in that case the layout's default text is kept.
-        if (!desription.equals("Nil")){
+        // "Nil" or "Nan" marks an empty description, and in that case the layout's default text is kept.
+        if (desription != null && !desription.equals("Nil") && !desription.equals("Nan")){
             textViewDescription.setText(desription);
         }
         // house_type 0 means a rental title and rent-per-month label. Any positive value switches
