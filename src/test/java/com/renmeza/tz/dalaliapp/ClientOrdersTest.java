@@ -120,6 +120,10 @@ public class ClientOrdersTest extends ServerTestBase {
         RecyclerView suggestions = form.findViewById(R.id.idRecyclerViewHorizontalList);
         waitUntil(() -> suggestions.getAdapter().getItemCount() == 1);
         assertEquals("Tsh 9,000,000", text(row(suggestions, 0), R.id.idProductPrice));
+        SuggestedPlotPageActivity page = launch(SuggestedPlotPageActivity.class, click(form, row(suggestions, 0).findViewById(R.id.line1)));
+        assertEquals("Sqm 400", text(page.getWindow().getDecorView(), R.id.idSize));
+        launch(PreviewPlotPhotoActivity.class, click(page, page.findViewById(R.id.idProductImage)));
+        assertPhotos(2);
 
         form.findViewById(R.id.check_box_hati).performClick();
         ((EditText) form.findViewById(R.id.input_squre_meter)).setText("600");
@@ -166,8 +170,7 @@ public class ClientOrdersTest extends ServerTestBase {
         assertTrue(((CheckBox) page.findViewById(R.id.check_box_water)).isChecked());
 
         launch(PreviewHousePhotoActivity.class, click(page, page.findViewById(R.id.idProductImage)));
-        ViewPager pager = ShadowDialog.getLatestDialog().findViewById(R.id.pager);
-        waitUntil(() -> pager.getAdapter().getCount() == 2);
+        assertPhotos(2);
 
         ContactActivity contact = launch(ContactActivity.class, click(page, page.findViewById(R.id.idButton)));
         View screen = contact.getWindow().getDecorView();
@@ -321,6 +324,14 @@ public class ClientOrdersTest extends ServerTestBase {
         return click(main, row(streets, 0).findViewById(R.id.line1));
     }
 
+    /** The photo popup pages through the post's photos, one dot each. */
+    private static void assertPhotos(int count) {
+        Dialog popup = ShadowDialog.getLatestDialog();
+        ViewPager pager = popup.findViewById(R.id.pager);
+        waitUntil(() -> pager.getAdapter().getCount() == count);
+        assertEquals(count, ((ViewGroup) popup.findViewById(R.id.dots_indicator)).getChildCount());
+    }
+
     private static <T extends Activity> T launch(Class<T> screen, Intent intent) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
@@ -420,7 +431,7 @@ public class ClientOrdersTest extends ServerTestBase {
 
     private void plot(String dalali) {
         post("add_kiwanja.php", "user_id", dalali, "street_id", streetId, "square_meter", "400", "price", "9000000",
-                "hati", "1", "encoded_image_string", "[\"" + PHOTO + "\"]");
+                "hati", "1", "encoded_image_string", "[\"" + PHOTO + "\",\"" + PHOTO + "\"]");
     }
 
     private String houseOrder() {
