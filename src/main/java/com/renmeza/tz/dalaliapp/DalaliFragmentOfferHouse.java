@@ -354,7 +354,7 @@ public class DalaliFragmentOfferHouse extends Fragment implements CustomeOnItemC
                         public void onClick(View view) {
 
                             // Request the permission
-                            ActivityCompat.requestPermissions(getActivity(),
+                            requestPermissions(
                                     PERMISSIONS_CONTACT,
                                     REQUEST_CALL_PERMISSION);
                         }
@@ -364,7 +364,7 @@ public class DalaliFragmentOfferHouse extends Fragment implements CustomeOnItemC
 
 
             // Call permission has not been granted yet. Request it directly.
-            ActivityCompat.requestPermissions(getActivity(), PERMISSIONS_CONTACT, REQUEST_CALL_PERMISSION);
+            requestPermissions(PERMISSIONS_CONTACT, REQUEST_CALL_PERMISSION);
         }
     }
 

@@ -315,14 +315,14 @@ public class DalaliFragmentOfferPlot extends Fragment implements CustomeOnItemCl
                     .setAction(R.string.okay, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            ActivityCompat.requestPermissions(getActivity(), PERMISSIONS_CONTACT,
+                            requestPermissions(PERMISSIONS_CONTACT,
                                     REQUEST_CALL_PERMISSION);
                         }
                     })
                     .show();
         } else {
             // Call permission has not been granted yet. Request it directly.
-            ActivityCompat.requestPermissions(getActivity(), PERMISSIONS_CONTACT, REQUEST_CALL_PERMISSION);
+            requestPermissions(PERMISSIONS_CONTACT, REQUEST_CALL_PERMISSION);
         }
     }
 

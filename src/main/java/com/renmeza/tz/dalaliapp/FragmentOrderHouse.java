@@ -756,12 +756,12 @@ public class FragmentOrderHouse extends Fragment implements CustomeOnItemClickLi
                     .setAction(R.string.okay, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            ActivityCompat.requestPermissions(getActivity(), PERMISSIONS_CONTACT, REQUEST_CALL_PERMISSION);
+                            requestPermissions(PERMISSIONS_CONTACT, REQUEST_CALL_PERMISSION);
                         }
                     })
                     .show();
         } else {
-            ActivityCompat.requestPermissions(getActivity(), PERMISSIONS_CONTACT, REQUEST_CALL_PERMISSION);
+            requestPermissions(PERMISSIONS_CONTACT, REQUEST_CALL_PERMISSION);
         }
     }
 

@@ -329,8 +329,7 @@ public class FragmentOrderPlot extends Fragment implements CustomeOnItemClickLis
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    ActivityCompat
-                                            .requestPermissions(getActivity(), PERMISSIONS_CONTACT,
+                                    requestPermissions(PERMISSIONS_CONTACT,
                                                     REQUEST_CALL_PERMISSION);
                                 }
                             })
@@ -338,8 +337,7 @@ public class FragmentOrderPlot extends Fragment implements CustomeOnItemClickLis
         } else {
 
             // Call permission has not been granted yet. Request it directly.
-            ActivityCompat
-                    .requestPermissions(getActivity(), PERMISSIONS_CONTACT, REQUEST_CALL_PERMISSION);
+            requestPermissions(PERMISSIONS_CONTACT, REQUEST_CALL_PERMISSION);
         }
     }
 
@@ -528,6 +526,7 @@ public class FragmentOrderPlot extends Fragment implements CustomeOnItemClickLis
                                 current.setStreet_id(street_id);
                                 current.setOrder_price(order_price);
                                 current.setTotal_reply(total_reply);
+                                current.setNo_of_calls(jsonobject.has("no_of_calls") && !jsonobject.isNull("no_of_calls") ? jsonobject.getString("no_of_calls") : "0");
 
                                 data.add(current);
 
@@ -630,10 +629,10 @@ public class FragmentOrderPlot extends Fragment implements CustomeOnItemClickLis
                         // it.
                         PlotInformation plotInformation = data.get(row_position);
 
-                        // The parsed count is only logged here; nothing in this method writes it
-                        // back to the row or to the adapter.
                         int counts = Integer.parseInt(plotInformation.getNo_of_calls());
                         Log.e("Previous Call", Integer.toString(counts));
+                        plotInformation.setNo_of_calls(Integer.toString(counts + 1));
+                        adapter_orders.notifyDataSetChanged();
                     }
 
                 } catch (Exception e) {
