@@ -90,7 +90,7 @@ public class DalaliSpecificOfferHouseActivity extends AbstractActivity implement
             // The order arrives as a Serializable extra under "object". If it is missing or of
             // another type, the catch leaves house_order_id at "0" and the title untouched.
             information = (HouseInformation) getIntent().getSerializableExtra("object");
-            toolbar.setTitle("Majibu:Order Na." + information.getOrder_number());
+            getSupportActionBar().setTitle("Majibu:Order Na." + information.getOrder_number());
             // This stores the order id in the field that GetMySpecificOrder, RemoveOrder and
             // AddCall all send to the server. It must be set before any of those tasks start.
             house_order_id = information.getHouse_order_id();
@@ -608,8 +608,8 @@ public class DalaliSpecificOfferHouseActivity extends AbstractActivity implement
 
         @Override
         protected String doInBackground(Void... params) {
-            // A failed request leaves the result null. onPostExecute must cope with that.
-            String result = null;
+            // A failed request leaves "Nil", which is not JSON, so onPostExecute shows try_leter.
+            String result = "Nil";
 
             // As in RemoveOrder, the body runs at most once. The flag only prevents a start after
             // cancellation.

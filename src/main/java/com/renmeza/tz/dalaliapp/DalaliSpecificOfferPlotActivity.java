@@ -101,7 +101,7 @@ public class DalaliSpecificOfferPlotActivity extends AbstractActivity implements
             // values.
             information=(PlotInformation) getIntent().getSerializableExtra("object");
 
-            toolbar.setTitle("Majibu:"+"Order Na."+information.getOrder_number());
+            getSupportActionBar().setTitle("Majibu:"+"Order Na."+information.getOrder_number());
 
             order_id =information.getPlotOrder_id();
 

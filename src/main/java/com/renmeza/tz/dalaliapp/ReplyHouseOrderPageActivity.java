@@ -850,6 +850,7 @@ public class ReplyHouseOrderPageActivity extends AppCompatActivity
                         information.setLname(cache.getLname());
                         information.setProfile_image_id(cache.getImg_local());
                         information.setPhonenumber(cache.getPhonenumber());
+                        information.setUser_id(Integer.parseInt(cache.getUser_id()));
                         information.setDescription(description);
                         information.setHouse_id(Integer.parseInt(house_id));
                         information.setImage_id(image_id);
@@ -1057,11 +1058,12 @@ public class ReplyHouseOrderPageActivity extends AppCompatActivity
 
                 RequestBody body = new FormBody.Builder()
                         .add("type", "json")
-                        .add("house_id",house_order_id)
+                        .add("house_order_id",house_order_id)
+                        .add("user_id", cache.getUser_id())
                         .build();
 
                 Request request = new Request.Builder()
-                        .url(Urls.DEFAULT_ADD_CALL_LIST)
+                        .url(Urls.DEFAULT_ADD_CALL)
                         .post(body)
                         .build();
                 Response call = client.newCall(request).execute();

@@ -925,8 +925,10 @@ public class ReplyPlotOrderPageActivity extends AppCompatActivity implements
                                 information.setRegion_name(region);
                                 information.setStreet_name(street_name);
                                 information.setPlot_measured(Integer.toString(measured));
-                                information.setUsername(username);
-                                information.setPhone_number(phone_number);
+                                information.setUsername(cache.getUsername());
+                                information.setPhone_number(cache.getPhonenumber());
+                                information.setProfile_image_id(cache.getImg_local());
+                                information.setUser_id(cache.getUser_id());
                                 information.setOrder_id(plot_order_id);
                                 information.setOrder_number(order_number);
                                 information.setNo_of_response("0");
@@ -1094,14 +1096,14 @@ public class ReplyPlotOrderPageActivity extends AppCompatActivity implements
             String response = null;
             try {
                 OkHttpClient client = new OkHttpClient();
-                // The form carries the value of house_order_id under "house_id"; a failure leaves
-                // response null.
+                // A failure leaves response null.
                 RequestBody requestBody = new FormBody.Builder()
                         .add("type", "json")
-                        .add("house_id", house_order_id)
+                        .add("kiwanja_order_id", plot_order_id)
+                        .add("user_id", cache.getUser_id())
                         .build();
                 Request request = new Request.Builder()
-                        .url(Urls.DEFAULT_ADD_CALL_LIST)
+                        .url(Urls.DEFAULT_ADD_CALL_LIST_PLOT)
                         .post(requestBody)
                         .build();
                 Response res = client.newCall(request).execute();
