@@ -10,7 +10,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -19,14 +21,18 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.Map;
+import info.abdolahi.CircularMusicProgressBar;
 import javax.imageio.ImageIO;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -40,6 +46,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The dalali's inbox of clients' orders, replies with offers and photos, "my offers" and the call counters. */
 public class DalaliRepliesTest extends ServerTestBase {
@@ -226,6 +233,117 @@ public class DalaliRepliesTest extends ServerTestBase {
         waitUntil(() -> "1".equals(field(orderRow("get_all_viwanja_orders.php", plotOrderId, "kiwanja_order_id"), "no_of_calls")));
     }
 
+    // ------------------------------------------------------------------ rules and error paths
+
+    @Test
+    public void visitorWithoutUserIdIsSentToLogin() {
+        Intent house = new Intent(app, ReplyHouseOrderPageActivity.class).putExtra("object", new HouseInformation());
+        Intent plot = new Intent(app, ReplyPlotOrderPageActivity.class).putExtra("object", new PlotInformation());
+        for (Intent screen : new Intent[]{new Intent(app, MainOrderActivity.class), house, plot}) {
+            Activity a = Robolectric.buildActivity(classOf(screen), screen).create().get();
+            assertTrue(screen.getComponent().getShortClassName(), a.isFinishing());
+            assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void emptyInboxShowsTheNoticeInBothTabs() throws Exception {
+        logInDalali();
+        FragmentActivity home = openHome();
+        for (Class<? extends Fragment> tab : java.util.Arrays.asList(FragmentOrderHouse.class, FragmentOrderPlot.class)) {
+            View notice = fragment(home, tab).getView().findViewById(R.id.linear_token);
+            waitUntil(() -> notice.getVisibility() == View.VISIBLE);
+            assertEquals(0, rows(list(home, tab)));
+        }
+    }
+
+    /** The ring of an order row fills over 30 days: an order 6 days old shows 20 of 100. */
+    @Test
+    public void ageRingFillsOverThirtyDays() throws Exception {
+        String sixDaysAgo = Long.toString(System.currentTimeMillis() / 1000 - 6 * 86400 - 60);
+        HouseInformation house = new HouseInformation();
+        house.setHouse_type("0");
+        house.setTime_stamp(sixDaysAgo);
+        PlotInformation plot = new PlotInformation();
+        plot.setTime_stamp(sixDaysAgo);
+        Context themed = new ContextThemeWrapper(app, R.style.AppTheme);
+        FrameLayout parent = new FrameLayout(themed);
+        AdapterOrderHouseDalali houses = new AdapterOrderHouseDalali(themed, java.util.Collections.singletonList(house), "TZ");
+        AdapterOrderPlotDalali plots = new AdapterOrderPlotDalali(themed, java.util.Collections.singletonList(plot), "TZ");
+        RecyclerView.ViewHolder h = houses.createViewHolder(parent, 0);
+        houses.bindViewHolder((AdapterOrderHouseDalali.OrderAdapterViewHolder) h, 0);
+        RecyclerView.ViewHolder p = plots.createViewHolder(parent, 0);
+        plots.bindViewHolder((AdapterOrderPlotDalali.OrderAdapterViewHolder) p, 0);
+        assertEquals(20f, ring(h.itemView), 0f);
+        assertEquals(20f, ring(p.itemView), 0f);
+    }
+
+    @Test
+    public void replyIsNotSentWithoutAPriceNorToAWithdrawnOrder() throws Exception {
+        String orderId = houseOrder("3", "1");
+        logInDalali();
+        RecyclerView houses = list(openHome(), FragmentOrderHouse.class);
+        waitUntil(() -> rows(houses) == 1);
+        ReplyHouseOrderPageActivity reply = open(ReplyHouseOrderPageActivity.class, houses);
+
+        reply.findViewById(R.id.idButton).performClick();
+        assertEquals("Tafadhali weka bei ya Nyumba", ShadowToast.getTextOfLatestToast());
+        // the client withdraws the order while the dalali writes the reply
+        assertEquals("1", post("unpublish_house_order.php", "client_id", clientId, "house_order_id", orderId).getString("message"));
+        ((EditText) reply.findViewById(R.id.idTxtEditPrice)).setText("280000");
+        reply.findViewById(R.id.idButton).performClick();
+        waitUntil(() -> app.getString(R.string.try_leter).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, reply.information.getHouse_id());
+        assertEquals(0, post("get_dalali_responded_houses.php", "user_id", dalaliId).getJSONArray("result").length());
+    }
+
+    @Test
+    public void cameraEndsCanceledWithoutAPhoto() throws Exception {
+        houseOrder("3", "1");
+        logInDalali();
+        RecyclerView houses = list(openHome(), FragmentOrderHouse.class);
+        waitUntil(() -> rows(houses) == 1);
+        ReplyHouseOrderPageActivity reply = open(ReplyHouseOrderPageActivity.class, houses);
+        RecyclerView photos = reply.findViewById(R.id.idRecyclerViewHorizontalList);
+
+        // camera permission refused
+        reply.findViewById(R.id.idFabAddPhoto).performClick();
+        Intent toCamera = shadowOf(reply).getNextStartedActivityForResult().intent;
+        OpenOneCameraActivity camera = Robolectric.buildActivity(OpenOneCameraActivity.class, toCamera).setup().get();
+        camera.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(camera).getResultCode());
+        shadowOf(reply).receiveResult(toCamera, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+
+        // the host camera app returns without a picture: the empty file is dropped
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        camera = Robolectric.buildActivity(OpenOneCameraActivity.class, toCamera).setup().get();
+        Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
+        File photo = new File(camera.getExternalFilesDir(Environment.DIRECTORY_PICTURES),
+                ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
+        assertTrue(photo.createNewFile());
+        shadowOf(camera).receiveResult(capture, Activity.RESULT_CANCELED, null);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(camera).getResultCode());
+        assertFalse(photo.exists());
+        shadowOf(reply).receiveResult(toCamera, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        assertEquals(0, photos.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void offerPageShowsTryLaterWhenTheServerCannotBeReached() throws Exception {
+        logInDalali();
+        HouseInformation order = new HouseInformation();
+        order.setHouse_order_id("1");
+        order.setOrder_number("HO1");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", Integer.toString(closed.getLocalPort()));
+        }
+        DalaliSpecificOfferHouseActivity page = Robolectric.buildActivity(DalaliSpecificOfferHouseActivity.class,
+                new Intent(app, DalaliSpecificOfferHouseActivity.class).putExtra("object", order)).setup().get();
+        TextView caption = page.findViewById(R.id.idCaption);
+        waitUntil(() -> caption.getText().toString().equals(app.getString(R.string.try_leter)));
+        assertEquals(View.GONE, page.findViewById(R.id.progressBar).getVisibility());
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private FragmentActivity openHome() {
@@ -235,12 +353,32 @@ public class DalaliRepliesTest extends ServerTestBase {
         return Robolectric.buildActivity(MainOrderActivity.class, next).setup().get();
     }
 
-    /** The row list of the activity's fragment of that class. */
-    private static RecyclerView list(FragmentActivity activity, Class<? extends Fragment> tab) {
+    private static Fragment fragment(FragmentActivity activity, Class<? extends Fragment> tab) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (tab.isInstance(f)) return f.getView().findViewById(R.id.recyler_view);
+            if (tab.isInstance(f)) return f;
         }
         throw new AssertionError("no " + tab.getSimpleName());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> classOf(Intent screen) {
+        try {
+            return (Class<? extends Activity>) Class.forName(screen.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** How full a row's age ring is drawn, in percent. */
+    private static float ring(View row) throws Exception {
+        Field value = CircularMusicProgressBar.class.getDeclaredField("value");
+        value.setAccessible(true);
+        return value.getFloat(row.findViewById(R.id.progress_circular));
+    }
+
+    /** The row list of the activity's fragment of that class. */
+    private static RecyclerView list(FragmentActivity activity, Class<? extends Fragment> tab) {
+        return fragment(activity, tab).getView().findViewById(R.id.recyler_view);
     }
 
     private static int rows(RecyclerView list) {
