@@ -151,7 +151,7 @@ public class AddPlotActivity extends AbstractActivity implements View.OnClickLis
                     }
 
                 // The empty-string checks run after parsing, so an empty price never reaches them;
-                // an empty or non-integer square meter throws in the parse below.
+                // a non-integer square meter counts as 0 below.
                 if (price.equals("") || square_meter.equals("") || price_no_zero < 1){
                     Toast.makeText(AddPlotActivity.this,getString(R.string.plot_warn),Toast.LENGTH_SHORT).show();
                 }else{
@@ -160,16 +160,15 @@ public class AddPlotActivity extends AbstractActivity implements View.OnClickLis
                         Toast.makeText(AddPlotActivity.this,getString(R.string.plot_no_less),Toast.LENGTH_SHORT).show();
                     }else{
                         // Areas below 19 square meters are rejected.
-                        if (Integer.parseInt(square_meter) < 19){
+                        if (wholeNumber(square_meter) < 19){
                             Toast.makeText(AddPlotActivity.this,getString(R.string.meter_squre_no_less),Toast.LENGTH_SHORT).show();
                         }else {
                             // Block and plot numbers may be non-numeric text; only numeric values
-                            // below 1 are rejected, and a decimal such as "1.5" passes isNumeric
-                            // but makes Integer.parseInt throw.
-                            if (isNumeric(block_number) && Integer.parseInt(block_number) < 1){
+                            // below 1 are rejected, and a decimal such as "1.5" counts as 0.
+                            if (isNumeric(block_number) && wholeNumber(block_number) < 1){
                                 Toast.makeText(AddPlotActivity.this,getString(R.string.block_plot_no_zero),Toast.LENGTH_SHORT).show();
                             }else {
-                                if (isNumeric(plot_number) && Integer.parseInt(plot_number) < 1){
+                                if (isNumeric(plot_number) && wholeNumber(plot_number) < 1){
                                     Toast.makeText(AddPlotActivity.this,getString(R.string.block_plot_no_zero),Toast.LENGTH_SHORT).show();
                                 }else {
                                     //Starting the camera activity
@@ -266,6 +265,15 @@ public class AddPlotActivity extends AbstractActivity implements View.OnClickLis
     * Accepts anything Double.parseDouble accepts, including decimals and exponents, so "true" here
     * does not mean integer.
     */
+   /** The text as an int; 0 when it is not a whole number that fits one. */
+   private static int wholeNumber(String str) {
+        try {
+            return Integer.parseInt(str);
+        } catch (NumberFormatException nfe) {
+            return 0;
+        }
+    }
+
    public static boolean isNumeric(String str) {
         try {
             Double.parseDouble(str);

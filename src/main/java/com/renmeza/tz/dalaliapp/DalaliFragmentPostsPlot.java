@@ -178,11 +178,11 @@ public class DalaliFragmentPostsPlot extends Fragment implements CustomeOnItemCl
     public class LoadUsersOrders extends AsyncTask<Void, Void, String> {
 
         /**
-         * This returns null on any network or I/O failure, because the exception is swallowed.
+         * This returns "Nil" on any network or I/O failure, because the exception is swallowed.
          */
         @Override
         protected String doInBackground(Void... voids) {
-            String responseString = null;
+            String responseString = "Nil";
 
             try {
                 OkHttpClient client = new OkHttpClient();
@@ -207,8 +207,8 @@ public class DalaliFragmentPostsPlot extends Fragment implements CustomeOnItemCl
         protected void onPostExecute(String cOrderResult) {
             super.onPostExecute(cOrderResult);
             try {
-                // The result is null when the request failed. The log call sits in its own try so
-                // that a null cannot stop the list UI from updating below.
+                // The result is "Nil" when the request failed, which is not a JSON array and
+                // shows the empty-state layout below.
                 Log.e("response_my_order_plot", cOrderResult);
             } catch (Exception e) {
                 e.printStackTrace();

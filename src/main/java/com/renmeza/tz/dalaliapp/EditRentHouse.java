@@ -128,7 +128,7 @@ public class EditRentHouse extends AppCompatActivity implements View.OnClickList
     public void onClick(View view) {
         if(view.getId()==R.id.btn_update_rent_price){
             // Rejects empty input and input starting with 0. The saved rent keeps its commas, e.g.
-            // "1,500,000".
+            // "1,500,000", for the text handed back; the server gets the digits only.
             if(EditTextRentInput.length()>0 && !EditTextRentInput.getText().toString().startsWith("0")){
                 rent=EditTextRentInput.getText().toString();
                 valueGather();
@@ -204,7 +204,7 @@ public class EditRentHouse extends AppCompatActivity implements View.OnClickList
                     RequestBody body = new FormBody.Builder()
                             .add("type", "json")
                             .add("house_id", house_id)
-                            .add("rent",rent)
+                            .add("rent",rent.replace(",",""))
                             .build();
                     Request request = new Request.Builder()
                             .url(Urls.DEFAULT_UPDATE_HOUSE_RENT_URL)

@@ -110,6 +110,8 @@ public class FourFragment extends Fragment implements CustomeOnItemClickListener
         float_button = (FloatingActionButton) view.findViewById(R.id.floatingActionButton);
         
         recyclerProgressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        imageViewRefresh = (ImageView) view.findViewById(R.id.image_view_refresh);
+        imageViewRefresh.setOnClickListener(this);
         // The spinner starts visible and is hidden only by the download task's onPostExecute.
         recyclerProgressBar.setVisibility(View.VISIBLE);
         
@@ -655,6 +657,11 @@ public class FourFragment extends Fragment implements CustomeOnItemClickListener
                                         square_meter = jsonObject.getString("square_meter");
                                     }
                                 }
+                                String time_added = "0";
+                                if (jsonObject.has("time_added") && !jsonObject.isNull("time_added"))
+                                {
+                                    time_added = jsonObject.getString("time_added");
+                                }
                                 
                                 
                                 // Integer.parseInt throws if house_id is not a plain integer (for
@@ -698,6 +705,8 @@ public class FourFragment extends Fragment implements CustomeOnItemClickListener
                                 houseInformation.setPlot_number(plot_number);
                                 houseInformation.setBlock_number(block_number);
                                 houseInformation.setSquare_meter(square_meter);
+                                houseInformation.setTime_stamp(time_added);
+                                houseInformation.setNo_of_calls("0");
                                 
                                 data.add(houseInformation);
                                 

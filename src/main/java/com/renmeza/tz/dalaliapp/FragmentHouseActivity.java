@@ -105,9 +105,8 @@ public class FragmentHouseActivity extends Fragment {
 
 
     private void setupViewPager(ViewPager viewPager) {
-        // The pager adapter is built once per view creation. onResume attaches this same instance
-        // again.
-        adapter = new ViewPagerAdapter(getFragmentManager());
+        // The pager adapter is built once per view creation; the pages are this fragment's children.
+        adapter = new ViewPagerAdapter(getChildFragmentManager());
         adapter.addFragment(new FragmentAvailableHouse(), getString(R.string.tab1_title));
         adapter.addFragment(new TwoFragment(), getString(R.string.tab2_title));
         adapter.addFragment(new FragmentManage(), getString(R.string.tab3_title));
@@ -118,12 +117,6 @@ public class FragmentHouseActivity extends Fragment {
     }
 
     ViewPagerAdapter adapter;
-    @Override
-    public void onResume() {
-        super.onResume();
-        // Setting the adapter again on every resume makes the pager ask for and rebind its pages.
-        viewPager.setAdapter(adapter);
-    }
 
 
     /**

@@ -86,6 +86,8 @@ public class FragmentManage extends Fragment implements CustomeOnItemClickListen
         progressBar=(ProgressBar)view.findViewById(R.id.progressBar1);
         float_button=(FloatingActionButton)view.findViewById(R.id.floatingActionButton);
         recyclerProgressBar=(ProgressBar)view.findViewById(R.id.progressBar);
+        imageViewRefresh=(ImageView)view.findViewById(R.id.image_view_refresh);
+        imageViewRefresh.setOnClickListener(this);
         // The spinner is shown until downloadUserHouses finishes and hides it in onPostExecute.
         recyclerProgressBar.setVisibility(View.VISIBLE);
         return view;

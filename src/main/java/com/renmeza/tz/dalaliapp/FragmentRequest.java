@@ -106,6 +106,7 @@ public class FragmentRequest extends Fragment implements CustomeOnItemClickListe
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
         float_button = (FloatingActionButton) view.findViewById(R.id.floatingActionButton);
         recyclerProgressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        view.findViewById(R.id.image_view_refresh).setOnClickListener(this);
         // The spinner stays visible until the download finishes. If the result is null or not a
         // JSON array it is hidden and nothing else is shown.
         recyclerProgressBar.setVisibility(View.VISIBLE);

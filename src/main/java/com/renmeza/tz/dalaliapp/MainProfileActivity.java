@@ -10,8 +10,6 @@ import android.view.MenuItem;
 /**
  * The dalali's own posts in two tabs: houses (FragmentHouseActivity) and plots
  * (FragmentAvailablePlots). Takes no extras; posting screens open it as the only screen of a task.
- * Its own layout gives the pager an id other than FragmentHouseActivity's inner pager (R.id.viewpager),
- * which fills through the activity's FragmentManager, where pages are tagged by pager id and position.
  */
 public class MainProfileActivity extends AbstractActivity {
 

@@ -374,7 +374,7 @@ public class PreviewPlotPhotoActivity extends AbstractActivity implements View.O
                         .add("type", "json")
                         .add("plot_id", plot_id)
                         .build();
-                Request request = new Request.Builder().url(Urls.UPDATE_VIEWERS)
+                Request request = new Request.Builder().url(Urls.UPDATE_VIEWERS_PLOT)
                         .post(formBody)
                         .build();
 
@@ -501,9 +501,8 @@ public class PreviewPlotPhotoActivity extends AbstractActivity implements View.O
                                 } else
 
                                     desc_id = "0";
-                                // The thumbnail and the larger image resolve to the same file URL.
                                 thumbnail_image_url = Urls.PLOT_THUMBNAIL_IMAGE_GALLARY__URL + "/" + plot_id + "/" + image_id + ".JPG";
-                                bigger_image_url = Urls.PLOT_THUMBNAIL_IMAGE_GALLARY__URL + "/" + plot_id + "/" + image_id + ".JPG";
+                                bigger_image_url = Urls.GET_THUMBNAIL_LARGE_PLOT + plot_id + "/" + image_id + ".JPG";
                                 Log.e("thumbnail_url", "" + thumbnail_image_url);
                                 if (description.equals("Nan")) {
                                     description = "";

@@ -252,7 +252,7 @@ public class UploadHousePhotoActivity extends AbstractActivity implements View.O
                     try {
                         // Uploads only when an encoded image exists, taking the description from
                         // the header field.
-                        if(encode_image_string.length()>0){
+                        if(encode_image_string != null && encode_image_string.length()>0){
                             image_description = editTextDescription.getText().toString();
                             new AddPhoto(this).execute();
                         }else {
@@ -301,7 +301,7 @@ public class UploadHousePhotoActivity extends AbstractActivity implements View.O
                 ConnectionDetector cd_upload = new ConnectionDetector(UploadHousePhotoActivity.this);
                 if (cd_upload.isInternetConnected()) {
                     try {
-                        if(encode_image_string.length()>0){
+                        if(encode_image_string != null && encode_image_string.length()>0){
                             // findViewById on v searches only v and its children, so the caption
                             // must be inside the clicked view.
                             EditText editTextDescription = (EditText) v.findViewById(R.id.caption);

@@ -247,7 +247,7 @@ public class UploadPlotPhotoActivity extends AbstractActivity implements View.On
             case R.id.ivRefresh:
                 if (new ConnectionDetector(this).isInternetConnected()) {
                     try {
-                        data = new ArrayList<>();
+                        data.clear();
                         adapter.notifyDataSetChanged();
                         new DownloadPhotos(this).execute();
                     } catch (Exception ignora) {
