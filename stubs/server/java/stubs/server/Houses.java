@@ -139,12 +139,12 @@ final class Houses {
         return obj("connection", 1, "delete", "1");
     }
 
-    /** house_id: one more view (a plot's preview sends plot_id: then the plot's). */
+    /** house_id: one more view of the house. */
     private JsonElement view(Form f) {
-        JsonObject post = f.has("house_id") ? db.houses.get(f.num("house_id")) : db.plots.get(f.num(f.has("plot_id") ? "plot_id" : "kiwanja_id"));
-        if (post == null) return obj("connection", 1, "image_id", "0");
-        Store.add(post, "no_of_views", 1);
-        return obj("connection", 1, "image_id", s(post, f.has("house_id") ? "image_id" : "k_image_id"));
+        JsonObject house = db.houses.get(f.num("house_id"));
+        if (house == null) return obj("connection", 1, "image_id", "0");
+        Store.add(house, "no_of_views", 1);
+        return obj("connection", 1, "image_id", s(house, "image_id"));
     }
 
     /** house_id, status ("2" rented, "1" removed), user_id: the owner takes the house off show. */

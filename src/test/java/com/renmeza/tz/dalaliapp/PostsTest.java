@@ -6,7 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.view.ViewGroup;
+import android.widget.Button;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+import org.robolectric.shadows.ShadowDialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -96,6 +105,85 @@ public class PostsTest extends ServerTestBase {
         assertEquals(2, post("load_kiwanja_image.php", "kiwanja_id", newest.getString("kiwanja_id")).getJSONArray("result").length());
     }
 
+    @Test
+    public void housePhotosAddedFromTheGalleryDeletedAndPreviewed() throws Exception {
+        loggedInDalali();
+        String houseId = postedHouse();
+        MainProfileActivity profile = open(new Intent(RuntimeEnvironment.getApplication(), MainProfileActivity.class), MainProfileActivity.class);
+        RecyclerView houses = listOf(profile, FragmentAvailableHouse.class, R.id.recyler_view);
+        waitUntil(() -> count(houses) == 1);
+        row(houses, 0).findViewById(R.id.ivProfile).performClick();
+
+        UploadHousePhotoActivity photos = open(shadowOf(profile).getNextStartedActivity(), UploadHousePhotoActivity.class);
+        addPhoto(photos, "load_house_image.php", "house_id", houseId);
+
+        PreviewHousePhotoActivity preview = Robolectric.buildActivity(PreviewHousePhotoActivity.class, new Intent()
+                .putExtra("house_id", houseId).putExtra("image_id", coverOf("get_houses_by_user_id.php", "image_id"))).setup().get();
+        checkPagesAndViews(preview, "get_houses_by_user_id.php");
+        deleteFirstPhoto(photos, "load_house_image.php", "house_id", houseId);
+    }
+
+    @Test
+    public void plotPhotosAddedFromTheGalleryDeletedAndPreviewed() throws Exception {
+        loggedInDalali();
+        String plotId = postedPlot();
+        MainProfileActivity profile = open(new Intent(RuntimeEnvironment.getApplication(), MainProfileActivity.class), MainProfileActivity.class);
+        RecyclerView plots = listOf(profile, FragmentAvailablePlots.class, R.id.recyler_view);
+        waitUntil(() -> count(plots) == 1);
+        row(plots, 0).findViewById(R.id.ivProfile).performClick();
+
+        UploadPlotPhotoActivity photos = open(shadowOf(profile).getNextStartedActivity(), UploadPlotPhotoActivity.class);
+        photos.findViewById(R.id.ivRefresh).performClick();   // the list shown stays the one refreshed
+        addPhoto(photos, "load_kiwanja_image.php", "kiwanja_id", plotId);
+
+        PreviewPlotPhotoActivity preview = Robolectric.buildActivity(PreviewPlotPhotoActivity.class, new Intent()
+                .putExtra("plot_id", plotId).putExtra("image_id", coverOf("get_kiwanja_by_user_id.php", "k_image_id"))).setup().get();
+        checkPagesAndViews(preview, "get_kiwanja_by_user_id.php");
+        deleteFirstPhoto(photos, "load_kiwanja_image.php", "kiwanja_id", plotId);
+    }
+
+    /** One listed photo; one more picked in the gallery, cropped and uploaded (not before a photo is picked). */
+    private void addPhoto(Activity photos, String load, String key, String id) throws Exception {
+        RecyclerView list = (RecyclerView) photos.findViewById(R.id.recyler_view);
+        waitUntil(() -> count(list) == 1);
+        photos.findViewById(R.id.image_upload_icon).performClick();   // nothing picked yet
+        assertEquals(photos.getString(R.string.prompt_user_add_photo), ShadowToast.getTextOfLatestToast());
+
+        photos.findViewById(R.id.image_view_house).performClick();
+        pickAndCrop(photos);
+        ((EditText) photos.findViewById(R.id.description)).setText("Jiko");
+        photos.findViewById(R.id.image_upload_icon).performClick();
+        waitUntil(() -> count(list) == 2);
+        assertEquals("2/4", ((TextView) photos.findViewById(R.id.tvCount)).getText().toString());
+        assertEquals(2, post(load, key, id).getJSONArray("result").length());
+    }
+
+    /** The first posted photo (listed last) deleted after confirming. */
+    private void deleteFirstPhoto(Activity photos, String load, String key, String id) throws Exception {
+        RecyclerView list = (RecyclerView) photos.findViewById(R.id.recyler_view);
+        row(list, 1).findViewById(R.id.image_delete_icon).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> count(list) == 1);
+        JSONArray left = post(load, key, id).getJSONArray("result");
+        assertEquals(1, left.length());
+        assertEquals("Jiko", left.getJSONObject(0).getString("description"));
+    }
+
+    /** The popup pages through both photos (one dot each) and the post's views went up by one. */
+    private void checkPagesAndViews(Activity preview, String mine) throws Exception {
+        Dialog popup = ShadowDialog.getLatestDialog();
+        ViewPager pager = (ViewPager) popup.findViewById(R.id.pager);
+        waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+        assertEquals(2, ((ViewGroup) popup.findViewById(R.id.dots_indicator)).getChildCount());
+        waitUntil(() -> {
+            try {
+                return new JSONArray(call(mine, "user_id", new CacheUserProfile(preview).getUser_id())).getJSONObject(0).getInt("no_of_views") == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
     // ------------------------------------------------------------------ the app's start, as a user goes
 
     /** The app's first start fills the street list; a dalali account exists and logs in on LoginActivity. */
@@ -149,6 +237,38 @@ public class PostsTest extends ServerTestBase {
         return last == null ? "" : last.getComponent().getClassName();
     }
 
+    /** The gallery pick answered with a real JPEG, then the cropper stand-in run on it and its answer handed back. */
+    private void pickAndCrop(Activity screen) throws Exception {
+        ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg())));
+        ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+        button(cropper.getWindow().getDecorView(), cropper.getString(android.R.string.ok)).performClick();
+        shadowOf(screen).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+    }
+
+    private static View button(View view, String text) {
+        if (view instanceof Button && text.equals(((Button) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = button(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static int count(RecyclerView list) {
+        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(1000, 4000);
+        list.layout(0, 0, 1000, 4000);
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
     private File jpeg() throws Exception {
         File file = folder.newFile();
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", file);
@@ -177,9 +297,7 @@ public class PostsTest extends ServerTestBase {
     }
 
     private static String text(RecyclerView list, int id) {
-        list.measure(1000, 2000);
-        list.layout(0, 0, 1000, 2000);
-        return ((TextView) list.getChildAt(0).findViewById(id)).getText().toString();
+        return ((TextView) row(list, 0).findViewById(id)).getText().toString();
     }
 
     // ------------------------------------------------------------------ the server stand-in
@@ -195,11 +313,43 @@ public class PostsTest extends ServerTestBase {
         return new OkHttpClient().newCall(request).execute().body().string();
     }
 
+    /** A house of the logged-in dalali in Sakina with one photo, posted as AddHouseDetails posts it; its id. */
+    private String postedHouse() throws Exception {
+        return post("add_house_detail.php", "user_id", new CacheUserProfile(RuntimeEnvironment.getApplication()).getUser_id(),
+                "street_id", streetId("Sakina"), "rooms", "2", "rent", "300000", "house_type", "0", "status", "0",
+                "encoded_image_string", base64(jpeg()), "image_desription", "Sebule").getString("house_id");
+    }
+
+    /** A plot of the logged-in dalali in Njiro with one photo, posted as AddPlotActivity posts it; its id. */
+    private String postedPlot() throws Exception {
+        return post("add_kiwanja.php", "user_id", new CacheUserProfile(RuntimeEnvironment.getApplication()).getUser_id(),
+                "street_id", streetId("Njiro"), "price", "3000000", "square_meter", "600", "status", "0",
+                "encoded_image_string", base64(jpeg()), "image_description", "Mbele").getString("kiwanja_id");
+    }
+
+    private static String base64(File file) throws Exception {
+        return java.util.Base64.getMimeEncoder().encodeToString(java.nio.file.Files.readAllBytes(file.toPath()));
+    }
+
+    /** The cover photo's id of the dalali's only post, from the list the app reads. */
+    private static String coverOf(String mine, String key) throws Exception {
+        return new JSONArray(call(mine, "user_id", new CacheUserProfile(RuntimeEnvironment.getApplication()).getUser_id()))
+                .getJSONObject(0).getString(key);
+    }
+
+    private static String streetId(String street) throws Exception {
+        return street(street).getString("street_id");
+    }
+
     /** The street's count of houses on show, as the street lists get it. */
     private static int housesInStreet(String street) throws Exception {
+        return street(street).getInt("no_of_houses");
+    }
+
+    private static JSONObject street(String street) throws Exception {
         JSONArray rows = new JSONObject(call("get_all_streets.php")).getJSONArray("result");
         for (int i = 0; i < rows.length(); i++) {
-            if (rows.getJSONObject(i).getString("street_name").equals(street)) return rows.getJSONObject(i).getInt("no_of_houses");
+            if (rows.getJSONObject(i).getString("street_name").equals(street)) return rows.getJSONObject(i);
         }
         throw new AssertionError(street);
     }
