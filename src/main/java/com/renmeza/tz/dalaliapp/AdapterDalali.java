@@ -27,6 +27,7 @@ public class AdapterDalali extends RecyclerView.Adapter<AdapterDalali.DalaliView
 
     List<Dalaliz> data = Collections.emptyList();
     List<Dalaliz> filterList = Collections.emptyList();
+    boolean filtering;
     private LayoutInflater inflater;
     Context context;
 
@@ -61,17 +62,16 @@ public class AdapterDalali extends RecyclerView.Adapter<AdapterDalali.DalaliView
             }
         };
 
-        String dalaliId =  data.get(position).getUser_id();
-        String image_id = data.get(position).getImage_id();
+        List<Dalaliz> shown = filterList.size()>0 ? filterList : data;
+        String dalaliId =  shown.get(position).getUser_id();
+        String image_id = shown.get(position).getImage_id();
         // Thumbnail path is built from user id and image id with a fixed upper-case ".JPG"
         // extension.
         String url = Urls.IMAGE_PROFILE_THUMBNAIL_URL + "/" + dalaliId + "/" + image_id + ".JPG";
         Log.e("url_adapter", url);
         setHouseImage(position, holder.profileImage, url);
 
-        // When filterList has items, text fields come from filterList while the image and the
-        // click callback still use data at the same position. Those can be different entries once
-        // a filter is applied.
+        // When filterList has items, the row shows filterList, else data.
         if(filterList.size()>0){
             String username = filterList.get(position).getUsername();
             try{
@@ -98,9 +98,8 @@ public class AdapterDalali extends RecyclerView.Adapter<AdapterDalali.DalaliView
 
     @Override
     public int getItemCount() {
-        // An empty filterList means "show everything", so a filter that matches nothing shows the
-        // full list rather than an empty one.
-        if(filterList.size()!=0){
+        // An empty filterList means "show everything" unless a filter is typed.
+        if(filtering || filterList.size()!=0){
             return filterList.size();
         }
         return data.size();
@@ -128,12 +127,13 @@ public class AdapterDalali extends RecyclerView.Adapter<AdapterDalali.DalaliView
             linearLayout = (LinearLayout)itemView.findViewById(R.id.line1);
 
             imageCall.setOnClickListener(this);
+            linearLayout.setOnClickListener(this);
         }
 
         @Override
         public void onClick(View v) {
             if(mItemClickListener!=null){
-                mItemClickListener.onItemClick(v, getPosition(),data);
+                mItemClickListener.onItemClick(v, getPosition(),filterList.size()>0 ? filterList : data);
 
             }
         }
@@ -162,16 +162,11 @@ public class AdapterDalali extends RecyclerView.Adapter<AdapterDalali.DalaliView
     }
 
     /**
-     * Rebuilds filterList on a background thread and posts notifyDataSetChanged to the UI thread.
-     * The context must therefore be an Activity, or the cast fails.
+     * Rebuilds filterList and redraws the list, on the calling (UI) thread.
      */
     public void filter(final CharSequence text){
-        Thread thread = new Thread(new Runnable() {
-
-            @Override
-            public void run() {
-
                 filterList.clear();
+                filtering = !TextUtils.isEmpty(text);
 
                 if (TextUtils.isEmpty(text)){
                     // filterList was just cleared, so this adds nothing and the empty list falls
@@ -187,15 +182,7 @@ public class AdapterDalali extends RecyclerView.Adapter<AdapterDalali.DalaliView
                     }
                 }
 
-                ((Activity)context).runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        notifyDataSetChanged();
-                    }
-                });
-            }
-        });
-        thread.start();
+                notifyDataSetChanged();
     }
 
     private ImageView setHouseImage(int position, ImageView imageView, String url) {

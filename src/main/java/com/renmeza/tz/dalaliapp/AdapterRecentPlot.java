@@ -227,6 +227,7 @@ public class AdapterRecentPlot  extends RecyclerView.Adapter<AdapterRecentPlot.E
             layout1.setOnClickListener(this);
             imageViewMore.setOnClickListener(this);
             imageViewCall.setOnClickListener(this);
+            textViewUsername.setOnClickListener(this);
 
 
 

@@ -49,6 +49,7 @@ public class DalaliListAdapter extends RecyclerView.Adapter<DalaliListAdapter.Da
         });
         // A null list leaves the adapter empty. Entries are added one at a time so each one lands
         // in username order, whatever order the source list had.
+        items = data;
         if (data!=null){
             for (int i=0; i<data.size(); i++){
                 this.data.add(data.get(i));
@@ -95,13 +96,15 @@ public class DalaliListAdapter extends RecyclerView.Adapter<DalaliListAdapter.Da
             profileImage = itemView.findViewById(R.id.profile_icon_dalali);
             imageCall = itemView.findViewById(R.id.image_view_call_dalali);
             textViewPhoneNumber = itemView.findViewById(R.id.dalali_phone_number);
+            itemView.setOnClickListener(this);
+            imageCall.setOnClickListener(this);
         }
 
         @Override
         public void onClick(View v) {
-            // The listener gets the clicked view, the holder position and the items list. Nothing
-            // is sent if no listener has been set.
-            if (mItemClickListener !=null) mItemClickListener.onItemClick(v, getPosition(), items);
+            // The listener gets the clicked view, the holder position and the shown (sorted) list.
+            // Nothing is sent if no listener has been set.
+            if (mItemClickListener !=null) mItemClickListener.onItemClick(v, getPosition(), data);
         }
     }
     /**

@@ -69,6 +69,7 @@ public class ExploreActivity extends AppCompatActivity
     private List<HouseInformation> data = Collections.emptyList();
     private String global_house_order_id = "0";
     String global_phone_number;
+    boolean call_from_toast;
 
     int street_id, water, electricity, parking, meter_luku, dinning_room, sitting_room, store, inside_toilet, gate;
     String rooms, rent;
@@ -452,11 +453,7 @@ public class ExploreActivity extends AppCompatActivity
                                 parking = "0";
                             }
 
-                            // This test checks "parking" for null rather than
-                            // "suggestion_location". A null suggestion_location next to a non-null
-                            // parking value comes back as a string from getString instead of
-                            // keeping "NULL".
-                            if (json_obj.has("suggestion_location") && !json_obj.isNull("parking")) {
+                            if (json_obj.has("suggestion_location") && !json_obj.isNull("suggestion_location")) {
                                 suggestion_location = json_obj.getString("suggestion_location");
                             }
 
@@ -537,9 +534,8 @@ public class ExploreActivity extends AppCompatActivity
                         houseInformation.setWater(maji);
                         houseInformation.setLatitude(latitude);
                         houseInformation.setLongitude(longitude);
-                        // The sitting_room value goes into the distance slot, and sitting_room
-                        // itself is set to "0" below. This is the same pairing LoadExplore uses
-                        // for distance.
+                        // The sitting_room value also goes into the distance slot, the same
+                        // pairing LoadExplore uses for distance.
                         houseInformation.setDistance(sitting_room);
                         houseInformation.setToilet(toilet);
                         houseInformation.setElectricity(electricity);
@@ -550,7 +546,7 @@ public class ExploreActivity extends AppCompatActivity
                         houseInformation.setPlace_id(place_id);
                         houseInformation.setRooms(rooms);
                         houseInformation.setDescription(description);
-                        houseInformation.setSitting_room("0");
+                        houseInformation.setSitting_room(sitting_room);
                         houseInformation.setSuggestion_location(suggestion_location);
                         houseInformation.setGate(gate);
                         houseInformation.setHouse_address(house_address);
@@ -755,6 +751,7 @@ public class ExploreActivity extends AppCompatActivity
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 global_phone_number = houseInformation.getPhonenumber();
+                call_from_toast = false;
                 Call(global_phone_number);
             }
         });
@@ -831,6 +828,7 @@ public class ExploreActivity extends AppCompatActivity
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 global_phone_number = phone_number;
+                call_from_toast = true;
                 CallFromToast(global_phone_number);
             }
         });
@@ -892,13 +890,11 @@ public class ExploreActivity extends AppCompatActivity
         if (requestCode == REQUEST_CALL_PERMISSION) {
             Log.i(TAG, "Received response for contact permissions request.");
 
-            // A grant always goes back through Call, even when the dial started from a snackbar.
-            // That means AddCall also runs for global_house_id, which keeps whatever value the
-            // last list tap set.
+            // A grant goes back through the path that asked: a snackbar's dial is not counted.
             if (PermissionUtil.verifyPermissions(grantResults)) {
 
                 Log.i(TAG, "Contacts permission has now been granted. Showing preview.");
-                Call(global_phone_number);
+                if (call_from_toast) CallFromToast(global_phone_number); else Call(global_phone_number);
 
             } else {
                 Log.i(TAG, "Contacts permissions were NOT granted.");
@@ -1159,9 +1155,7 @@ public class ExploreActivity extends AppCompatActivity
                                     parking = "0";
                                 }
 
-                                // As in the receiver, this tests "parking" for null rather than
-                                // "suggestion_location".
-                                if (json_obj.has("suggestion_location") && !json_obj.isNull("parking")) {
+                                if (json_obj.has("suggestion_location") && !json_obj.isNull("suggestion_location")) {
                                     suggestion_location = json_obj.getString("suggestion_location");
                                 }
 

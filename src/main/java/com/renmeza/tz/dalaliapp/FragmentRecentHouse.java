@@ -184,7 +184,7 @@ public class FragmentRecentHouse extends Fragment implements CustomeOnItemClickL
                 startActivity(intent_address);
                 break;
 
-            case R.id.text_view_price_tag:
+            case R.id.price:
 
                 Intent intent_price = new Intent(getActivity(), ExploreActivity.class);
                 Bundle extras_for_price = new Bundle();
@@ -195,7 +195,7 @@ public class FragmentRecentHouse extends Fragment implements CustomeOnItemClickL
                 startActivity(intent_price);
                 break;
 
-            case R.id.text_view_dalali:
+            case R.id.username_txtView:
 
                 Intent intent_view_bio = new Intent(getActivity(), BioActivity.class);
                 Bundle extras_bio = new Bundle();
@@ -895,7 +895,7 @@ public class FragmentRecentHouse extends Fragment implements CustomeOnItemClickL
                         public void onClick(View view) {
 
                             //Send request
-                            ActivityCompat.requestPermissions(getActivity(), PERMISSIONS_CONTACT,
+                            requestPermissions(PERMISSIONS_CONTACT,
                                     REQUEST_CALL_PERMISSION);
                         }
                     })
@@ -904,7 +904,7 @@ public class FragmentRecentHouse extends Fragment implements CustomeOnItemClickL
         } else {
 
             // Call permission has not been granted yet. Request it directly.
-            ActivityCompat.requestPermissions(getActivity(), PERMISSIONS_CONTACT, REQUEST_CALL_PERMISSION);
+            requestPermissions(PERMISSIONS_CONTACT, REQUEST_CALL_PERMISSION);
         }
     }
 

@@ -510,13 +510,13 @@ public class FragmentRecentPlot extends Fragment implements CustomeOnItemClickLi
                 @Override
                 public void onClick(View view) {
                     // Request the permission. The result will be received in onRequestPermissionsResult().
-                    ActivityCompat.requestPermissions(getActivity(),
+                    requestPermissions(
                             PERMISSIONS_CONTACT, REQUEST_CALL_PERMISSION);
                 }
             }).show();
         } else {
             // Call permission has not been granted yet. Request it directly.
-            ActivityCompat.requestPermissions(getActivity(), PERMISSIONS_CONTACT, REQUEST_CALL_PERMISSION);
+            requestPermissions(PERMISSIONS_CONTACT, REQUEST_CALL_PERMISSION);
 
         }
 

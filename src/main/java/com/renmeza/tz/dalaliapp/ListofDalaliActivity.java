@@ -165,9 +165,7 @@ public class ListofDalaliActivity extends AbstractActivity implements CustomDala
                 try {
                     adapter.filter(charSequence);
                     adapter.notifyDataSetChanged();
-                    // Shows the filtered count from adapter.filterList, while the load path shows
-                    // adapter.getItemCount().
-                    textViewTotalContacts.setText(Integer.toString(adapter.filterList.size()));
+                    textViewTotalContacts.setText(Integer.toString(adapter.getItemCount()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -126,9 +126,6 @@ public class MainActivityV2 extends AbstractActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-
         // Keeps the keyboard closed on entry, even though the filter box is on screen.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
@@ -149,6 +146,8 @@ public class MainActivityV2 extends AbstractActivity implements View.OnClickList
 
             TAG = getIntent().getClass().getSimpleName();
             setContentView(R.layout.activity_main_main_layout);
+            Toolbar toolbar = findViewById(R.id.toolbar);
+            setSupportActionBar(toolbar);
             /** List view for show lists of street names*/
             listView = findViewById(R.id.list);
             /** Edit test for user to set search words*/
@@ -877,6 +876,7 @@ public class MainActivityV2 extends AbstractActivity implements View.OnClickList
                     JSONArray jArray_addreses = jObj.getJSONArray("result");
 
                     if (jArray_addreses != null && jArray_addreses.length() > 0) {
+                        data.clear();
                         // Each entry is parsed on its own. A malformed entry is logged and
                         // skipped, and the rest are still saved.
                         for (int a = 0; a < jArray_addreses.length(); a++) {
@@ -1053,7 +1053,7 @@ public class MainActivityV2 extends AbstractActivity implements View.OnClickList
      * onOptionsItemSelected.
      */
     @Override
-    public boolean onPrepareOptionsMenu(Menu menu) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_refresh, menu);
         return super.onCreateOptionsMenu(menu);
     }
@@ -1121,7 +1121,7 @@ public class MainActivityV2 extends AbstractActivity implements View.OnClickList
             try {
                 DatabaseAddress databaseAddress = new DatabaseAddress(MainActivityV2.this);
                 databaseAddress.open();
-                List<Address> addresses = databaseAddress.getStreetsOrderByDalalis(spinner_regions.getSelectedItem().toString());
+                List<Address> addresses = databaseAddress.getStreetsOrderByPlots(spinner_regions.getSelectedItem().toString());
                 streets = new String[addresses.size()];
                 for (int d = 0; d < addresses.size(); d++) {
                     String name = addresses.get(d).getStreet_name();

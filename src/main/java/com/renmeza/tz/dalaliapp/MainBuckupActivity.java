@@ -131,8 +131,6 @@ public class MainBuckupActivity extends AbstractActivity implements View.OnClick
         super.onCreate(savedInstanceState);
 
         distric_id = 0;
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
         // Keeps the soft keyboard hidden when the activity opens, so the filter field does not
         // raise it by itself.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -153,6 +151,8 @@ public class MainBuckupActivity extends AbstractActivity implements View.OnClick
             // Every findViewById below depends on this layout being set first; without it those
             // lookups would return null.
             setContentView(R.layout.activity_main_main_layout);
+            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            setSupportActionBar(toolbar);
 
             // Get the list view
             listView = (ListView) findViewById(R.id.list);
@@ -807,7 +807,7 @@ public class MainBuckupActivity extends AbstractActivity implements View.OnClick
 
 
     @Override
-    public boolean onPrepareOptionsMenu(Menu menu) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_refresh, menu);
         return super.onCreateOptionsMenu(menu);
     }
@@ -1141,6 +1141,7 @@ public class MainBuckupActivity extends AbstractActivity implements View.OnClick
                     JSONObject jsonObj = new JSONObject(body);
                     JSONArray jsonArray = jsonObj.getJSONArray("result");
                     if (jsonArray != null && jsonArray.length() > 0) {
+                        data.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             try {
                                 Address address = new Address();

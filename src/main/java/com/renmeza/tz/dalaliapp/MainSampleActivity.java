@@ -130,9 +130,6 @@ public class MainSampleActivity extends AbstractActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
         // Keeps the soft keyboard hidden when the screen opens, so the filter box does not pop it
         // up straight away.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -149,6 +146,8 @@ public class MainSampleActivity extends AbstractActivity implements View.OnClick
 
         TAG= this.getIntent().getClass().getSimpleName();
         setContentView(R.layout.main_sample);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         listView=(ListView)findViewById(R.id.list);
         editTextFilter=(EditText)findViewById(R.id.input_filter);
         imageViewRecent=(TextView) findViewById(R.id.image_view_recent);
@@ -608,7 +607,7 @@ public class MainSampleActivity extends AbstractActivity implements View.OnClick
     }
 
     @Override
-    public boolean onPrepareOptionsMenu(Menu menu) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_refresh, menu);
         return super.onCreateOptionsMenu(menu);
 
@@ -932,7 +931,7 @@ public class MainSampleActivity extends AbstractActivity implements View.OnClick
                     // An empty "result" array also shows the no-streets toast and leaves the cache
                     // untouched.
                     if(result_openings!=null && result_openings.length()>0) {
-
+                        data.clear();
                         for(int i=0;i<result_openings.length();i++) {
 
                             try{

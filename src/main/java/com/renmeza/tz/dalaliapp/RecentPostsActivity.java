@@ -142,11 +142,11 @@ public class RecentPostsActivity extends AppCompatActivity implements CustomeOnI
         //check for new house order added
         try{
             // When the activity is started with a HouseInformation under
-            // "broadcast_try_new_order", that single house is shown at the top and nothing is
+            // "broadcast_try_new_order" (or the tray's "broadcast_try_new_street"), that single house is shown at the top and nothing is
             // downloaded. Without the extra, the list is fetched from the server instead.
-            if(getIntent().hasExtra("broadcast_try_new_order")){
-                HouseInformation data_house = (HouseInformation)getIntent().getSerializableExtra("broadcast_try_new_order");
-                data.add(0, data_house);
+            if(getIntent().hasExtra("broadcast_try_new_order") || getIntent().hasExtra("broadcast_try_new_street")){
+                HouseInformation data_house = (HouseInformation)getIntent().getSerializableExtra(getIntent().hasExtra("broadcast_try_new_order") ? "broadcast_try_new_order" : "broadcast_try_new_street");
+                data.add(0, withDefaults(data_house));
                 adapter_recent.notifyDataSetChanged();
 
             }
@@ -609,7 +609,7 @@ public class RecentPostsActivity extends AppCompatActivity implements CustomeOnI
 
                          // Inserted at index 0 so the newest house appears first;
                          // notifyDataSetChanged rebinds every visible row.
-                         data.add(0, houseInformation);
+                         data.add(0, withDefaults(houseInformation));
                          adapter_recent.notifyDataSetChanged();
                          // Returns here to skip the snackbar code below, so this action updates
                          // only the list.
@@ -691,7 +691,7 @@ public class RecentPostsActivity extends AppCompatActivity implements CustomeOnI
                 intent.putExtras(bundle);
                 startActivity(intent);
                 break;
-            case R.id.text_view_price_tag:
+            case R.id.price:
                 intent = new Intent(this, ExploreActivity.class);
                 bundle = new Bundle();
                 bundle.putString("explore_item", data.get(position).getRent());
@@ -747,7 +747,7 @@ public class RecentPostsActivity extends AppCompatActivity implements CustomeOnI
                 shareListDialog.show(getSupportFragmentManager(), "shareDialog");
                 break;
             // Opens the poster's profile with their user id, name, phone number and street name.
-            case R.id.text_view_dalali:
+            case R.id.username_txtView:
                 intent = new Intent(this, BioActivity.class);
                 bundle = new Bundle();
                 bundle.putString("user_id", Integer.toString(data.get(position).getUser_id()));
@@ -1328,6 +1328,14 @@ public class RecentPostsActivity extends AppCompatActivity implements CustomeOnI
                                     // default; a non-numeric value throws and the item is skipped.
                                     houseInformation.setUser_id(Integer.parseInt(user_id));
                                     houseInformation.setImage_id(image_id);
+                                    houseInformation.setHouse_type(explrObject.has("house_type") && !explrObject.isNull("house_type") ? explrObject.getString("house_type") : "0");
+                                    houseInformation.setHati(explrObject.has("hati") && !explrObject.isNull("hati") ? explrObject.getString("hati") : "0");
+                                    houseInformation.setDocuments(explrObject.has("documents") && !explrObject.isNull("documents") ? explrObject.getString("documents") : "0");
+                                    houseInformation.setSurveyed(explrObject.has("surveyed") && !explrObject.isNull("surveyed") ? explrObject.getString("surveyed") : "0");
+                                    houseInformation.setPlot_number(explrObject.has("plot_number") && !explrObject.isNull("plot_number") ? explrObject.getString("plot_number") : "");
+                                    houseInformation.setBlock_number(explrObject.has("block_number") && !explrObject.isNull("block_number") ? explrObject.getString("block_number") : "");
+                                    houseInformation.setSquare_meter(explrObject.has("square_meter") && !explrObject.isNull("square_meter") ? explrObject.getString("square_meter") : "");
+                                    houseInformation.setMore_description(explrObject.has("description") && !explrObject.isNull("description") ? explrObject.getString("description") : "");
 
                                     // Rows are appended in the order the server returned them.
                                     data.add(houseInformation);
@@ -1586,4 +1594,16 @@ public class RecentPostsActivity extends AppCompatActivity implements CustomeOnI
 
 
 
+    // A pushed house carries no type, papers or plot details; RecentPostsAdapter parses them.
+    private static HouseInformation withDefaults(HouseInformation h) {
+        if (h.getHouse_type() == null) h.setHouse_type("0");
+        if (h.getHati() == null) h.setHati("0");
+        if (h.getDocuments() == null) h.setDocuments("0");
+        if (h.getSurveyed() == null) h.setSurveyed("0");
+        if (h.getPlot_number() == null) h.setPlot_number("");
+        if (h.getBlock_number() == null) h.setBlock_number("");
+        if (h.getSquare_meter() == null) h.setSquare_meter("");
+        if (h.getMore_description() == null) h.setMore_description("");
+        return h;
+    }
 }
