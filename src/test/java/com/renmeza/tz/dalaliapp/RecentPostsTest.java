@@ -1,0 +1,135 @@
+package com.renmeza.tz.dalaliapp;
+
+import static com.renmeza.tz.dalaliapp.StreetPostsSeed.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.android.controller.ActivityController;
+
+/** The newest houses and plots, from the dalali's home. */
+public class RecentPostsTest extends ServerTestBase {
+
+    static RecyclerView list(MainRecentPostsActivity a, Class<? extends Fragment> tab) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(f)) return f.getView().findViewById(R.id.recyler_view);
+        }
+        throw new AssertionError(tab.getSimpleName());
+    }
+
+    static int count(RecyclerView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** From the dalali's home: login, then the home's "new" menu item. */
+    static ActivityController<MainRecentPostsActivity> openRecent() {
+        MainOrderActivity home = follow(follow(login("juma"), MainActivity.class).get(), MainOrderActivity.class).get();
+        shadowOf(home).clickMenuItem(R.id.action_new);
+        return follow(home, MainRecentPostsActivity.class);
+    }
+
+    @Test
+    public void newestHousesAndPlotsShowAndTheirViewsAreCounted() {
+        int user = dalali(server, "juma", "0712345678", "Sinza");
+        int house = house(server, user, "Sinza", 3, "150000", "0");
+        int plot = plot(server, user, "Mbezi", "15000000");
+
+        ActivityController<MainRecentPostsActivity> c = openRecent();
+        RecyclerView houses = list(c.get(), FragmentRecentHouse.class);
+        RecyclerView plots = list(c.get(), FragmentRecentPlot.class);
+        waitUntil(() -> count(houses) == 1 && count(plots) == 1);
+        assertTrue(((TextView) rowView(houses, 0).findViewById(R.id.price)).getText().toString().contains("150,000"));
+        assertTrue(((TextView) rowView(plots, 0).findViewById(R.id.price)).getText().toString().contains("15,000,000"));
+
+        // the plot tab is brought on screen, then the dalali leaves
+        ((ViewPager) c.get().findViewById(R.id.viewpager)).setCurrentItem(1, false);
+        rowView(plots, 0);
+        c.pause().stop().destroy();
+        waitUntil(() -> row(post(server, "get_recent_houses.php"), "house_id", house).get("no_of_views").getAsInt() == 1
+                && row(post(server, "get_recent_kiwanja.php"), "kiwanja_id", plot).get("no_of_views").getAsInt() == 1);
+    }
+
+    /** The host has WhatsApp, which the share dialogs send to. */
+    static void installWhatsApp() {
+        PackageInfo whatsApp = new PackageInfo();
+        whatsApp.packageName = "com.whatsapp";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsApp);
+    }
+
+    /** Taps the row's view, then picks the share dialog's first option (WhatsApp); the text shared. */
+    static String share(android.support.v4.app.FragmentActivity a, android.view.View row) {
+        row.findViewById(R.id.more_dots_icons).performClick();
+        waitUntil(() -> a.getSupportFragmentManager().findFragmentByTag("shareDialog") != null);
+        AlertDialog d = (AlertDialog) ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("shareDialog")).getDialog();
+        d.getListView().performItemClick(null, 0, 0);
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    @Test
+    public void aRowCallsThePosterAfterThePermissionSharesAndOpensPhotosBioAndExplore() {
+        int user = dalali(server, "juma", "0712345678", "Sinza");
+        int house = house(server, user, "Sinza", 3, "150000", "0");
+        installWhatsApp();
+        MainRecentPostsActivity a = openRecent().get();
+        RecyclerView houses = list(a, FragmentRecentHouse.class);
+        waitUntil(() -> count(houses) == 1);
+
+        rowView(houses, 0).findViewById(R.id.call).performClick();
+        confirm();
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CALL_PHONE, asked.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent dial = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL + " tel:0712345678", dial.getAction() + " " + dial.getData());
+        waitUntil(() -> row(post(server, "get_recent_houses.php"), "house_id", house).get("calls").getAsInt() == 1);
+
+        String text = share(a, rowView(houses, 0));
+        assertTrue(text, text.contains("Sinza") && text.contains("150,000"));
+
+        rowView(houses, 0).findViewById(R.id.ivProfile).performClick();
+        follow(a, PreviewHousePhotoActivity.class);
+        // opening the photos counts a view
+        waitUntil(() -> row(post(server, "get_recent_houses.php"), "house_id", house).get("no_of_views").getAsInt() == 1);
+
+        rowView(houses, 0).findViewById(R.id.username_txtView).performClick();
+        Intent bio = shadowOf(a).getNextStartedActivity();
+        assertEquals(BioActivity.class.getName() + " " + user + " juma", bio.getComponent().getClassName() + " "
+                + bio.getStringExtra("user_id") + " " + bio.getStringExtra("username"));
+
+        rowView(houses, 0).findViewById(R.id.price).performClick();
+        Intent explore = shadowOf(a).getNextStartedActivity();
+        assertEquals("1 150000", explore.getStringExtra("explore_code") + " " + explore.getStringExtra("explore_price"));
+    }
+
+    @Test
+    public void aPlotRowOpensThePostersBioAndSharesThePlot() {
+        int user = dalali(server, "juma", "0712345678", "Sinza");
+        plot(server, user, "Mbezi", "15000000");
+        installWhatsApp();
+        MainRecentPostsActivity a = openRecent().get();
+        RecyclerView plots = list(a, FragmentRecentPlot.class);
+        waitUntil(() -> count(plots) == 1);
+
+        rowView(plots, 0).findViewById(R.id.text_view_dalali).performClick();
+        Intent bio = shadowOf(a).getNextStartedActivity();
+        assertEquals(BioActivity.class.getName() + " " + user, bio.getComponent().getClassName() + " " + bio.getStringExtra("user_id"));
+        String text = share(a, rowView(plots, 0));
+        assertTrue(text, text.contains("Mbezi") && text.contains("15,000,000"));
+    }
+}
