@@ -556,7 +556,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         String ticker_right = "kodi kwa mwezi " + rent + " " + region_name + ", " + street_name;
 
                         Intent resultIntent = new Intent(getApplicationContext(), MainRecentPostsActivity.class);
-                        resultIntent.putExtra("broadcast_try_new_street", new_searched_house);
+                        resultIntent.putExtra("broadcast_try_new_order", new_searched_house);
 
 
                         ticker_ = "Panga nyumba ya vyumba ";

@@ -118,12 +118,12 @@ public class MyFirebaseMessagingService2 extends FirebaseMessagingService {
 
     private void showNotification(RemoteMessage remoteMessage) {
 
-        Log.e("Price",remoteMessage.getData().get("price"));
-        Log.e("address",remoteMessage.getData().get("address"));
-        Log.e("order_number",remoteMessage.getData().get("order_number"));
-        Log.e("service",remoteMessage.getData().get("service"));
-        Log.e("activity_type",remoteMessage.getData().get("activity_type"));
-        Log.e("object",remoteMessage.getData().get("object"));
+        Log.e("Price",String.valueOf(remoteMessage.getData().get("price")));
+        Log.e("address",String.valueOf(remoteMessage.getData().get("address")));
+        Log.e("order_number",String.valueOf(remoteMessage.getData().get("order_number")));
+        Log.e("service",String.valueOf(remoteMessage.getData().get("service")));
+        Log.e("activity_type",String.valueOf(remoteMessage.getData().get("activity_type")));
+        Log.e("object",String.valueOf(remoteMessage.getData().get("object")));
 
 
         String activityType = remoteMessage.getData().get("activity_type");
@@ -156,7 +156,7 @@ public class MyFirebaseMessagingService2 extends FirebaseMessagingService {
 
         // Only the exact value "Kiwanja" sends the plot object. Any other service value sends the
         // house object.
-        if (remoteMessage.getData().get("service").equals("Kiwanja"))
+        if ("Kiwanja".equals(remoteMessage.getData().get("service")))
         {
             myIntent.putExtra("object",objecPlot);
         }
