@@ -54,7 +54,7 @@ public class ClientHomeTest extends ServerTestBase {
         ValidatePhonenumberActivity v = Robolectric.buildActivity(ValidatePhonenumberActivity.class, validate).setup().get();
         ((EditText) v.findViewById(R.id.edit_text_validate_phone)).setText(PHONE);
         v.findViewById(R.id.button_request_code).performClick();
-        waitUntil(() -> server.lastCode(PHONE) != null);
+        waitUntil(() -> v.findViewById(R.id.layout_validate_code).getVisibility() == View.VISIBLE);
         ((EditText) v.findViewById(R.id.edit_text_validate_code)).setText(server.lastCode(PHONE));
         v.findViewById(R.id.button_verify_code).performClick();
         waitUntil(() -> shadowOf(v).peekNextStartedActivity() != null);
@@ -63,6 +63,10 @@ public class ClientHomeTest extends ServerTestBase {
 
     /** A visitor's first run: the start screen, the phone check, then the client home with its streets. */
     MainActivity clientHome() {
+        return clientHome(server);
+    }
+
+    static MainActivity clientHome(ApiServer server) {
         StartActivity start = start();
         start.findViewById(R.id.text_view_client_option).performClick();
         Intent home = verify(server, shadowOf(start).getNextStartedActivity());

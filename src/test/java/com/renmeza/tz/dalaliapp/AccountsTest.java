@@ -1,0 +1,119 @@
+package com.renmeza.tz.dalaliapp;
+
+import static com.renmeza.tz.dalaliapp.ClientHomeTest.answer;
+import static com.renmeza.tz.dalaliapp.ClientHomeTest.nextClass;
+import static com.renmeza.tz.dalaliapp.ClientHomeTest.post;
+import static com.renmeza.tz.dalaliapp.ClientHomeTest.streetId;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 8, jobs 7-10: a dalali's sign-up, log-in, new password, username and profile photo. */
+public class AccountsTest extends ServerTestBase {
+
+    static void type(android.app.Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** Picks Dar es Salaam in SignUpActivity's region spinner and taps the street in its list. */
+    static void pickStreet(SignUpActivity signUp, String street) {
+        Spinner regions = (Spinner) signUp.findViewById(R.id.spinner_regions);
+        for (int i = 0; i < regions.getCount(); i++) {
+            if (regions.getItemAtPosition(i).equals("Dar es Salaam")) regions.setSelection(i);
+        }
+        ListView list = (ListView) signUp.findViewById(R.id.list);
+        waitUntil(() -> list.getCount() > 0);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i).equals(street)) shadowOf(list).performItemClick(i);
+        }
+    }
+
+    /** Logs in on LoginActivity; returns it after the reply. */
+    static LoginActivity logIn(String username, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.idInputPhone, username);
+        type(login, R.id.edit_text_phone_number, password);
+        ShadowToast.reset();
+        login.findViewById(R.id.button_login).performClick();
+        waitUntil(() -> login.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
+        return login;
+    }
+
+    // ------------------------------------------------------------ job 7
+
+    @Test
+    public void aDalaliSignsUpWithTheVerifiedPhoneAndThePickedStreet() throws Exception {
+        MainActivity home = ClientHomeTest.clientHome(server);
+        home.findViewById(R.id.idSignUp).performClick();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        login.findViewById(R.id.txt_view_sign_up).performClick();
+        Intent validate = shadowOf(login).getNextStartedActivity();
+        assertEquals("sign_up", validate.getStringExtra("activity"));
+        Intent form = ClientHomeTest.verify(server, validate);
+        assertEquals("255712345678", form.getStringExtra("phone_number"));
+        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class, form).setup().get();
+
+        type(signUp, R.id.edit_text_username, "asha_m");
+        type(signUp, R.id.edit_text_password, "siri1");
+        type(signUp, R.id.edit_text_password_comfirm, "siri1");
+        pickStreet(signUp, "Sinza");
+        assertEquals(signUp.getString(R.string.password_validate), ShadowToast.getTextOfLatestToast());
+
+        type(signUp, R.id.edit_text_password, "siri123");
+        type(signUp, R.id.edit_text_password_comfirm, "siri123");
+        pickStreet(signUp, "Sinza");
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitUntil(signUp::isFinishing);
+        assertEquals(LoginActivity.class.getName(), nextClass(signUp));
+        JSONObject dalali = post("get_users_by_street.php", "street_id", streetId("Sinza")).getJSONArray("result").getJSONObject(0);
+        assertEquals("asha_m", dalali.getString("username"));
+        assertEquals("255712345678", dalali.getString("phone_number"));
+
+        // the username is taken: another verified phone is refused with the code's message
+        SignUpActivity again = Robolectric.buildActivity(SignUpActivity.class,
+                new Intent(form).putExtra("phone_number", "255787654321")).setup().get();
+        type(again, R.id.edit_text_username, "asha_m");
+        type(again, R.id.edit_text_password, "siri123");
+        type(again, R.id.edit_text_password_comfirm, "siri123");
+        pickStreet(again, "Kimara");
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitUntil(() -> "255787654321 namba imeshatumika".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, post("get_users_by_street.php", "street_id", streetId("Kimara")).getJSONArray("result").length());
+    }
+
+    // ------------------------------------------------------------ job 8
+
+    @Test
+    public void aDalaliLogsInAndTheHomeRoutesToTheDalaliHome() throws Exception {
+        String user = post("add_client.php", "username", "juma", "phone_number", "255700000001", "password", "siri123",
+                "street_id", streetId("Kimara")).getString("user_id");
+        post("add_house_detail.php", "user_id", user, "street_id", streetId("Kimara"), "rooms", "2", "rent", "100000");
+
+        LoginActivity wrong = logIn("juma", "siri124");
+        assertEquals(wrong.getString(R.string.fail_login), ShadowToast.getTextOfLatestToast());
+        assertEquals("0", new CacheUserProfile(wrong).getUser_id());
+
+        LoginActivity login = logIn("juma", "siri123");
+        Intent main = shadowOf(login).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        CacheLandLordHouse cache = new CacheLandLordHouse(login);
+        assertEquals(user, cache.getUser_id());
+        assertEquals("juma", cache.getUsername());
+        assertEquals("255700000001", cache.getPhonenumber());
+        assertEquals("1", cache.getUser_houses_pending());
+        assertEquals("Dar es Salaam, Kimara", cache.getHouse_address());
+        MainActivity gate = Robolectric.buildActivity(MainActivity.class, main).create().get();
+        assertTrue(gate.isFinishing());
+        assertEquals(MainOrderActivity.class.getName(), nextClass(gate));
+    }
+}
