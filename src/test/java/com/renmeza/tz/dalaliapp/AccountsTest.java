@@ -116,4 +116,26 @@ public class AccountsTest extends ServerTestBase {
         assertTrue(gate.isFinishing());
         assertEquals(MainOrderActivity.class.getName(), nextClass(gate));
     }
+
+    // ------------------------------------------------------------ job 9
+
+    @Test
+    public void aForgottenPasswordIsReplacedAfterThePhoneCheck() throws Exception {
+        post("add_client.php", "username", "juma", "phone_number", "255712345678", "password", "siri123", "street_id", streetId("Kimara"));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.txt_view_forget_pass).performClick();
+        Intent validate = shadowOf(login).getNextStartedActivity();
+        assertEquals("change_password", validate.getStringExtra("activity"));
+        Intent form = ClientHomeTest.verify(server, validate);
+        PasswordChangeActivity change = Robolectric.buildActivity(PasswordChangeActivity.class, form).setup().get();
+        type(change, R.id.edit_text_new_password, "mpya456");
+        change.findViewById(R.id.button_change_password).performClick();
+        waitUntil(change::isFinishing);
+        assertEquals(LoginActivity.class.getName(), nextClass(change));
+        assertEquals("juma neno lako la siri limebadilishwa ", ShadowToast.getTextOfLatestToast());
+
+        assertEquals(MainActivity.class.getName(), nextClass(logIn("juma", "mpya456")));
+        LoginActivity old = logIn("juma", "siri123");
+        assertEquals(old.getString(R.string.fail_login), ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import stubs.server.ApiServer;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -297,5 +297,26 @@ public class ClientHomeTest extends ServerTestBase {
         assertEquals("Asha", dalali.getString("fname"));
         assertEquals("Mussa", dalali.getString("lname"));
         assertEquals(dalali.getString("user_id"), new CacheUserProfile(profile).getUser_id());
+    }
+
+    // ------------------------------------------------------------ job 2
+
+    @Test
+    public void aRegionPickedInSearchRegionsReloadsTheStreetsOfThatRegion() {
+        MainActivity home = clientHome();
+        home.findViewById(R.id.regions).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(220, pick.requestCode);
+        SearchRegionsActivity regions = Robolectric.buildActivity(SearchRegionsActivity.class, pick.intent).setup().get();
+        ((EditText) regions.findViewById(R.id.edit_text_search_region)).setText("aru");
+        ListView names = (ListView) regions.findViewById(R.id.list_view_regions);
+        waitUntil(() -> names.getCount() == 1);
+        shadowOf(names).performItemClick(0);
+        assertTrue(regions.isFinishing());
+
+        shadowOf(home).receiveResult(pick.intent, shadowOf(regions).getResultCode(), shadowOf(regions).getResultIntent());
+        waitUntil(() -> streets(home).containsKey("Sakina"));
+        assertEquals("Arusha", ((TextView) home.findViewById(R.id.txtv_region)).getText().toString());
+        assertFalse(streets(home).containsKey("Kimara"));
     }
 }
