@@ -134,15 +134,14 @@ final class Accounts {
         return obj("connection", 1, "image_id", s(photo, "image_id"));
     }
 
-    /** user_id, image_id: removes that photo; the user's photo falls back to the previous one, or none. */
+    /** user_id, image_id: removes that photo; when it was the user's photo, the user has none. */
     private JsonElement deletePhoto(Form f) {
         JsonObject user = db.users.get(f.num("user_id"));
         JsonObject photo = db.profileImages.get(f.num("image_id"));
         if (user == null || photo == null || i(photo, "user_id") != i(user, "user_id")) return obj("connection", 1, "deleted", false);
         db.profileImages.remove(f.num("image_id"));
         db.removeImage("images_profile", i(user, "user_id"), s(photo, "image_id"));
-        user.addProperty("image_id", db.profileImages.all().stream().filter(p -> i(p, "user_id") == i(user, "user_id"))
-                .map(p -> s(p, "image_id")).reduce((a, b) -> b).orElse("0"));
+        if (s(user, "image_id").equals(s(photo, "image_id"))) user.addProperty("image_id", "0");
         return obj("connection", 1, "deleted", true);
     }
 

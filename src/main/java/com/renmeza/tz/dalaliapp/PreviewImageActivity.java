@@ -312,7 +312,7 @@ public class PreviewImageActivity extends AppCompatActivity implements View.OnCl
                     RequestBody body = new FormBody.Builder()
                             .add("type","json")
                             .add("user_id",user_id)
-                            .add("image_id", image_id)
+                            .add("image_id", cache.getImage_id())
                             .build();
 
                     Request request = new Request.Builder()

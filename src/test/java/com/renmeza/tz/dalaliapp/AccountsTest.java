@@ -8,7 +8,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v7.app.AlertDialog;
+import android.view.ViewGroup;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+import java.io.File;
+import java.io.FileOutputStream;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,6 +24,8 @@ import android.widget.Spinner;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 8, jobs 7-10: a dalali's sign-up, log-in, new password, username and profile photo. */
@@ -137,5 +147,60 @@ public class AccountsTest extends ServerTestBase {
         assertEquals(MainActivity.class.getName(), nextClass(logIn("juma", "mpya456")));
         LoginActivity old = logIn("juma", "siri123");
         assertEquals(old.getString(R.string.fail_login), ShadowToast.getTextOfLatestToast());
+    }
+
+    // ------------------------------------------------------------ job 10
+
+    /** Chooses "Choose Photo" on PreviewImageActivity, picks a w x h image and crops it; returns the new photo id. */
+    static String choosePhoto(PreviewImageActivity preview, int w, int h) throws Exception {
+        CacheUserProfile cache = new CacheUserProfile(preview);
+        String before = cache.getImage_id();
+        preview.findViewById(R.id.profile_user_image).performClick();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        ShadowActivity.IntentForResult pick = shadowOf(preview).getNextStartedActivityForResult();
+        File picked = new File(preview.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(preview).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+        ShadowActivity.IntentForResult crop = shadowOf(preview).getNextStartedActivityForResult();
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+        ViewGroup bar = (ViewGroup) ((ViewGroup) ((ViewGroup) cropper.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        bar.getChildAt(1).performClick();   // the crop screen's OK
+        shadowOf(preview).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        waitUntil(() -> !before.equals(cache.getImage_id()));
+        return cache.getImage_id();
+    }
+
+    static String photoOnServer(String user) throws Exception {
+        return post("get_profile_image.php", "user_id", user).getJSONArray("result").getJSONObject(0).getString("image_id");
+    }
+
+    @Test
+    public void theUsernameIsEditedAndTheProfilePhotoSetReplacedAndDeleted() throws Exception {
+        String user = post("add_client.php", "username", "juma", "phone_number", "255700000001", "password", "siri123",
+                "street_id", streetId("Kimara")).getString("user_id");
+        logIn("juma", "siri123");
+        EditUsernameActivity edit = Robolectric.buildActivity(EditUsernameActivity.class,
+                new Intent().putExtra("username", "juma").putExtra("user_id", user)).setup().get();
+        type(edit, R.id.edit_text_input, "juma_mbezi");
+        edit.findViewById(R.id.btn_update_username).performClick();
+        waitUntil(edit::isFinishing);
+        assertEquals("juma_mbezi", new CacheLandLordHouse(edit).getUsername());
+        assertEquals(user, post("login.php", "username", "juma_mbezi", "phone_number", "siri123").getString("user_id"));
+
+        PreviewImageActivity preview = Robolectric.buildActivity(PreviewImageActivity.class).setup().get();
+        String first = choosePhoto(preview, 40, 30);
+        assertEquals(first, photoOnServer(user));
+        String second = choosePhoto(preview, 30, 30);
+        assertEquals(second, photoOnServer(user));
+        assertTrue(Integer.parseInt(second) > Integer.parseInt(first));
+
+        preview.findViewById(R.id.profile_user_image).performClick();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        waitUntil(() -> "0".equals(new CacheUserProfile(preview).getImage_id()));
+        assertEquals(preview.getString(R.string.succeful), ShadowToast.getTextOfLatestToast());
+        assertEquals("0", photoOnServer(user));
     }
 }
