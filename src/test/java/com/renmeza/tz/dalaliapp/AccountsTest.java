@@ -35,14 +35,20 @@ public class AccountsTest extends ServerTestBase {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
-    /** Picks Dar es Salaam in SignUpActivity's region spinner and taps the street in its list. */
-    static void pickStreet(SignUpActivity signUp, String street) {
+    /** Picks Dar es Salaam in SignUpActivity's region spinner; its streets are listed. */
+    static ListView pickRegion(SignUpActivity signUp) {
         Spinner regions = (Spinner) signUp.findViewById(R.id.spinner_regions);
         for (int i = 0; i < regions.getCount(); i++) {
             if (regions.getItemAtPosition(i).equals("Dar es Salaam")) regions.setSelection(i);
         }
         ListView list = (ListView) signUp.findViewById(R.id.list);
         waitUntil(() -> list.getCount() > 0);
+        return list;
+    }
+
+    /** Picks the region and taps the street in SignUpActivity's list. */
+    static void pickStreet(SignUpActivity signUp, String street) {
+        ListView list = pickRegion(signUp);
         for (int i = 0; i < list.getCount(); i++) {
             if (list.getItemAtPosition(i).equals(street)) shadowOf(list).performItemClick(i);
         }
@@ -99,6 +105,22 @@ public class AccountsTest extends ServerTestBase {
         answer(DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> "255787654321 namba imeshatumika".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, post("get_users_by_street.php", "street_id", streetId("Kimara")).getJSONArray("result").length());
+    }
+
+    @Test
+    public void signUpsAddStreetDialogStoresANewStreetThatCanThenBePicked() throws Exception {
+        ClientHomeTest.start();
+        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class,
+                new Intent().putExtra("phone_number", "255712345678")).setup().get();
+        ListView list = pickRegion(signUp);
+        type(signUp, R.id.input_filter, "goba");
+        waitUntil(() -> list.getCount() == 0);
+        signUp.findViewById(R.id.image_icon_street).performClick();
+        ClientHomeTest.addInDistrict("Ubungo");
+        waitUntil(() -> signUp.getString(R.string.thanks).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Ubungo", ClientHomeTest.street("Goba").getString("district_name"));
+        waitUntil(() -> list.getCount() == 1);
+        assertEquals("Goba", list.getItemAtPosition(0));
     }
 
     // ------------------------------------------------------------ job 8

@@ -123,12 +123,17 @@ public class ClientHomeTest extends ServerTestBase {
         return new JSONObject(body);
     }
 
-    static String streetId(String name) throws Exception {
+    /** The stand-in's row of the street, or null. */
+    static JSONObject street(String name) throws Exception {
         JSONArray rows = post("get_all_streets.php").getJSONArray("result");
         for (int i = 0; i < rows.length(); i++) {
-            if (rows.getJSONObject(i).getString("street_name").equals(name)) return rows.getJSONObject(i).getString("street_id");
+            if (rows.getJSONObject(i).getString("street_name").equals(name)) return rows.getJSONObject(i);
         }
         return null;
+    }
+
+    static String streetId(String name) throws Exception {
+        return street(name).getString("street_id");
     }
 
     static String districtId(String name) throws Exception {
@@ -203,10 +208,8 @@ public class ClientHomeTest extends ServerTestBase {
         addInDistrict("Ubungo");
         waitUntil(() -> addRow.getVisibility() == View.GONE);
         assertEquals("Goba (0)", search.getSuggestionAtPosition(0));
-        JSONArray stored = post("get_all_streets.php").getJSONArray("result");
-        JSONObject goba = stored.getJSONObject(stored.length() - 1);
-        assertEquals("Goba", goba.getString("street_name"));
-        assertEquals("Ubungo", goba.getString("district_name"));
+        assertEquals("Ubungo", street("Goba").getString("district_name"));
+        int stored = post("get_all_streets.php").getJSONArray("result").length();
 
         // another user added Tegeta after this list was loaded: the server refuses it again
         post("add_street.php", "district_id", districtId("Kinondoni"), "street_name", "Tegeta", "user_id", "0", "client_id", "0");
@@ -215,7 +218,7 @@ public class ClientHomeTest extends ServerTestBase {
         addRow.performClick();
         addInDistrict("Kinondoni");
         waitUntil(() -> home.getString(R.string.street_available).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(stored.length() + 1, post("get_all_streets.php").getJSONArray("result").length());
+        assertEquals(stored + 1, post("get_all_streets.php").getJSONArray("result").length());
     }
 
     // ------------------------------------------------------------ job 4
