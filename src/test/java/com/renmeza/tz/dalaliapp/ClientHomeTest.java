@@ -302,6 +302,22 @@ public class ClientHomeTest extends ServerTestBase {
         assertEquals(dalali.getString("user_id"), new CacheUserProfile(profile).getUser_id());
     }
 
+    @Test
+    public void aClientWhosePhoneAlreadyHasADalaliAccountIsSentToLogin() throws Exception {
+        post("add_client.php", "username", "juma", "phone_number", "255712345678", "password", "siri123", "street_id", streetId("Kimara"));
+        MainActivity home = clientHome();
+        ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.idHeader).performClick();
+        UserProfilepActivity profile = Robolectric.buildActivity(UserProfilepActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ((EditText) profile.findViewById(R.id.idFname)).setText("Asha");
+        ((EditText) profile.findViewById(R.id.idLname)).setText("Mussa");
+        profile.findViewById(R.id.idBtnSignUp).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitUntil(profile::isFinishing);
+        assertEquals(LoginActivity.class.getName(), nextClass(profile));
+        assertEquals(profile.getString(R.string.welcome), ShadowToast.getTextOfLatestToast());
+        assertEquals("0", new CacheUserProfile(profile).getUser_id());
+    }
+
     // ------------------------------------------------------------ job 2
 
     @Test
