@@ -8,8 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -18,8 +18,8 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import br.com.mauker.materialsearchview.MaterialSearchView;
 import android.widget.TextView;
+import br.com.mauker.materialsearchview.MaterialSearchView;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import okhttp3.FormBody;
@@ -28,11 +28,11 @@ import okhttp3.Request;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import stubs.server.ApiServer;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import stubs.server.ApiServer;
 
 /** Issue 8, jobs 1-6: the client's home from the app's start, its drawer and the join-as-dalali profile. */
 public class ClientHomeTest extends ServerTestBase {
