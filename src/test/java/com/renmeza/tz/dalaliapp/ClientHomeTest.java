@@ -8,8 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -18,8 +18,8 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import br.com.mauker.materialsearchview.MaterialSearchView;
 import android.widget.TextView;
+import br.com.mauker.materialsearchview.MaterialSearchView;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import okhttp3.FormBody;
@@ -28,11 +28,11 @@ import okhttp3.Request;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import stubs.server.ApiServer;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import stubs.server.ApiServer;
 
 /** Issue 8, jobs 1-6: the client's home from the app's start, its drawer and the join-as-dalali profile. */
 public class ClientHomeTest extends ServerTestBase {
@@ -54,7 +54,7 @@ public class ClientHomeTest extends ServerTestBase {
         ValidatePhonenumberActivity v = Robolectric.buildActivity(ValidatePhonenumberActivity.class, validate).setup().get();
         ((EditText) v.findViewById(R.id.edit_text_validate_phone)).setText(PHONE);
         v.findViewById(R.id.button_request_code).performClick();
-        waitUntil(() -> server.lastCode(PHONE) != null);
+        waitUntil(() -> v.findViewById(R.id.layout_validate_code).getVisibility() == View.VISIBLE);
         ((EditText) v.findViewById(R.id.edit_text_validate_code)).setText(server.lastCode(PHONE));
         v.findViewById(R.id.button_verify_code).performClick();
         waitUntil(() -> shadowOf(v).peekNextStartedActivity() != null);
@@ -63,6 +63,10 @@ public class ClientHomeTest extends ServerTestBase {
 
     /** A visitor's first run: the start screen, the phone check, then the client home with its streets. */
     MainActivity clientHome() {
+        return clientHome(server);
+    }
+
+    static MainActivity clientHome(ApiServer server) {
         StartActivity start = start();
         start.findViewById(R.id.text_view_client_option).performClick();
         Intent home = verify(server, shadowOf(start).getNextStartedActivity());
@@ -119,12 +123,17 @@ public class ClientHomeTest extends ServerTestBase {
         return new JSONObject(body);
     }
 
-    static String streetId(String name) throws Exception {
+    /** The stand-in's row of the street, or null. */
+    static JSONObject street(String name) throws Exception {
         JSONArray rows = post("get_all_streets.php").getJSONArray("result");
         for (int i = 0; i < rows.length(); i++) {
-            if (rows.getJSONObject(i).getString("street_name").equals(name)) return rows.getJSONObject(i).getString("street_id");
+            if (rows.getJSONObject(i).getString("street_name").equals(name)) return rows.getJSONObject(i);
         }
         return null;
+    }
+
+    static String streetId(String name) throws Exception {
+        return street(name).getString("street_id");
     }
 
     static String districtId(String name) throws Exception {
@@ -199,10 +208,8 @@ public class ClientHomeTest extends ServerTestBase {
         addInDistrict("Ubungo");
         waitUntil(() -> addRow.getVisibility() == View.GONE);
         assertEquals("Goba (0)", search.getSuggestionAtPosition(0));
-        JSONArray stored = post("get_all_streets.php").getJSONArray("result");
-        JSONObject goba = stored.getJSONObject(stored.length() - 1);
-        assertEquals("Goba", goba.getString("street_name"));
-        assertEquals("Ubungo", goba.getString("district_name"));
+        assertEquals("Ubungo", street("Goba").getString("district_name"));
+        int stored = post("get_all_streets.php").getJSONArray("result").length();
 
         // another user added Tegeta after this list was loaded: the server refuses it again
         post("add_street.php", "district_id", districtId("Kinondoni"), "street_name", "Tegeta", "user_id", "0", "client_id", "0");
@@ -211,7 +218,7 @@ public class ClientHomeTest extends ServerTestBase {
         addRow.performClick();
         addInDistrict("Kinondoni");
         waitUntil(() -> home.getString(R.string.street_available).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(stored.length() + 1, post("get_all_streets.php").getJSONArray("result").length());
+        assertEquals(stored + 1, post("get_all_streets.php").getJSONArray("result").length());
     }
 
     // ------------------------------------------------------------ job 4
@@ -293,5 +300,42 @@ public class ClientHomeTest extends ServerTestBase {
         assertEquals("Asha", dalali.getString("fname"));
         assertEquals("Mussa", dalali.getString("lname"));
         assertEquals(dalali.getString("user_id"), new CacheUserProfile(profile).getUser_id());
+    }
+
+    @Test
+    public void aClientWhosePhoneAlreadyHasADalaliAccountIsSentToLogin() throws Exception {
+        post("add_client.php", "username", "juma", "phone_number", "255712345678", "password", "siri123", "street_id", streetId("Kimara"));
+        MainActivity home = clientHome();
+        ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.idHeader).performClick();
+        UserProfilepActivity profile = Robolectric.buildActivity(UserProfilepActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ((EditText) profile.findViewById(R.id.idFname)).setText("Asha");
+        ((EditText) profile.findViewById(R.id.idLname)).setText("Mussa");
+        profile.findViewById(R.id.idBtnSignUp).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitUntil(profile::isFinishing);
+        assertEquals(LoginActivity.class.getName(), nextClass(profile));
+        assertEquals(profile.getString(R.string.welcome), ShadowToast.getTextOfLatestToast());
+        assertEquals("0", new CacheUserProfile(profile).getUser_id());
+    }
+
+    // ------------------------------------------------------------ job 2
+
+    @Test
+    public void aRegionPickedInSearchRegionsReloadsTheStreetsOfThatRegion() {
+        MainActivity home = clientHome();
+        home.findViewById(R.id.regions).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(220, pick.requestCode);
+        SearchRegionsActivity regions = Robolectric.buildActivity(SearchRegionsActivity.class, pick.intent).setup().get();
+        ((EditText) regions.findViewById(R.id.edit_text_search_region)).setText("aru");
+        ListView names = (ListView) regions.findViewById(R.id.list_view_regions);
+        waitUntil(() -> names.getCount() == 1);
+        shadowOf(names).performItemClick(0);
+        assertTrue(regions.isFinishing());
+
+        shadowOf(home).receiveResult(pick.intent, shadowOf(regions).getResultCode(), shadowOf(regions).getResultIntent());
+        waitUntil(() -> streets(home).containsKey("Sakina"));
+        assertEquals("Arusha", ((TextView) home.findViewById(R.id.txtv_region)).getText().toString());
+        assertFalse(streets(home).containsKey("Kimara"));
     }
 }
