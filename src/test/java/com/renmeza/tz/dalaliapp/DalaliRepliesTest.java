@@ -329,6 +329,37 @@ public class DalaliRepliesTest extends ServerTestBase {
     }
 
     @Test
+    public void withdrawingOnePlotOfferKeepsTheOthers() throws Exception {
+        String orderId = plotOrder();
+        for (String price : new String[]{"4000000", "3500000"}) {
+            post("add_kiwanja_order_response.php", "user_id", dalaliId, "kiwanja_order_id", orderId, "street_id", "1",
+                    "square_meter", "400", "price", price, "hati", "1", "encoded_image_string", "[]");
+        }
+        logInDalali();
+        FragmentActivity home = openHome();
+        shadowOf(home).clickMenuItem(R.id.action_my_offers);
+        FragmentActivity offers = Robolectric.buildActivity(DalaliMainOfferActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView plots = list(offers, DalaliFragmentOfferPlot.class);
+        waitUntil(() -> rows(plots) == 1);
+        assertEquals("2", text(row(plots, 0), R.id.idCount));
+        DalaliSpecificOfferPlotActivity page = open(DalaliSpecificOfferPlotActivity.class, plots);
+        assertEquals("Majibu:Order Na.KO1", page.getSupportActionBar().getTitle().toString());
+        RecyclerView mine = page.findViewById(R.id.recyler_view);
+        waitUntil(() -> rows(mine) == 2);
+        assertEquals("Bei ya Kiwanja TSh 3,500,000", text(row(mine, 0), R.id.idPrice));
+
+        row(mine, 0).findViewById(R.id.idDeletePost).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> rows(mine) == 1);
+        assertEquals("Bei ya Kiwanja TSh 4,000,000", text(row(mine, 0), R.id.idPrice));
+        JSONArray left = post("get_all_client_kiwanja_responded_orders.php", "client_id", clientId, "kiwanja_order_id", orderId)
+                .getJSONArray("result");
+        assertEquals(1, left.length());
+        assertEquals("4000000", left.getJSONObject(0).getString("price"));
+    }
+
+    @Test
     public void offerPageShowsTryLaterWhenTheServerCannotBeReached() throws Exception {
         logInDalali();
         HouseInformation order = new HouseInformation();
