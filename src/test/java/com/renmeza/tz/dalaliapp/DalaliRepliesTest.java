@@ -2,15 +2,14 @@ package com.renmeza.tz.dalaliapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.DialogInterface;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -27,12 +26,14 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import info.abdolahi.CircularMusicProgressBar;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Map;
-import info.abdolahi.CircularMusicProgressBar;
 import javax.imageio.ImageIO;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -123,6 +124,7 @@ public class DalaliRepliesTest extends ServerTestBase {
         ((EditText) reply.findViewById(R.id.idDescription)).setText("Karibu na barabara");
         reply.findViewById(R.id.idFabAddPhoto).performClick();
         takePhoto(reply, "Sebule");
+        assertEquals(1, ((RecyclerView) reply.findViewById(R.id.idRecyclerViewHorizontalList)).getAdapter().getItemCount());
         reply.findViewById(R.id.idButton).performClick();
         waitUntil(() -> reply.information.getHouse_id() > 0);
 
@@ -250,7 +252,7 @@ public class DalaliRepliesTest extends ServerTestBase {
     public void emptyInboxShowsTheNoticeInBothTabs() throws Exception {
         logInDalali();
         FragmentActivity home = openHome();
-        for (Class<? extends Fragment> tab : java.util.Arrays.asList(FragmentOrderHouse.class, FragmentOrderPlot.class)) {
+        for (Class<? extends Fragment> tab : Arrays.asList(FragmentOrderHouse.class, FragmentOrderPlot.class)) {
             View notice = fragment(home, tab).getView().findViewById(R.id.linear_token);
             waitUntil(() -> notice.getVisibility() == View.VISIBLE);
             assertEquals(0, rows(list(home, tab)));
@@ -268,8 +270,8 @@ public class DalaliRepliesTest extends ServerTestBase {
         plot.setTime_stamp(sixDaysAgo);
         Context themed = new ContextThemeWrapper(app, R.style.AppTheme);
         FrameLayout parent = new FrameLayout(themed);
-        AdapterOrderHouseDalali houses = new AdapterOrderHouseDalali(themed, java.util.Collections.singletonList(house), "TZ");
-        AdapterOrderPlotDalali plots = new AdapterOrderPlotDalali(themed, java.util.Collections.singletonList(plot), "TZ");
+        AdapterOrderHouseDalali houses = new AdapterOrderHouseDalali(themed, Collections.singletonList(house), "TZ");
+        AdapterOrderPlotDalali plots = new AdapterOrderPlotDalali(themed, Collections.singletonList(plot), "TZ");
         RecyclerView.ViewHolder h = houses.createViewHolder(parent, 0);
         houses.bindViewHolder((AdapterOrderHouseDalali.OrderAdapterViewHolder) h, 0);
         RecyclerView.ViewHolder p = plots.createViewHolder(parent, 0);
@@ -513,10 +515,6 @@ public class DalaliRepliesTest extends ServerTestBase {
 
     private JSONObject post(String php, String... fields) throws Exception {
         return (JSONObject) postAny(php, fields);
-    }
-
-    private JSONArray postArray(String php, String... fields) throws Exception {
-        return (JSONArray) postAny(php, fields);
     }
 
     private Object postAny(String php, String... fields) throws Exception {
