@@ -1087,7 +1087,7 @@ public class ReplyPlotOrderPageActivity extends AppCompatActivity implements
     }
 
     /**
-     * Reports to the call-list endpoint that a call was placed; it runs once, with no dialog and
+     * Reports to the plot-order call endpoint that a call was placed; it runs once, with no dialog and
      * no cancel handling.
      */
     public class AddCall extends AsyncTask<Void, Void, String> {
