@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -25,6 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,8 +38,9 @@ public class PushTest extends ServerTestBase {
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Before
+    @After
     public void noScreenInFront() {
-        // the screens' flags are static and outlive the Activities of other tests
+        // the screens' flags are static and outlive the Activities of the tests
         MainActivity.isAppRunning = false;
         MainOrderActivity.isAppRunning = false;
         MyMainOrderActivity.isAppRunning = false;
@@ -46,6 +49,15 @@ public class PushTest extends ServerTestBase {
         SuggestedPageActivity.isAppRunning = false;
         ContactActivity.isAppRunning = false;
         UserProfilepActivity.isAppRunning = false;
+    }
+
+    @Before
+    public void noReceiversOfEarlierTests() throws Exception {
+        // the support library keeps one LocalBroadcastManager per process, with the receivers of
+        // screens that earlier tests left resumed
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** A house as the server lists it. */
@@ -82,14 +94,23 @@ public class PushTest extends ServerTestBase {
         return new RemoteMessage(data);
     }
 
+    private Notification onlyNotification() {
+        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, shown.size());
+        return shown.get(0);
+    }
+
+    /** What a tap on the one notification shown starts. */
+    private Intent tapOfOnlyNotification() {
+        return shadowOf(onlyNotification().contentIntent).getSavedIntent();
+    }
+
     @Test
     public void inTheBackgroundAPushPostsANotificationWhoseTapOpensTheHouse() {
         Robolectric.setupService(MyFirebaseMessagingService2.class).onMessageReceived(reply(house()));
 
-        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        assertEquals(1, shown.size());
-        assertEquals("Dalali App", shadowOf(shown.get(0)).getContentTitle().toString());
-        Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        assertEquals("Dalali App", shadowOf(onlyNotification()).getContentTitle().toString());
+        Intent tap = tapOfOnlyNotification();
         assertEquals(SuggestedPageActivity.class.getName(), tap.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(SuggestedPageActivity.class, tap).setup().get();
         assertEquals("Kimara, Dar es Salaam", ((TextView) screen.findViewById(R.id.idAddress)).getText().toString());
@@ -123,10 +144,22 @@ public class PushTest extends ServerTestBase {
         data.remove("service");
         Robolectric.setupService(MyFirebaseMessagingService2.class).onMessageReceived(new RemoteMessage(data));
 
-        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        assertEquals(1, shown.size());
-        Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        Intent tap = tapOfOnlyNotification();
         assertTrue(tap.getSerializableExtra("object") instanceof HouseInformation);
+    }
+
+    @Test
+    public void aPlotPushOpensItsScreenWithThePlot() {
+        // as PostPlotPageActivity sends a plot to the client who ordered one
+        Map<String, String> data = new HashMap<>(reply(house()).getData());
+        data.put("activity_type", "SuggestedPlotPageActivity");
+        data.put("service", "Kiwanja");
+        data.put("object", "{\"plot_id\":\"5\",\"street_name\":\"Kimara\"}");
+        Robolectric.setupService(MyFirebaseMessagingService2.class).onMessageReceived(new RemoteMessage(data));
+
+        Intent tap = tapOfOnlyNotification();
+        assertEquals(SuggestedPlotPageActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("5", ((PlotInformation) tap.getSerializableExtra("object")).getPlot_id());
     }
 
     /** The older service's payload: a "data" pair holding the JSON of the message and its typed payload. */
@@ -166,9 +199,7 @@ public class PushTest extends ServerTestBase {
         Robolectric.setupService(MyFirebaseMessagingService.class)
                 .onMessageReceived(older("add_house", KIMARA + ",\"house_id\":\"7\",\"rooms\":\"2\",\"rent\":\"150000\""));
 
-        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        assertEquals(1, shown.size());
-        Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        Intent tap = tapOfOnlyNotification();
         assertEquals(MainRecentPostsActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(7, ((HouseInformation) tap.getSerializableExtra("broadcast_try_new_order")).getHouse_id());
     }
