@@ -174,7 +174,7 @@ public class MyFirebaseMessagingService2 extends FirebaseMessagingService {
         PendingIntent contentIntent = PendingIntent.getActivity(this,
                 0,
                 myIntent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
 
         Intent intent = new Intent(this, LikeService.class);
@@ -189,7 +189,7 @@ public class MyFirebaseMessagingService2 extends FirebaseMessagingService {
         // The request code is offset by one from the notification ID, and the extras carry the ID
         // and the image URL.
         PendingIntent.getService(this,
-                notificationId + 1, intent, PendingIntent.FLAG_ONE_SHOT);
+                notificationId + 1, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
 
         try {

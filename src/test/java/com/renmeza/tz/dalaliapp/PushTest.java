@@ -110,6 +110,8 @@ public class PushTest extends ServerTestBase {
         Robolectric.setupService(MyFirebaseMessagingService2.class).onMessageReceived(reply(house()));
 
         assertEquals("Dalali App", shadowOf(onlyNotification()).getContentTitle().toString());
+        // from Android 12 on, a target of 31 or more must say whether the tap's intent may be changed
+        assertTrue(shadowOf(onlyNotification().contentIntent).isImmutable());
         Intent tap = tapOfOnlyNotification();
         assertEquals(SuggestedPageActivity.class.getName(), tap.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(SuggestedPageActivity.class, tap).setup().get();
