@@ -773,6 +773,13 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                             houseInformation.setNo_of_viwers(no_of_viwers);
                             houseInformation.setImage_id(image_id);
                             houseInformation.setShare_to_customer(1);
+                            // AdapterHouse parses these when it binds the row.
+                            houseInformation.setHouse_type(houseData.optString("house_type", "0"));
+                            houseInformation.setSquare_meter(houseData.optString("square_meter", "0"));
+                            houseInformation.setPlot_number(houseData.optString("plot_number", ""));
+                            houseInformation.setBlock_number(houseData.optString("block_number", ""));
+                            houseInformation.setTime_stamp(houseData.optString("time_added", "0"));
+                            houseInformation.setNo_of_calls("0");
 
 
                             data.add(houseInformation);

@@ -38,10 +38,13 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** A dalali posts houses and plots with photos, and finds them on the profile and in "my posts". */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)   // real bitmaps: the pages blur the photos they load
 public class PostsTest extends ServerTestBase {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -142,6 +145,92 @@ public class PostsTest extends ServerTestBase {
         deleteFirstPhoto(photos, "load_kiwanja_image.php", "kiwanja_id", plotId);
     }
 
+    @Test
+    public void myPostsOpenAPostAndUnpublishIt() throws Exception {
+        loggedInDalali();
+        postedHouse();
+        postedPlot();
+        DalaliMainMyPostsActivity posts = open(new Intent(RuntimeEnvironment.getApplication(), DalaliMainMyPostsActivity.class),
+                DalaliMainMyPostsActivity.class);
+        RecyclerView houses = listOf(posts, DalaliFragmentPostsHouse.class, R.id.recyler_view);
+        RecyclerView plots = listOf(posts, DalaliFragmentPostsPlot.class, R.id.recyler_view);
+        waitUntil(() -> count(houses) == 1 && count(plots) == 1);
+
+        row(houses, 0).findViewById(R.id.idLinear).performClick();
+        DalaliSuggestedPageActivity house = open(shadowOf(posts).getNextStartedActivity(), DalaliSuggestedPageActivity.class);
+        assertEquals("Sakina, Arusha", ((TextView) house.findViewById(R.id.idAddress)).getText().toString());
+        row(plots, 0).findViewById(R.id.idLinear).performClick();
+        DalaliSuggestionPlotPageActivity plot = open(shadowOf(posts).getNextStartedActivity(), DalaliSuggestionPlotPageActivity.class);
+        assertTrue(((TextView) plot.findViewById(R.id.idAddress)).getText().toString().contains("Njiro"));
+
+        row(houses, 0).findViewById(R.id.idDeletePost).performClick();
+        confirm(DialogInterface.BUTTON_POSITIVE);
+        row(plots, 0).findViewById(R.id.idDeletePost).performClick();
+        confirm(DialogInterface.BUTTON_POSITIVE);
+        waitUntil(() -> count(houses) == 0 && count(plots) == 0);
+        assertEquals(0, new JSONArray(call("get_houses_by_user_id.php", "user_id", userId())).length());
+        assertEquals(0, new JSONArray(call("get_kiwanja_by_user_id.php", "user_id", userId())).length());
+    }
+
+    @Test
+    public void profileTabsKeepTheirListsAfterComingBackAndRemovePosts() throws Exception {
+        loggedInDalali();
+        postedHouse();
+        postedHouse();
+        postedPlot();
+        ActivityController<MainProfileActivity> controller = Robolectric.buildActivity(MainProfileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainProfileActivity.class)).setup();
+        MainProfileActivity profile = controller.get();
+        Class<?>[] tabs = {FragmentAvailableHouse.class, TwoFragment.class, FragmentManage.class, FragmentRequest.class};
+        int[] lists = {R.id.recyler_view, R.id.profile_recyler_view_posts, R.id.profile_recyler_view_posts, R.id.profile_recyler_view_posts};
+        for (int round = 0; round < 2; round++) {   // then again after leaving the screen and coming back
+            for (int t = 0; t < tabs.length; t++) {
+                RecyclerView list = listOf(profile, tabs[t], lists[t]);
+                waitUntil(() -> count(list) == 2);
+            }
+            controller.pause().stop().restart().start().resume();
+            waitUntil(() -> true);
+        }
+
+        RecyclerView houses = listOf(profile, FragmentAvailableHouse.class, R.id.recyler_view);
+        row(houses, 0).findViewById(R.id.add_tenant).performClick();
+        confirm(DialogInterface.BUTTON_POSITIVE);   // rented
+        RecyclerView plots = listOf(profile, FragmentAvailablePlots.class, R.id.recyler_view);
+        waitUntil(() -> count(plots) == 1);
+        row(plots, 0).findViewById(R.id.add_tenant).performClick();
+        confirm(DialogInterface.BUTTON_NEGATIVE);   // taken off
+        waitUntil(() -> count(houses) == 1 && count(plots) == 0);
+        assertEquals(1, new JSONArray(call("select_user_house.php", "user_id", userId())).length());
+        assertEquals(0, new JSONArray(call("get_kiwanja_by_user_id.php", "user_id", userId())).length());
+    }
+
+    @Test
+    public void rentChangedAndHandedBackThenTheOldProfileLogsOut() throws Exception {
+        loggedInDalali();
+        String houseId = postedHouse();
+        logIn();   // the counts of the profile's header are those of the login
+        EditRentHouse edit = Robolectric.buildActivity(EditRentHouse.class, new Intent()
+                .putExtra("rent", "300,000").putExtra("house_id", houseId)).setup().get();
+        ((EditText) edit.findViewById(R.id.input_rent_edit)).setText("1500000");
+        edit.findViewById(R.id.btn_update_rent_price).performClick();
+        waitUntil(edit::isFinishing);
+        assertEquals("1,500,000 Tsh", shadowOf(edit).getResultIntent().getStringExtra("RENT"));
+        assertEquals("1500000", new JSONArray(call("get_houses_by_user_id.php", "user_id", userId())).getJSONObject(0).getString("rent"));
+
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        assertEquals("juma", ((TextView) profile.findViewById(R.id.profile_txtview_username)).getText().toString());
+        assertEquals("Uploded 1", ((TextView) profile.findViewById(R.id.text_view_total_upload)).getText().toString());
+        assertEquals("Pending 1", ((TextView) profile.findViewById(R.id.text_view_pending)).getText().toString());
+        RecyclerView houses = (RecyclerView) profile.findViewById(R.id.profile_recyler_view_posts);
+        waitUntil(() -> count(houses) == 1);
+        assertEquals("Kodi kwa mwezi 1,500,000 TZS", text(houses, R.id.price));
+        profile.findViewById(R.id.text_view_logout).performClick();
+        confirm(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(profile.isFinishing());
+        assertEquals(StartActivity.class.getName(), lastStarted(profile));
+        assertEquals("0", new CacheUserProfile(profile).getUser_id());
+    }
+
     /** One listed photo; one more picked in the gallery, cropped and uploaded (not before a photo is picked). */
     private void addPhoto(Activity photos, String load, String key, String id) throws Exception {
         RecyclerView list = (RecyclerView) photos.findViewById(R.id.recyler_view);
@@ -162,7 +251,7 @@ public class PostsTest extends ServerTestBase {
     private void deleteFirstPhoto(Activity photos, String load, String key, String id) throws Exception {
         RecyclerView list = (RecyclerView) photos.findViewById(R.id.recyler_view);
         row(list, 1).findViewById(R.id.image_delete_icon).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm(DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> count(list) == 1);
         JSONArray left = post(load, key, id).getJSONArray("result");
         assertEquals(1, left.length());
@@ -191,6 +280,10 @@ public class PostsTest extends ServerTestBase {
         Robolectric.buildActivity(StartActivity.class).setup();
         waitUntil(PostsTest::districtsCached);
         post("add_client.php", "username", "juma", "phone_number", "0712345678", "password", "siri", "street_id", "1");
+        logIn();
+    }
+
+    private void logIn() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.idInputPhone)).setText("juma");
         ((EditText) login.findViewById(R.id.edit_text_phone_number)).setText("siri");
@@ -257,6 +350,15 @@ public class PostsTest extends ServerTestBase {
             }
         }
         return null;
+    }
+
+    private static void confirm(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        waitUntil(() -> true);   // the dialog calls its listener through the main looper
+    }
+
+    private static String userId() {
+        return new CacheUserProfile(RuntimeEnvironment.getApplication()).getUser_id();
     }
 
     private static int count(RecyclerView list) {
