@@ -109,6 +109,72 @@ public class PostsTest extends ServerTestBase {
     }
 
     @Test
+    public void streetMissingFromTheListIsAddedThenPicked() throws Exception {
+        loggedInDalali();
+        AddLocationActivity location = Robolectric.buildActivity(AddLocationActivity.class).setup().get();
+        ListView list = (ListView) location.findViewById(R.id.list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        ((EditText) location.findViewById(R.id.input_filter)).setText("mlimani");
+        waitUntil(() -> list.getAdapter().getCount() == 0);
+        location.findViewById(R.id.image_icon_street).performClick();
+        Dialog districts = ShadowDialog.getLatestDialog();
+        waitUntil(() -> true);
+        districts.findViewById(R.id.text_view_add).performClick();
+        waitUntil(() -> list.getAdapter().getCount() == 1 && "Mlimani".equals(list.getAdapter().getItem(0)));
+
+        list.performItemClick(null, 0, 0);
+        Intent form = shadowOf(location).getNextStartedActivity();
+        assertEquals(AddHouseDetails.class.getName(), form.getComponent().getClassName());
+        assertEquals(streetId("Mlimani"), form.getStringExtra("street_id"));
+    }
+
+    @Test
+    public void postingFormsRefuseBadValuesBeforeThePhoto() throws Exception {
+        Intent picked = new Intent().putExtra("street", "Sakina").putExtra("street_id", "1").putExtra("region", "Arusha");
+        AddHouseDetails house = open(new Intent(picked).setClass(RuntimeEnvironment.getApplication(), AddHouseDetails.class), AddHouseDetails.class);
+        ((EditText) house.findViewById(R.id.input_rent_edit)).setText("5000");
+        checkRefused(house, R.id.btn_next_register_house, "Kodi haiwezi kuwa chini ya TZS 10000");
+        ((Spinner) house.findViewById(R.id.spinner_house_type)).setSelection(1);   // to sell: plot and block numbers
+        ((EditText) house.findViewById(R.id.input_rent_edit)).setText("90000000");
+        ((EditText) house.findViewById(R.id.input_squre_meter)).setText("12");
+        checkRefused(house, R.id.btn_next_register_house, house.getString(R.string.meter_squre_no_less));
+        ((EditText) house.findViewById(R.id.input_squre_meter)).setText("400");
+        ((EditText) house.findViewById(R.id.input_block_number)).setText("0");
+        checkRefused(house, R.id.btn_next_register_house, house.getString(R.string.block_plot_no_zero));
+
+        AddPlotActivity plot = open(new Intent(picked).setClass(RuntimeEnvironment.getApplication(), AddPlotActivity.class), AddPlotActivity.class);
+        ((EditText) plot.findViewById(R.id.input_plot_price)).setText("150000");
+        ((EditText) plot.findViewById(R.id.input_squre_meter)).setText("600");
+        checkRefused(plot, R.id.button_next, plot.getString(R.string.plot_no_less));
+        ((EditText) plot.findViewById(R.id.input_plot_price)).setText("3000000");
+        ((EditText) plot.findViewById(R.id.input_squre_meter)).setText("450.5");
+        checkRefused(plot, R.id.button_next, plot.getString(R.string.meter_squre_no_less));
+        ((EditText) plot.findViewById(R.id.input_squre_meter)).setText("450");
+        ((EditText) plot.findViewById(R.id.input_block_number)).setText("1.5");
+        checkRefused(plot, R.id.button_next, plot.getString(R.string.block_plot_no_zero));
+    }
+
+    private static void checkRefused(Activity form, int next, String message) {
+        form.findViewById(next).performClick();
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(form).peekNextStartedActivity());
+    }
+
+    @Test
+    public void myPostsShowTheirNoticeWhenTheServerCannotBeReached() throws Exception {
+        loggedInDalali();
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            System.setProperty("http.proxyPort", Integer.toString(closed.getLocalPort()));
+        }
+        DalaliMainMyPostsActivity posts = open(new Intent(RuntimeEnvironment.getApplication(), DalaliMainMyPostsActivity.class),
+                DalaliMainMyPostsActivity.class);
+        for (Class<?> tab : new Class<?>[]{DalaliFragmentPostsHouse.class, DalaliFragmentPostsPlot.class}) {
+            listOf(posts, tab, R.id.recyler_view);
+            waitUntil(() -> page(posts.getSupportFragmentManager(), tab).getView().findViewById(R.id.linear_token).getVisibility() == View.VISIBLE);
+        }
+    }
+
+    @Test
     public void housePhotosAddedFromTheGalleryDeletedAndPreviewed() throws Exception {
         loggedInDalali();
         String houseId = postedHouse();
