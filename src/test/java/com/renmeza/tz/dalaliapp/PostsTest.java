@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** A dalali posts houses and plots with photos, and finds them on the profile and in "my posts". */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)   // real bitmaps: the pages blur the photos they load
 public class PostsTest extends ServerTestBase {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -212,6 +211,7 @@ public class PostsTest extends ServerTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // real bitmaps: the post's page blurs the photo it loads
     public void myPostsOpenAPostAndUnpublishIt() throws Exception {
         loggedInDalali();
         postedHouse();
