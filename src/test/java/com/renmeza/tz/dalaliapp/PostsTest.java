@@ -10,21 +10,20 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
-import android.view.ViewGroup;
-import android.widget.Button;
-import com.theartofdev.edmodo.cropper.CropImageActivity;
-import org.robolectric.shadows.ShadowDialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import javax.imageio.ImageIO;
@@ -38,9 +37,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A dalali posts houses and plots with photos, and finds them on the profile and in "my posts". */
@@ -297,6 +297,30 @@ public class PostsTest extends ServerTestBase {
         assertEquals("0", new CacheUserProfile(profile).getUser_id());
     }
 
+    @Test
+    public void profilePhotoChosenThenDeletedInTheSameVisit() throws Exception {
+        loggedInDalali();
+        CacheUserProfile cache = new CacheUserProfile(RuntimeEnvironment.getApplication());
+        PreviewImageActivity photo = Robolectric.buildActivity(PreviewImageActivity.class).setup().get();
+        photo.findViewById(R.id.profile_user_image).performClick();
+        choose(1);   // Choose Photo
+        pickAndCrop(photo);
+        waitUntil(() -> !cache.getImage_id().equals("0"));
+        String photoUrl = "images_profile/" + cache.getUser_id() + "/" + cache.getImage_id() + ".JPG";
+        assertEquals(200, get(photoUrl));
+
+        photo.findViewById(R.id.profile_user_image).performClick();
+        choose(0);   // Delete Photo
+        waitUntil(() -> cache.getImage_id().equals("0"));
+        assertEquals(404, get(photoUrl));
+    }
+
+    private static void choose(int item) {
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(items.getAdapter().getView(item, null, items), item, item);
+        waitUntil(() -> true);
+    }
+
     /** One listed photo; one more picked in the gallery, cropped and uploaded (not before a photo is picked). */
     private void addPhoto(Activity photos, String load, String key, String id) throws Exception {
         RecyclerView list = (RecyclerView) photos.findViewById(R.id.recyler_view);
@@ -507,6 +531,12 @@ public class PostsTest extends ServerTestBase {
 
     private static String streetId(String street) throws Exception {
         return street(street).getString("street_id");
+    }
+
+    /** The HTTP status of a stored file of the server stand-in. */
+    private static int get(String path) throws Exception {
+        Request request = new Request.Builder().url(Urls.DEFAULT_LOGIN_POST_URL.replace("login.php", path)).build();
+        return new OkHttpClient().newCall(request).execute().code();
     }
 
     /** The street's count of houses on show, as the street lists get it. */
