@@ -1,6 +1,7 @@
 package com.renmeza.tz.dalaliapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -151,6 +152,28 @@ public class PostsTest extends ServerTestBase {
         ((EditText) plot.findViewById(R.id.input_squre_meter)).setText("450");
         ((EditText) plot.findViewById(R.id.input_block_number)).setText("1.5");
         checkRefused(plot, R.id.button_next, plot.getString(R.string.block_plot_no_zero));
+    }
+
+    @Test
+    public void postsForAStreetTheServerDoesNotKnowAreRefusedWithAMessage() throws Exception {
+        loggedInDalali();
+        // AddLocationActivity sends street_id "0" when the street is not in the local database
+        Intent unknown = new Intent().putExtra("street", "Popote").putExtra("street_id", "0").putExtra("region", "Arusha");
+        AddHouseDetails house = open(new Intent(unknown).setClass(RuntimeEnvironment.getApplication(), AddHouseDetails.class), AddHouseDetails.class);
+        ((EditText) house.findViewById(R.id.input_rent_edit)).setText("250000");
+        house.findViewById(R.id.btn_next_register_house).performClick();
+        takePhoto(house, 1, "Sebule");
+        waitUntil(() -> house.getString(R.string.try_leter).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(house.isFinishing());
+
+        AddPlotActivity plot = open(new Intent(unknown).setClass(RuntimeEnvironment.getApplication(), AddPlotActivity.class), AddPlotActivity.class);
+        ((EditText) plot.findViewById(R.id.input_plot_price)).setText("3000000");
+        ((EditText) plot.findViewById(R.id.input_squre_meter)).setText("600");
+        plot.findViewById(R.id.button_next).performClick();
+        takePhoto(plot, 1, "Mbele");
+        waitUntil(() -> plot.getString(R.string.street_available).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(OpenOneCameraActivity.class.getName(), lastStarted(plot));   // no profile after it
+        assertEquals(0, new JSONArray(call("select_user_house.php", "user_id", userId())).length());
     }
 
     private static void checkRefused(Activity form, int next, String message) {
