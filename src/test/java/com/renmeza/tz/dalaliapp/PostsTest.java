@@ -1,6 +1,7 @@
 package com.renmeza.tz.dalaliapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,21 +11,20 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
-import android.view.ViewGroup;
-import android.widget.Button;
-import com.theartofdev.edmodo.cropper.CropImageActivity;
-import org.robolectric.shadows.ShadowDialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import javax.imageio.ImageIO;
@@ -38,7 +38,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A dalali posts houses and plots with photos, and finds them on the profile and in "my posts". */
@@ -106,6 +109,94 @@ public class PostsTest extends ServerTestBase {
     }
 
     @Test
+    public void streetMissingFromTheListIsAddedThenPicked() throws Exception {
+        loggedInDalali();
+        AddLocationActivity location = Robolectric.buildActivity(AddLocationActivity.class).setup().get();
+        ListView list = (ListView) location.findViewById(R.id.list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        ((EditText) location.findViewById(R.id.input_filter)).setText("mlimani");
+        waitUntil(() -> list.getAdapter().getCount() == 0);
+        location.findViewById(R.id.image_icon_street).performClick();
+        Dialog districts = ShadowDialog.getLatestDialog();
+        waitUntil(() -> true);
+        districts.findViewById(R.id.text_view_add).performClick();
+        waitUntil(() -> list.getAdapter().getCount() == 1 && "Mlimani".equals(list.getAdapter().getItem(0)));
+
+        list.performItemClick(null, 0, 0);
+        Intent form = shadowOf(location).getNextStartedActivity();
+        assertEquals(AddHouseDetails.class.getName(), form.getComponent().getClassName());
+        assertEquals(streetId("Mlimani"), form.getStringExtra("street_id"));
+    }
+
+    @Test
+    public void postingFormsRefuseBadValuesBeforeThePhoto() throws Exception {
+        Intent picked = new Intent().putExtra("street", "Sakina").putExtra("street_id", "1").putExtra("region", "Arusha");
+        AddHouseDetails house = open(new Intent(picked).setClass(RuntimeEnvironment.getApplication(), AddHouseDetails.class), AddHouseDetails.class);
+        ((EditText) house.findViewById(R.id.input_rent_edit)).setText("5000");
+        checkRefused(house, R.id.btn_next_register_house, "Kodi haiwezi kuwa chini ya TZS 10000");
+        ((Spinner) house.findViewById(R.id.spinner_house_type)).setSelection(1);   // to sell: plot and block numbers
+        ((EditText) house.findViewById(R.id.input_rent_edit)).setText("90000000");
+        ((EditText) house.findViewById(R.id.input_squre_meter)).setText("12");
+        checkRefused(house, R.id.btn_next_register_house, house.getString(R.string.meter_squre_no_less));
+        ((EditText) house.findViewById(R.id.input_squre_meter)).setText("400");
+        ((EditText) house.findViewById(R.id.input_block_number)).setText("0");
+        checkRefused(house, R.id.btn_next_register_house, house.getString(R.string.block_plot_no_zero));
+
+        AddPlotActivity plot = open(new Intent(picked).setClass(RuntimeEnvironment.getApplication(), AddPlotActivity.class), AddPlotActivity.class);
+        ((EditText) plot.findViewById(R.id.input_plot_price)).setText("150000");
+        ((EditText) plot.findViewById(R.id.input_squre_meter)).setText("600");
+        checkRefused(plot, R.id.button_next, plot.getString(R.string.plot_no_less));
+        ((EditText) plot.findViewById(R.id.input_plot_price)).setText("3000000");
+        ((EditText) plot.findViewById(R.id.input_squre_meter)).setText("450.5");
+        checkRefused(plot, R.id.button_next, plot.getString(R.string.meter_squre_no_less));
+        ((EditText) plot.findViewById(R.id.input_squre_meter)).setText("450");
+        ((EditText) plot.findViewById(R.id.input_block_number)).setText("1.5");
+        checkRefused(plot, R.id.button_next, plot.getString(R.string.block_plot_no_zero));
+    }
+
+    @Test
+    public void postsForAStreetTheServerDoesNotKnowAreRefusedWithAMessage() throws Exception {
+        loggedInDalali();
+        // AddLocationActivity sends street_id "0" when the street is not in the local database
+        Intent unknown = new Intent().putExtra("street", "Popote").putExtra("street_id", "0").putExtra("region", "Arusha");
+        AddHouseDetails house = open(new Intent(unknown).setClass(RuntimeEnvironment.getApplication(), AddHouseDetails.class), AddHouseDetails.class);
+        ((EditText) house.findViewById(R.id.input_rent_edit)).setText("250000");
+        house.findViewById(R.id.btn_next_register_house).performClick();
+        takePhoto(house, 1, "Sebule");
+        waitUntil(() -> house.getString(R.string.try_leter).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(house.isFinishing());
+
+        AddPlotActivity plot = open(new Intent(unknown).setClass(RuntimeEnvironment.getApplication(), AddPlotActivity.class), AddPlotActivity.class);
+        ((EditText) plot.findViewById(R.id.input_plot_price)).setText("3000000");
+        ((EditText) plot.findViewById(R.id.input_squre_meter)).setText("600");
+        plot.findViewById(R.id.button_next).performClick();
+        takePhoto(plot, 1, "Mbele");
+        waitUntil(() -> plot.getString(R.string.street_available).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(OpenOneCameraActivity.class.getName(), lastStarted(plot));   // no profile after it
+        assertEquals(0, new JSONArray(call("select_user_house.php", "user_id", userId())).length());
+    }
+
+    private static void checkRefused(Activity form, int next, String message) {
+        form.findViewById(next).performClick();
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(form).peekNextStartedActivity());
+    }
+
+    @Test
+    public void myPostsShowTheirNoticeWhenTheServerCannotBeReached() throws Exception {
+        loggedInDalali();
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            System.setProperty("http.proxyPort", Integer.toString(closed.getLocalPort()));
+        }
+        DalaliMainMyPostsActivity posts = open(new Intent(RuntimeEnvironment.getApplication(), DalaliMainMyPostsActivity.class),
+                DalaliMainMyPostsActivity.class);
+        for (Class<?> tab : new Class<?>[]{DalaliFragmentPostsHouse.class, DalaliFragmentPostsPlot.class}) {
+            listOf(posts, tab, R.id.recyler_view);
+            waitUntil(() -> page(posts.getSupportFragmentManager(), tab).getView().findViewById(R.id.linear_token).getVisibility() == View.VISIBLE);
+        }
+    }
+
+    @Test
     public void housePhotosAddedFromTheGalleryDeletedAndPreviewed() throws Exception {
         loggedInDalali();
         String houseId = postedHouse();
@@ -142,6 +233,117 @@ public class PostsTest extends ServerTestBase {
         deleteFirstPhoto(photos, "load_kiwanja_image.php", "kiwanja_id", plotId);
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // real bitmaps: the post's page blurs the photo it loads
+    public void myPostsOpenAPostAndUnpublishIt() throws Exception {
+        loggedInDalali();
+        postedHouse();
+        postedPlot();
+        DalaliMainMyPostsActivity posts = open(new Intent(RuntimeEnvironment.getApplication(), DalaliMainMyPostsActivity.class),
+                DalaliMainMyPostsActivity.class);
+        RecyclerView houses = listOf(posts, DalaliFragmentPostsHouse.class, R.id.recyler_view);
+        RecyclerView plots = listOf(posts, DalaliFragmentPostsPlot.class, R.id.recyler_view);
+        waitUntil(() -> count(houses) == 1 && count(plots) == 1);
+
+        row(houses, 0).findViewById(R.id.idLinear).performClick();
+        DalaliSuggestedPageActivity house = open(shadowOf(posts).getNextStartedActivity(), DalaliSuggestedPageActivity.class);
+        assertEquals("Sakina, Arusha", ((TextView) house.findViewById(R.id.idAddress)).getText().toString());
+        row(plots, 0).findViewById(R.id.idLinear).performClick();
+        DalaliSuggestionPlotPageActivity plot = open(shadowOf(posts).getNextStartedActivity(), DalaliSuggestionPlotPageActivity.class);
+        assertTrue(((TextView) plot.findViewById(R.id.idAddress)).getText().toString().contains("Njiro"));
+
+        row(houses, 0).findViewById(R.id.idDeletePost).performClick();
+        confirm(DialogInterface.BUTTON_POSITIVE);
+        row(plots, 0).findViewById(R.id.idDeletePost).performClick();
+        confirm(DialogInterface.BUTTON_POSITIVE);
+        waitUntil(() -> count(houses) == 0 && count(plots) == 0);
+        assertEquals(0, new JSONArray(call("get_houses_by_user_id.php", "user_id", userId())).length());
+        assertEquals(0, new JSONArray(call("get_kiwanja_by_user_id.php", "user_id", userId())).length());
+    }
+
+    @Test
+    public void profileTabsKeepTheirListsAfterComingBackAndRemovePosts() throws Exception {
+        loggedInDalali();
+        postedHouse();
+        postedHouse();
+        postedPlot();
+        ActivityController<MainProfileActivity> controller = Robolectric.buildActivity(MainProfileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainProfileActivity.class)).setup();
+        MainProfileActivity profile = controller.get();
+        Class<?>[] tabs = {FragmentAvailableHouse.class, TwoFragment.class, FragmentManage.class, FragmentRequest.class};
+        int[] lists = {R.id.recyler_view, R.id.profile_recyler_view_posts, R.id.profile_recyler_view_posts, R.id.profile_recyler_view_posts};
+        for (int round = 0; round < 2; round++) {   // then again after leaving the screen and coming back
+            for (int t = 0; t < tabs.length; t++) {
+                RecyclerView list = listOf(profile, tabs[t], lists[t]);
+                waitUntil(() -> count(list) == 2);
+            }
+            controller.pause().stop().restart().start().resume();
+            waitUntil(() -> true);
+        }
+
+        RecyclerView houses = listOf(profile, FragmentAvailableHouse.class, R.id.recyler_view);
+        row(houses, 0).findViewById(R.id.add_tenant).performClick();
+        confirm(DialogInterface.BUTTON_POSITIVE);   // rented
+        RecyclerView plots = listOf(profile, FragmentAvailablePlots.class, R.id.recyler_view);
+        waitUntil(() -> count(plots) == 1);
+        row(plots, 0).findViewById(R.id.add_tenant).performClick();
+        confirm(DialogInterface.BUTTON_NEGATIVE);   // taken off
+        waitUntil(() -> count(houses) == 1 && count(plots) == 0);
+        assertEquals(1, new JSONArray(call("select_user_house.php", "user_id", userId())).length());
+        assertEquals(0, new JSONArray(call("get_kiwanja_by_user_id.php", "user_id", userId())).length());
+    }
+
+    @Test
+    public void rentChangedAndHandedBackThenTheOldProfileLogsOut() throws Exception {
+        loggedInDalali();
+        String houseId = postedHouse();
+        logIn();   // the counts of the profile's header are those of the login
+        EditRentHouse edit = Robolectric.buildActivity(EditRentHouse.class, new Intent()
+                .putExtra("rent", "300,000").putExtra("house_id", houseId)).setup().get();
+        ((EditText) edit.findViewById(R.id.input_rent_edit)).setText("1500000");
+        edit.findViewById(R.id.btn_update_rent_price).performClick();
+        waitUntil(edit::isFinishing);
+        assertEquals("1,500,000 Tsh", shadowOf(edit).getResultIntent().getStringExtra("RENT"));
+        assertEquals("1500000", new JSONArray(call("get_houses_by_user_id.php", "user_id", userId())).getJSONObject(0).getString("rent"));
+
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        assertEquals("juma", ((TextView) profile.findViewById(R.id.profile_txtview_username)).getText().toString());
+        assertEquals("Uploded 1", ((TextView) profile.findViewById(R.id.text_view_total_upload)).getText().toString());
+        assertEquals("Pending 1", ((TextView) profile.findViewById(R.id.text_view_pending)).getText().toString());
+        RecyclerView houses = (RecyclerView) profile.findViewById(R.id.profile_recyler_view_posts);
+        waitUntil(() -> count(houses) == 1);
+        assertEquals("Kodi kwa mwezi 1,500,000 TZS", text(houses, R.id.price));
+        profile.findViewById(R.id.text_view_logout).performClick();
+        confirm(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(profile.isFinishing());
+        assertEquals(StartActivity.class.getName(), lastStarted(profile));
+        assertEquals("0", new CacheUserProfile(profile).getUser_id());
+    }
+
+    @Test
+    public void profilePhotoChosenThenDeletedInTheSameVisit() throws Exception {
+        loggedInDalali();
+        CacheUserProfile cache = new CacheUserProfile(RuntimeEnvironment.getApplication());
+        PreviewImageActivity photo = Robolectric.buildActivity(PreviewImageActivity.class).setup().get();
+        photo.findViewById(R.id.profile_user_image).performClick();
+        choose(1);   // Choose Photo
+        pickAndCrop(photo);
+        waitUntil(() -> !cache.getImage_id().equals("0"));
+        String photoUrl = "images_profile/" + cache.getUser_id() + "/" + cache.getImage_id() + ".JPG";
+        assertEquals(200, get(photoUrl));
+
+        photo.findViewById(R.id.profile_user_image).performClick();
+        choose(0);   // Delete Photo
+        waitUntil(() -> cache.getImage_id().equals("0"));
+        assertEquals(404, get(photoUrl));
+    }
+
+    private static void choose(int item) {
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(items.getAdapter().getView(item, null, items), item, item);
+        waitUntil(() -> true);
+    }
+
     /** One listed photo; one more picked in the gallery, cropped and uploaded (not before a photo is picked). */
     private void addPhoto(Activity photos, String load, String key, String id) throws Exception {
         RecyclerView list = (RecyclerView) photos.findViewById(R.id.recyler_view);
@@ -162,7 +364,7 @@ public class PostsTest extends ServerTestBase {
     private void deleteFirstPhoto(Activity photos, String load, String key, String id) throws Exception {
         RecyclerView list = (RecyclerView) photos.findViewById(R.id.recyler_view);
         row(list, 1).findViewById(R.id.image_delete_icon).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm(DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> count(list) == 1);
         JSONArray left = post(load, key, id).getJSONArray("result");
         assertEquals(1, left.length());
@@ -191,6 +393,10 @@ public class PostsTest extends ServerTestBase {
         Robolectric.buildActivity(StartActivity.class).setup();
         waitUntil(PostsTest::districtsCached);
         post("add_client.php", "username", "juma", "phone_number", "0712345678", "password", "siri", "street_id", "1");
+        logIn();
+    }
+
+    private void logIn() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.idInputPhone)).setText("juma");
         ((EditText) login.findViewById(R.id.edit_text_phone_number)).setText("siri");
@@ -257,6 +463,15 @@ public class PostsTest extends ServerTestBase {
             }
         }
         return null;
+    }
+
+    private static void confirm(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        waitUntil(() -> true);   // the dialog calls its listener through the main looper
+    }
+
+    private static String userId() {
+        return new CacheUserProfile(RuntimeEnvironment.getApplication()).getUser_id();
     }
 
     private static int count(RecyclerView list) {
@@ -339,6 +554,12 @@ public class PostsTest extends ServerTestBase {
 
     private static String streetId(String street) throws Exception {
         return street(street).getString("street_id");
+    }
+
+    /** The HTTP status of a stored file of the server stand-in. */
+    private static int get(String path) throws Exception {
+        Request request = new Request.Builder().url(Urls.DEFAULT_LOGIN_POST_URL.replace("login.php", path)).build();
+        return new OkHttpClient().newCall(request).execute().code();
     }
 
     /** The street's count of houses on show, as the street lists get it. */
