@@ -16,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.android.controller.ActivityController;
@@ -131,5 +132,44 @@ public class RecentPostsTest extends ServerTestBase {
         assertEquals(BioActivity.class.getName() + " " + user, bio.getComponent().getClassName() + " " + bio.getStringExtra("user_id"));
         String text = share(a, rowView(plots, 0));
         assertTrue(text, text.contains("Mbezi") && text.contains("15,000,000"));
+    }
+
+    /** A house as the push service builds it for the tray: no type papers, plot numbers or more_description. */
+    static HouseInformation trayHouse() {
+        HouseInformation h = new HouseInformation();
+        h.setHouse_id(77);
+        h.setRooms("2");
+        h.setRent("80000");
+        h.setHouse_type("0");
+        h.setWater("1");
+        h.setElectricity("1");
+        h.setToilet("0");
+        h.setSitting_room("1");
+        h.setKitchen("0");
+        h.setDinning_room("0");
+        h.setParking("0");
+        h.setGate("1");
+        h.setNo_of_viwers("0");
+        h.setNo_of_calls("0");
+        h.setTime_stamp("1546300800");
+        h.setRegion_name("Dar es Salaam");
+        h.setStreet_name("Sinza");
+        return h;
+    }
+
+    @Test
+    public void theOlderRecentScreenShowsTheNewestRowsOrATrayHouseAlone() {
+        house(server, dalali(server, "juma", "0712345678", "Sinza"), "Sinza", 3, "150000", "1");
+        RecentPostsActivity r = Robolectric.buildActivity(RecentPostsActivity.class).setup().get();
+        RecyclerView list = r.findViewById(R.id.recyler_view);
+        waitUntil(() -> count(list) == 1);
+        assertTrue(((TextView) rowView(list, 0).findViewById(R.id.price)).getText().toString().startsWith("Bei 150,000"));
+
+        Intent tray = new Intent(RuntimeEnvironment.getApplication(), RecentPostsActivity.class).putExtra("broadcast_try_new_street", trayHouse());
+        RecentPostsActivity fromTray = Robolectric.buildActivity(RecentPostsActivity.class, tray).setup().get();
+        RecyclerView one = fromTray.findViewById(R.id.recyler_view);
+        waitUntil(() -> true);
+        assertEquals(1, count(one));
+        assertTrue(((TextView) rowView(one, 0).findViewById(R.id.price)).getText().toString().startsWith("Kodi kwa mwezi 80,000"));
     }
 }

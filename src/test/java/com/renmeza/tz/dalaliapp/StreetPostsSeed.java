@@ -107,6 +107,7 @@ final class StreetPostsSeed {
             start.findViewById(R.id.text_view_client_option).performClick();
             return start.isFinishing();
         });
+        assertEquals(ValidatePhonenumberActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The dalali logs in through the login screen; the Activity it opens (MainActivity). */
