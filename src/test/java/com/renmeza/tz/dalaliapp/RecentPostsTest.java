@@ -119,13 +119,21 @@ public class RecentPostsTest extends ServerTestBase {
     }
 
     @Test
-    public void aPlotRowOpensThePostersBioAndSharesThePlot() {
+    public void aPlotRowCallsThePosterAfterThePermissionOpensTheirBioAndSharesThePlot() {
         int user = dalali(server, "juma", "0712345678", "Sinza");
-        plot(server, user, "Mbezi", "15000000");
+        int plot = plot(server, user, "Mbezi", "15000000");
         installWhatsApp();
         MainRecentPostsActivity a = openRecent().get();
         RecyclerView plots = list(a, FragmentRecentPlot.class);
         waitUntil(() -> count(plots) == 1);
+
+        rowView(plots, 0).findViewById(R.id.call).performClick();
+        confirm();
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("tel:0712345678", shadowOf(a).getNextStartedActivity().getDataString());
+        waitUntil(() -> row(post(server, "get_recent_kiwanja.php"), "kiwanja_id", plot).get("no_of_calls").getAsInt() == 1);
 
         rowView(plots, 0).findViewById(R.id.text_view_dalali).performClick();
         Intent bio = shadowOf(a).getNextStartedActivity();
