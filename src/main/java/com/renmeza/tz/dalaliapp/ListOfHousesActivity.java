@@ -639,9 +639,8 @@ public class ListOfHousesActivity extends AbstractActivity implements
 
 
     /**
-     * Loads houses for street_id with the current filters, then appends the parsed rows to data on
-     * the UI thread. Callers clear data before execute, so results are never merged with an
-     * earlier load.
+     * Loads houses for street_id with the current filters, then puts the parsed rows in data on
+     * the UI thread, in place of any earlier load's rows.
      */
     public class LoadAllHouses extends AsyncTask<Void, Void, String> {
 
@@ -811,7 +810,7 @@ public class ListOfHousesActivity extends AbstractActivity implements
 
 
                         if (jsonArray != null && jsonArray.length() > 0) {
-
+                            data.clear();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 try {
                                     // These locals shadow the activity's filter fields with the

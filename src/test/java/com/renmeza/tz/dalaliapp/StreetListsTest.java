@@ -2,12 +2,16 @@ package com.renmeza.tz.dalaliapp;
 
 import static com.renmeza.tz.dalaliapp.StreetPostsSeed.*;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
+import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,6 +23,7 @@ public class StreetListsTest extends ServerTestBase {
 
     /** The list screen of the street, opened with the extras the old home screens pass. */
     static <T extends android.app.Activity> T open(Class<T> cls, String street) {
+        ShadowDialog.reset();
         Intent i = new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("street", street).putExtra("region", "Dar es Salaam");
         return Robolectric.buildActivity(cls, i).setup().get();
     }
@@ -32,10 +37,10 @@ public class StreetListsTest extends ServerTestBase {
         return s.toString();
     }
 
-    /** Waits until the screen's posted work (spinner reports) has run and no load of its is on screen. */
+    /** Waits until the screen's posted work (spinner reports, after a layout) has run and no load of its is on screen. */
     static void settle(ListOfHousesActivity a) {
-        waitUntil(() -> true);
-        waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && d.getOwnerActivity() == a));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     /** Runs the list's reload and waits for its answer. */
