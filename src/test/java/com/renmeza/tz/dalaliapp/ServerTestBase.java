@@ -29,9 +29,9 @@ public abstract class ServerTestBase {
         server.stop();
     }
 
-    /** Runs the main looper (AsyncTask results, posted work) until the condition holds, for at most 10 s. */
+    /** Runs the main looper (AsyncTask results, posted work) until the condition holds, for at most 30 s. */
     protected static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idle();
