@@ -161,9 +161,9 @@ public class DalaliSuggestedPageActivity extends AppCompatActivity {
         // The rent goes through putCommer, so it is shown with a "Tsh " prefix and thousands
         // separators.
         textViewRentPrice.setText(putCommer(information.getRent()));
-        // The literal "Nil" marks an empty description, and in that case the view keeps its layout
+        // "Nil" or "Nan" marks an empty description, and in that case the view keeps its layout
         // text.
-        if (!description.equals("Nil")) {
+        if (description != null && !description.equals("Nil") && !description.equals("Nan")) {
             textViewDescription.setText(description);
         }
         collapsingToolbar.setTitle(getService(house_type));

@@ -217,7 +217,7 @@ public class ReplyHouseOrderPageActivity extends AppCompatActivity
             // international form.
             client_phone_number = "+"+ information.getPhonenumber();
 
-            toolbar.setTitle("Jibu Order Na."+information.getOrder_number());
+            getSupportActionBar().setTitle("Jibu Order Na."+information.getOrder_number());
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             // A house_type above 0 asks for a total price; 0 or less asks for a monthly rent. Both

@@ -270,7 +270,7 @@ public class ReplyPlotOrderPageActivity extends AppCompatActivity implements
 
             // The title carries the order number so the agent can see which order is being
             // answered.
-            toolbar.setTitle("Jibu Order Na." + information.getOrder_number());
+            getSupportActionBar().setTitle("Jibu Order Na." + information.getOrder_number());
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (Exception e1) {
             e1.printStackTrace();

@@ -360,7 +360,7 @@ public class TwoFragment extends Fragment implements CustomeOnItemClickListener,
                                 place_id = jsonObject.has("place_id") ? (jsonObject.isNull("place_id") ? "0" : jsonObject.getString("place_id")) : "0" ;
                                 toilet = jsonObject.has("inside_toilet") ? (jsonObject.isNull("inside_toilet") ? "0" : jsonObject.getString("inside_toilet")) : "0" ;
                                 parking = jsonObject.has("parking") ? (jsonObject.isNull("parking") ? "0" : jsonObject.getString("parking")) : "0" ;
-                                suggestion_location = jsonObject.has("suggestion_location") ? (jsonObject.isNull("parking") ? "NULL" : jsonObject.getString("suggestion_location")) : "NULL" ;
+                                suggestion_location = jsonObject.has("suggestion_location") ? (jsonObject.isNull("suggestion_location") ? "NULL" : jsonObject.getString("suggestion_location")) : "NULL" ;
                                 sitting_room = jsonObject.has("sitting_room") ? (jsonObject.isNull("sitting_room") ? "0" : jsonObject.getString("sitting_room")) : "0" ;
 
                                 houseID = jsonObject.has("house_id") ? (jsonObject.isNull("house_id") ? "0" : jsonObject.getString("house_id")) : "0";

@@ -114,6 +114,7 @@ public class DalaliRepliesTest extends ServerTestBase {
         waitUntil(() -> rows(houses) == 1);
         ReplyHouseOrderPageActivity reply = open(ReplyHouseOrderPageActivity.class, houses);
 
+        assertEquals("Jibu Order Na.HO1", reply.getSupportActionBar().getTitle().toString());
         assertEquals("3", text(reply.findViewById(android.R.id.content), R.id.idRooms));
         assertEquals("300,000", text(reply.findViewById(android.R.id.content), R.id.idTxtViewPrice));
         CheckBox water = reply.findViewById(R.id.check_box_water);
@@ -146,6 +147,7 @@ public class DalaliRepliesTest extends ServerTestBase {
         waitUntil(() -> rows(plots) == 1);
         ReplyPlotOrderPageActivity reply = open(ReplyPlotOrderPageActivity.class, plots);
 
+        assertEquals("Jibu Order Na.KO1", reply.getSupportActionBar().getTitle().toString());
         View page = reply.findViewById(android.R.id.content);
         assertEquals("Sqm 400", text(page, R.id.idSize));
         CheckBox hati = reply.findViewById(R.id.check_box_hati);
