@@ -105,16 +105,9 @@ final class Houses {
         house.addProperty("time_added", Store.now());
         db.houses.insert(house);
         for (byte[] image : Store.images(f.str("encoded_image_string"))) {
-            addImage(db, house, image, f.str("image_desription", f.str("image_description")));
+            db.addPhoto(db.houses, db.houseImages, "gallery", house, image, f.str("image_desription", f.str("image_description")));
         }
         return house;
-    }
-
-    private static JsonObject addImage(Store db, JsonObject house, byte[] image, String description) {
-        JsonObject row = db.houseImages.insert(obj("house_id", s(house, "house_id"), "description", description));
-        db.putImage("gallery", i(house, "house_id"), s(row, "image_id"), image);
-        if (i(house, "image_id") == 0) house.addProperty("image_id", s(row, "image_id"));
-        return row;
     }
 
     /** encoded_image, image_description, house_id. */
@@ -122,21 +115,13 @@ final class Houses {
         JsonObject house = db.houses.get(f.num("house_id"));
         List<byte[]> images = Store.images(f.str("encoded_image"));
         if (house == null || images.isEmpty()) return obj("connection", 1, "image_id", "0");
-        return obj("connection", 1, "image_id", s(addImage(db, house, images.get(0), f.str("image_description")), "image_id"));
+        return obj("connection", 1, "image_id", s(db.addPhoto(db.houses, db.houseImages, "gallery", house, images.get(0), f.str("image_description")), "image_id"));
     }
 
     /** image_id, house_id; the house's cover becomes its first remaining photo. */
     private JsonElement deleteImage(Form f) {
-        JsonObject house = db.houses.get(f.num("house_id"));
-        JsonObject image = db.houseImages.get(f.num("image_id"));
-        if (house == null || image == null || i(image, "house_id") != i(house, "house_id")) return obj("connection", 1, "delete", "0");
-        db.houseImages.remove(f.num("image_id"));
-        db.removeImage("gallery", i(house, "house_id"), s(image, "image_id"));
-        if (i(house, "image_id") == f.num("image_id")) {
-            house.addProperty("image_id", db.houseImages.where(p -> i(p, "house_id") == i(house, "house_id")).stream()
-                    .map(p -> s(p, "image_id")).findFirst().orElse("0"));
-        }
-        return obj("connection", 1, "delete", "1");
+        boolean deleted = db.deletePhoto(db.houses, db.houseImages, "gallery", db.houses.get(f.num("house_id")), f.num("image_id"));
+        return obj("connection", 1, "delete", deleted ? "1" : "0");
     }
 
     /** house_id: one more view of the house. */

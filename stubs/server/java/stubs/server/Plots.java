@@ -66,15 +66,8 @@ final class Plots {
                 "kiwanja_order_id", Integer.toString(orderId), "k_image_id", "0", "no_of_views", "0", "no_of_calls", "0",
                 "time_added", Store.now());
         db.plots.insert(plot);
-        for (byte[] image : Store.images(f.str("encoded_image_string"))) addImage(db, plot, image, f.str("image_description"));
+        for (byte[] image : Store.images(f.str("encoded_image_string"))) db.addPhoto(db.plots, db.plotImages, "kiwanja/gallery", plot, image, f.str("image_description"));
         return plot;
-    }
-
-    private static JsonObject addImage(Store db, JsonObject plot, byte[] image, String description) {
-        JsonObject row = db.plotImages.insert(obj("kiwanja_id", s(plot, "kiwanja_id"), "description", description));
-        db.putImage("kiwanja/gallery", i(plot, "kiwanja_id"), s(row, "k_image_id"), image);
-        if (i(plot, "k_image_id") == 0) plot.addProperty("k_image_id", s(row, "k_image_id"));
-        return row;
     }
 
     /** encoded_image, image_description, kiwanja_id. */
@@ -82,21 +75,13 @@ final class Plots {
         JsonObject plot = db.plots.get(f.num("kiwanja_id"));
         List<byte[]> images = Store.images(f.str("encoded_image"));
         if (plot == null || images.isEmpty()) return obj("connection", 1, "k_image_id", "0");
-        return obj("connection", 1, "k_image_id", s(addImage(db, plot, images.get(0), f.str("image_description")), "k_image_id"));
+        return obj("connection", 1, "k_image_id", s(db.addPhoto(db.plots, db.plotImages, "kiwanja/gallery", plot, images.get(0), f.str("image_description")), "k_image_id"));
     }
 
     /** k_image_id, kiwanja_id; the plot's cover becomes its first remaining photo. */
     private JsonElement deleteImage(Form f) {
-        JsonObject plot = db.plots.get(f.num("kiwanja_id"));
-        JsonObject image = db.plotImages.get(f.num("k_image_id"));
-        if (plot == null || image == null || i(image, "kiwanja_id") != i(plot, "kiwanja_id")) return obj("connection", 1, "delete", "0");
-        db.plotImages.remove(f.num("k_image_id"));
-        db.removeImage("kiwanja/gallery", i(plot, "kiwanja_id"), s(image, "k_image_id"));
-        if (i(plot, "k_image_id") == f.num("k_image_id")) {
-            plot.addProperty("k_image_id", db.plotImages.where(p -> i(p, "kiwanja_id") == i(plot, "kiwanja_id")).stream()
-                    .map(p -> s(p, "k_image_id")).findFirst().orElse("0"));
-        }
-        return obj("connection", 1, "delete", "1");
+        boolean deleted = db.deletePhoto(db.plots, db.plotImages, "kiwanja/gallery", db.plots.get(f.num("kiwanja_id")), f.num("k_image_id"));
+        return obj("connection", 1, "delete", deleted ? "1" : "0");
     }
 
     /** kiwanja_id, status ("2" sold, "1" removed), user_id. */

@@ -352,6 +352,29 @@ final class Store {
         return images;
     }
 
+    /** A post's photo: a row in images under the post's id and its file in dir; the first becomes the cover. */
+    JsonObject addPhoto(Table posts, Table images, String dir, JsonObject post, byte[] bytes, String description) {
+        String owner = posts.idKey, key = images.idKey;
+        JsonObject row = images.insert(obj(owner, s(post, owner), "description", description));
+        putImage(dir, i(post, owner), s(row, key), bytes);
+        if (i(post, key) == 0) post.addProperty(key, s(row, key));
+        return row;
+    }
+
+    /** Removes a post's photo (false when it is not the post's); the cover becomes its first remaining photo. */
+    boolean deletePhoto(Table posts, Table images, String dir, JsonObject post, int imageId) {
+        String owner = posts.idKey, key = images.idKey;
+        JsonObject image = images.get(imageId);
+        if (post == null || image == null || i(image, owner) != i(post, owner)) return false;
+        images.remove(imageId);
+        removeImage(dir, i(post, owner), s(image, key));
+        if (i(post, key) == imageId) {
+            post.addProperty(key, images.where(p -> i(p, owner) == i(post, owner)).stream()
+                    .map(p -> s(p, key)).findFirst().orElse("0"));
+        }
+        return true;
+    }
+
     /** Stores dir/owner/image.JPG and dir/thumbnail/owner/image.JPG (the thumbnail is the same picture). */
     void putImage(String dir, int ownerId, String imageId, byte[] bytes) {
         files.put(dir + "/" + ownerId + "/" + imageId + ".JPG", bytes);
