@@ -44,6 +44,7 @@ public class AdapterServices extends RecyclerView.Adapter<AdapterServices.Sugges
     @Override
     public void onBindViewHolder(final SuggestionViewHolder holder, final int position) {
         holder.radioButton.setText(horizontalSuggestionList.get(position).getService_title());
+        holder.radioGroup.clearCheck();
         holder.radioButton.setChecked(horizontalSuggestionList.get(position).isSelected());
 
 

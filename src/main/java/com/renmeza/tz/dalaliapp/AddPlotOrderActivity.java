@@ -765,6 +765,8 @@ public class AddPlotOrderActivity extends AbstractActivity implements View.OnCli
                                 vt.setDescription(description);
                               vt.setFname(fname);
                                 vt.setLname(lname);
+                                vt.setUser_id(jsonObject.has("user_id") && !jsonObject.isNull("user_id") ? jsonObject.getString("user_id") : "0");
+                                vt.setProfile_image_id(jsonObject.has("profile_image_id") && !jsonObject.isNull("profile_image_id") ? jsonObject.getString("profile_image_id") : "0");
 
                                 suggestionList.add(vt);
 

@@ -201,6 +201,8 @@ public class ContactActivity extends AppCompatActivity implements RatingDialogLi
             requestContactsPermissions();
             return;
         }
+        // The call is counted on the server when online, as the other call screens do.
+        if ( new ConnectionDetector(ContactActivity.this).isInternetConnected()) new AddCall().execute();
         // The request code is what makes onActivityResult open the rating dialog once the dialer
         // returns.
         startActivityForResult(intent, REQUEST_CALL_RESULT);

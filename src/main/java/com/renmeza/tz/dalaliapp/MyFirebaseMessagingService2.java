@@ -169,18 +169,18 @@ public class MyFirebaseMessagingService2 extends FirebaseMessagingService {
         myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 
-        // Request code 0 is shared by every notification, and FLAG_ONE_SHOT lets the intent be
-        // sent only once.
+        // The ID falls in 0..59999. A random ID keeps notifications from replacing each other, but
+        // a repeated value replaces the earlier notification with that ID.
+        int notificationId = new Random().nextInt(60000);
+        // The request code is the notification's ID, so each notification keeps its own extras;
+        // FLAG_ONE_SHOT lets the intent be sent only once.
         PendingIntent contentIntent = PendingIntent.getActivity(this,
-                0,
+                notificationId,
                 myIntent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
 
         Intent intent = new Intent(this, LikeService.class);
-        // The ID falls in 0..59999. A random ID keeps notifications from replacing each other, but
-        // a repeated value replaces the earlier notification with that ID.
-        int notificationId = new Random().nextInt(60000);
         // This download runs on the calling thread before the notification is built. On any
         // failure it returns null, and the notification then has no large icon.
         Bitmap bitmap1 = getBitmapfromUrl(remoteMessage.getData().get("image-url"));

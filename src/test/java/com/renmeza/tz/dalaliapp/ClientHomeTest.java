@@ -186,6 +186,11 @@ public class ClientHomeTest extends ServerTestBase {
         waitUntil(() -> "1".equals(streets(home).get("Mbezi")));
         assertEquals("0", streets(home).get("Sinza"));
         assertFalse(streets(home).containsKey("Sakina"));
+
+        serviceChip(home, 0).performClick();   // Nyumba ya Kupanga again: its chip shows as chosen once more
+        waitUntil(() -> "1".equals(streets(home).get("Kimara")));
+        assertTrue(serviceChip(home, 0).isChecked());
+        assertFalse(serviceChip(home, 2).isChecked());
     }
 
     // ------------------------------------------------------------ job 3

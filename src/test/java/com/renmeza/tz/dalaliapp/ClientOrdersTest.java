@@ -176,21 +176,25 @@ public class ClientOrdersTest extends ServerTestBase {
         View screen = contact.getWindow().getDecorView();
         assertEquals("Juma", text(screen, R.id.idUsername));
         assertEquals("+255713000002", text(screen, R.id.idPhoneNumber));
-        waitUntil(() -> "0.0".equals(text(screen, R.id.idRateAverage)));
-
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        contact.findViewById(R.id.idButtonCall).performClick();
-        Intent call = shadowOf(contact).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:+255713000002", call.getDataString());
-        shadowOf(contact).receiveResult(call, Activity.RESULT_OK, null);
-        waitUntil(() -> contact.getSupportFragmentManager().findFragmentByTag("AppRatingDialog") != null);
-        Dialog rating = ((DialogFragment) contact.getSupportFragmentManager().findFragmentByTag("AppRatingDialog")).getDialog();
-        find(rating.getWindow().getDecorView(), RatingBar.class).setRating(4);
-        find(rating.getWindow().getDecorView(), EditText.class).setText("Mwaminifu");
-        ((AlertDialog) rating).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> "4.0".equals(text(screen, R.id.idRateAverage)));
+        callAndRate(contact, 4);
         assertEquals("4.00", post("get_user_rate.php", "user_id", dalali).getAsJsonObject()
+                .getAsJsonObject("result").get("user_rating").getAsString());
+        waitUntil(() -> "1".equals(post("get_recent_houses.php").getAsJsonObject().getAsJsonArray("result")
+                .get(0).getAsJsonObject().get("no_of_calls").getAsString()));
+    }
+
+    @Test
+    public void clientRatesTheDalaliOfASuggestedPlot() {
+        String dalali = dalali("255713000002");
+        plot(dalali);
+        MainActivity main = main();
+        row((RecyclerView) main.findViewById(R.id.idRecyclerViewHorizontalList), 2).findViewById(R.id.radio_service).performClick();
+        AddPlotOrderActivity form = launch(AddPlotOrderActivity.class, streetRow(main));
+        RecyclerView suggestions = form.findViewById(R.id.idRecyclerViewHorizontalList);
+        waitUntil(() -> suggestions.getAdapter().getItemCount() == 1);
+        SuggestedPlotPageActivity page = launch(SuggestedPlotPageActivity.class, click(form, row(suggestions, 0).findViewById(R.id.line1)));
+        callAndRate(launch(ContactActivity.class, click(page, page.findViewById(R.id.idButton))), 3);
+        assertEquals("3.00", post("get_user_rate.php", "user_id", dalali).getAsJsonObject()
                 .getAsJsonObject("result").get("user_rating").getAsString());
     }
 
@@ -322,6 +326,24 @@ public class ClientOrdersTest extends ServerTestBase {
         waitUntil(() -> streets.getAdapter().getItemCount() > 0);
         assertEquals(streetName, text(row(streets, 0), R.id.text_view_street));
         return click(main, row(streets, 0).findViewById(R.id.line1));
+    }
+
+    /** Calls the dalali from his contact page and, back from the dialer, rates him; his new average shows. */
+    private static void callAndRate(ContactActivity contact, int stars) {
+        View screen = contact.getWindow().getDecorView();
+        waitUntil(() -> "0.0".equals(text(screen, R.id.idRateAverage)));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        contact.findViewById(R.id.idButtonCall).performClick();
+        Intent call = shadowOf(contact).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:+255713000002", call.getDataString());
+        shadowOf(contact).receiveResult(call, Activity.RESULT_OK, null);
+        waitUntil(() -> contact.getSupportFragmentManager().findFragmentByTag("AppRatingDialog") != null);
+        Dialog rating = ((DialogFragment) contact.getSupportFragmentManager().findFragmentByTag("AppRatingDialog")).getDialog();
+        find(rating.getWindow().getDecorView(), RatingBar.class).setRating(stars);
+        find(rating.getWindow().getDecorView(), EditText.class).setText("Mwaminifu");
+        ((AlertDialog) rating).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> (stars + ".0").equals(text(screen, R.id.idRateAverage)));
     }
 
     /** The photo popup pages through the post's photos, one dot each. */

@@ -22,10 +22,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.Set;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -116,6 +119,22 @@ public class PushTest extends ServerTestBase {
         assertEquals(SuggestedPageActivity.class.getName(), tap.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(SuggestedPageActivity.class, tap).setup().get();
         assertEquals("Kimara, Dar es Salaam", ((TextView) screen.findViewById(R.id.idAddress)).getText().toString());
+    }
+
+    @Test
+    public void twoHouseRepliesInARowEachOpenTheirOwnHouse() {
+        HouseInformation sinza = house();
+        sinza.setHouse_id(8);
+        sinza.setStreet_name("Sinza");
+        Robolectric.setupService(MyFirebaseMessagingService2.class).onMessageReceived(reply(house()));
+        Robolectric.setupService(MyFirebaseMessagingService2.class).onMessageReceived(reply(sinza));
+
+        Set<String> opened = new HashSet<>();
+        for (Notification shown : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            Activity screen = Robolectric.buildActivity(SuggestedPageActivity.class, shadowOf(shown.contentIntent).getSavedIntent()).setup().get();
+            opened.add(((TextView) screen.findViewById(R.id.idAddress)).getText().toString());
+        }
+        assertEquals(new HashSet<>(Arrays.asList("Kimara, Dar es Salaam", "Sinza, Dar es Salaam")), opened);
     }
 
     @Test
