@@ -455,6 +455,21 @@ public class DatabaseAddress {
 
 
     /**
+     * Function to delete the rows of one region of the address table
+     * @param regionId id of the region whose streets are deleted
+     * @return true if the rows were deleted and false otherwise
+     */
+    public boolean deleteCache(String regionId){
+        boolean result = false;
+        try {
+            database.delete("address_table","region_id = ?",new String[]{regionId});
+            result = true;
+        } catch(Exception e){}
+        return result;
+    }
+
+
+    /**
      * Function to delete all rows of the districts table
      * @return true if the rows were deleted and false otherwise
      */

@@ -942,9 +942,9 @@ public class MainActivity extends AbstractActivity implements View.OnClickListen
                     try {
                         databaseAddress = new DatabaseAddress(MainActivity.this);
                         databaseAddress.open();
-                        // The cached street table is replaced, not merged, with the rows just
-                        // loaded.
-                        if (databaseAddress.getNumberOfRows() > 0) databaseAddress.deleteCache();
+                        // The cached streets of this region are replaced with the rows just
+                        // loaded; the other regions' streets stay.
+                        if (databaseAddress.getNumberOfRows() > 0) databaseAddress.deleteCache(global_region_id);
                         databaseAddress.saveCache(data);
                         databaseAddress.close();
                     } catch (Exception e) {

@@ -35,11 +35,11 @@ public class AccountsTest extends ServerTestBase {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
-    /** Picks Dar es Salaam in SignUpActivity's region spinner; its streets are listed. */
-    static ListView pickRegion(SignUpActivity signUp) {
+    /** Picks the region in SignUpActivity's region spinner; its streets are listed. */
+    static ListView pickRegion(SignUpActivity signUp, String region) {
         Spinner regions = (Spinner) signUp.findViewById(R.id.spinner_regions);
         for (int i = 0; i < regions.getCount(); i++) {
-            if (regions.getItemAtPosition(i).equals("Dar es Salaam")) regions.setSelection(i);
+            if (regions.getItemAtPosition(i).equals(region)) regions.setSelection(i);
         }
         ListView list = (ListView) signUp.findViewById(R.id.list);
         waitUntil(() -> list.getCount() > 0);
@@ -47,8 +47,8 @@ public class AccountsTest extends ServerTestBase {
     }
 
     /** Picks the region and taps the street in SignUpActivity's list. */
-    static void pickStreet(SignUpActivity signUp, String street) {
-        ListView list = pickRegion(signUp);
+    static void pickStreet(SignUpActivity signUp, String region, String street) {
+        ListView list = pickRegion(signUp, region);
         for (int i = 0; i < list.getCount(); i++) {
             if (list.getItemAtPosition(i).equals(street)) shadowOf(list).performItemClick(i);
         }
@@ -69,6 +69,7 @@ public class AccountsTest extends ServerTestBase {
 
     @Test
     public void aDalaliSignsUpWithTheVerifiedPhoneAndThePickedStreet() throws Exception {
+        // the client home has shown Dar es Salaam; the other regions' streets stay listed
         MainActivity home = ClientHomeTest.clientHome(server);
         home.findViewById(R.id.idSignUp).performClick();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
@@ -82,16 +83,16 @@ public class AccountsTest extends ServerTestBase {
         type(signUp, R.id.edit_text_username, "asha_m");
         type(signUp, R.id.edit_text_password, "siri1");
         type(signUp, R.id.edit_text_password_comfirm, "siri1");
-        pickStreet(signUp, "Sinza");
+        pickStreet(signUp, "Mwanza", "Igogo");
         assertEquals(signUp.getString(R.string.password_validate), ShadowToast.getTextOfLatestToast());
 
         type(signUp, R.id.edit_text_password, "siri123");
         type(signUp, R.id.edit_text_password_comfirm, "siri123");
-        pickStreet(signUp, "Sinza");
+        pickStreet(signUp, "Mwanza", "Igogo");
         answer(DialogInterface.BUTTON_POSITIVE);
         waitUntil(signUp::isFinishing);
         assertEquals(LoginActivity.class.getName(), nextClass(signUp));
-        JSONObject dalali = post("get_users_by_street.php", "street_id", streetId("Sinza")).getJSONArray("result").getJSONObject(0);
+        JSONObject dalali = post("get_users_by_street.php", "street_id", streetId("Igogo")).getJSONArray("result").getJSONObject(0);
         assertEquals("asha_m", dalali.getString("username"));
         assertEquals("255712345678", dalali.getString("phone_number"));
 
@@ -101,7 +102,7 @@ public class AccountsTest extends ServerTestBase {
         type(again, R.id.edit_text_username, "asha_m");
         type(again, R.id.edit_text_password, "siri123");
         type(again, R.id.edit_text_password_comfirm, "siri123");
-        pickStreet(again, "Kimara");
+        pickStreet(again, "Dar es Salaam", "Kimara");
         answer(DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> "255787654321 namba imeshatumika".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, post("get_users_by_street.php", "street_id", streetId("Kimara")).getJSONArray("result").length());
@@ -112,7 +113,7 @@ public class AccountsTest extends ServerTestBase {
         ClientHomeTest.start();
         SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class,
                 new Intent().putExtra("phone_number", "255712345678")).setup().get();
-        ListView list = pickRegion(signUp);
+        ListView list = pickRegion(signUp, "Dar es Salaam");
         type(signUp, R.id.input_filter, "goba");
         waitUntil(() -> list.getCount() == 0);
         signUp.findViewById(R.id.image_icon_street).performClick();

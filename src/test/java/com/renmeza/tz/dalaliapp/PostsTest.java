@@ -389,9 +389,9 @@ public class PostsTest extends ServerTestBase {
     // ------------------------------------------------------------------ the app's start, as a user goes
 
     /** The app's first start fills the street list; a dalali account exists and logs in on LoginActivity. */
+    /** After the first start, the phone check and the client home (Dar es Salaam), a dalali logs in. */
     private void loggedInDalali() throws Exception {
-        Robolectric.buildActivity(StartActivity.class).setup();
-        waitUntil(PostsTest::districtsCached);
+        ClientHomeTest.clientHome(server);
         post("add_client.php", "username", "juma", "phone_number", "0712345678", "password", "siri", "street_id", "1");
         logIn();
     }
@@ -403,17 +403,6 @@ public class PostsTest extends ServerTestBase {
         login.findViewById(R.id.button_login).performClick();
         waitUntil(login::isFinishing);
         assertTrue(Integer.parseInt(new CacheUserProfile(login).getUser_id()) > 0);
-    }
-
-    private static boolean districtsCached() {
-        try {
-            DatabaseAddress db = new DatabaseAddress(RuntimeEnvironment.getApplication()).open();
-            int n = db.getNumberOfRowsDistrict();
-            db.close();
-            return n > 0;
-        } catch (java.sql.SQLException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** On AddLocationActivity (region Arusha, the first): the kind of post, then the street's row. */
