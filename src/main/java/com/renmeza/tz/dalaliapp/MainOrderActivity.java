@@ -117,6 +117,9 @@ public class MainOrderActivity extends AbstractActivity {
 			case R.id.action_profile:
 				startActivity(new Intent(this, MainProfileActivity.class));
 				return true;
+			case R.id.action_account:
+				startActivity(new Intent(this, ProfileActivity.class));
+				return true;
 			case R.id.action_my_posts:
 				startActivity(new Intent(this, DalaliMainMyPostsActivity.class));
 				return true;

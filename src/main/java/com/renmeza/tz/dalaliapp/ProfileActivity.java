@@ -115,6 +115,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         imageViewRefresh.setOnClickListener(this);
         textViewLogout.setOnClickListener(this);
         textViewOrder.setOnClickListener(this);
+        usernameTextView.setOnClickListener(this);
 
         CacheLandLordHouse cache = new CacheLandLordHouse(this);
 
@@ -255,6 +256,10 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             case R.id.text_view_orders:
                 Intent intent=new Intent(this,MainOrderActivity.class);
                 startActivity(intent);
+                break;
+
+            case R.id.profile_txtview_username:
+                callEditUsernameActivity();
                 break;
         }
     }

@@ -21,9 +21,11 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -174,24 +176,22 @@ public class AccountsTest extends ServerTestBase {
 
     // ------------------------------------------------------------ job 10
 
-    /** Chooses "Choose Photo" on PreviewImageActivity, picks a w x h image and crops it; returns the new photo id. */
-    static String choosePhoto(PreviewImageActivity preview, int w, int h) throws Exception {
-        CacheUserProfile cache = new CacheUserProfile(preview);
+    /** After "Choose Photo", picks a w x h image and crops it; returns the new photo id. */
+    static String pickAndCrop(Activity screen, int w, int h) throws Exception {
+        CacheUserProfile cache = new CacheUserProfile(screen);
         String before = cache.getImage_id();
-        preview.findViewById(R.id.profile_user_image).performClick();
-        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
-        ShadowActivity.IntentForResult pick = shadowOf(preview).getNextStartedActivityForResult();
-        File picked = new File(preview.getCacheDir(), "picked.png");
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        File picked = new File(screen.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(picked)) {
             Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(preview).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
-        ShadowActivity.IntentForResult crop = shadowOf(preview).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
         ViewGroup bar = (ViewGroup) ((ViewGroup) ((ViewGroup) cropper.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
         bar.getChildAt(1).performClick();   // the crop screen's OK
-        shadowOf(preview).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        shadowOf(screen).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         waitUntil(() -> !before.equals(cache.getImage_id()));
         return cache.getImage_id();
     }
@@ -201,22 +201,34 @@ public class AccountsTest extends ServerTestBase {
     }
 
     @Test
-    public void theUsernameIsEditedAndTheProfilePhotoSetReplacedAndDeleted() throws Exception {
+    public void fromTheDalaliHomeHisProfileEditsTheUsernameAndSetsReplacesAndDeletesThePhoto() throws Exception {
         String user = post("add_client.php", "username", "juma", "phone_number", "255700000001", "password", "siri123",
                 "street_id", streetId("Kimara")).getString("user_id");
-        logIn("juma", "siri123");
-        EditUsernameActivity edit = Robolectric.buildActivity(EditUsernameActivity.class,
-                new Intent().putExtra("username", "juma").putExtra("user_id", user)).setup().get();
+        MainActivity gate = Robolectric.buildActivity(MainActivity.class, shadowOf(logIn("juma", "siri123")).getNextStartedActivity()).create().get();
+        MainOrderActivity home = Robolectric.buildActivity(MainOrderActivity.class, shadowOf(gate).getNextStartedActivity()).setup().get();
+        shadowOf(home).clickMenuItem(R.id.action_account);
+        ActivityController<ProfileActivity> screen = Robolectric.buildActivity(ProfileActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        ProfileActivity profile = screen.get();
+        TextView name = (TextView) profile.findViewById(R.id.profile_txtview_username);
+        name.performClick();
+        EditUsernameActivity edit = Robolectric.buildActivity(EditUsernameActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
         type(edit, R.id.edit_text_input, "juma_mbezi");
         edit.findViewById(R.id.btn_update_username).performClick();
         waitUntil(edit::isFinishing);
-        assertEquals("juma_mbezi", new CacheLandLordHouse(edit).getUsername());
+        screen.pause().resume();
+        assertEquals("juma_mbezi", name.getText().toString());
         assertEquals(user, post("login.php", "username", "juma_mbezi", "phone_number", "siri123").getString("user_id"));
 
-        PreviewImageActivity preview = Robolectric.buildActivity(PreviewImageActivity.class).setup().get();
-        String first = choosePhoto(preview, 40, 30);
+        // no photo yet: the profile's own picker sets the first; then a tap on it opens PreviewImageActivity
+        profile.findViewById(R.id.profile_user_image).performClick();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        String first = pickAndCrop(profile, 40, 30);
         assertEquals(first, photoOnServer(user));
-        String second = choosePhoto(preview, 30, 30);
+        profile.findViewById(R.id.profile_user_image).performClick();
+        PreviewImageActivity preview = Robolectric.buildActivity(PreviewImageActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+        preview.findViewById(R.id.profile_user_image).performClick();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        String second = pickAndCrop(preview, 30, 30);
         assertEquals(second, photoOnServer(user));
         assertTrue(Integer.parseInt(second) > Integer.parseInt(first));
 
