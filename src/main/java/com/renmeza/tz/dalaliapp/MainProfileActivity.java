@@ -18,23 +18,23 @@ public class MainProfileActivity extends AbstractActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main_profile);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_profile);
+        setContentView(R.layout.activity_pager_order);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.my_profile));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager_profile);
+        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
         viewPager.setOffscreenPageLimit(2);
         MainOrderActivity.ViewPagerAdapter adapter = new MainOrderActivity.ViewPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new FragmentHouseActivity(), getString(R.string.tab1_house));
         adapter.addFragment(new FragmentAvailablePlots(), getString(R.string.tab2_plot));
         viewPager.setAdapter(adapter);
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs_profile);
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
-        pushReceiver = new PushSnackbarReceiver(this, findViewById(R.id.layout_main_profile));
+        pushReceiver = new PushSnackbarReceiver(this, findViewById(R.id.linearLayout));
     }
 
     @Override
