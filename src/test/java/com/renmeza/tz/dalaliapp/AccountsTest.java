@@ -204,8 +204,8 @@ public class AccountsTest extends ServerTestBase {
     public void fromTheDalaliHomeHisProfileEditsTheUsernameAndSetsReplacesAndDeletesThePhoto() throws Exception {
         String user = post("add_client.php", "username", "juma", "phone_number", "255700000001", "password", "siri123",
                 "street_id", streetId("Kimara")).getString("user_id");
-        MainActivity gate = Robolectric.buildActivity(MainActivity.class, shadowOf(logIn("juma", "siri123")).getNextStartedActivity()).create().get();
-        MainOrderActivity home = Robolectric.buildActivity(MainOrderActivity.class, shadowOf(gate).getNextStartedActivity()).setup().get();
+        logIn("juma", "siri123");
+        Activity home = DalaliRepliesTest.openHome();
         shadowOf(home).clickMenuItem(R.id.action_account);
         ActivityController<ProfileActivity> screen = Robolectric.buildActivity(ProfileActivity.class, shadowOf(home).getNextStartedActivity()).setup();
         ProfileActivity profile = screen.get();

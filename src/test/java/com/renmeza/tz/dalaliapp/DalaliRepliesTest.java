@@ -181,10 +181,7 @@ public class DalaliRepliesTest extends ServerTestBase {
         post("add_kiwanja_order_response.php", "user_id", dalaliId, "kiwanja_order_id", plotOrderId, "street_id", "1",
                 "square_meter", "400", "price", "4000000", "hati", "1", "encoded_image_string", "[]");
         logInDalali();
-        FragmentActivity home = openHome();
-        shadowOf(home).clickMenuItem(R.id.action_my_offers);
-        FragmentActivity offers = Robolectric.buildActivity(DalaliMainOfferActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        FragmentActivity offers = openOffers();
 
         RecyclerView plots = list(offers, DalaliFragmentOfferPlot.class);
         waitUntil(() -> rows(plots) == 1);
@@ -340,10 +337,7 @@ public class DalaliRepliesTest extends ServerTestBase {
                     "square_meter", "400", "price", price, "hati", "1", "encoded_image_string", "[]");
         }
         logInDalali();
-        FragmentActivity home = openHome();
-        shadowOf(home).clickMenuItem(R.id.action_my_offers);
-        FragmentActivity offers = Robolectric.buildActivity(DalaliMainOfferActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        FragmentActivity offers = openOffers();
         RecyclerView plots = list(offers, DalaliFragmentOfferPlot.class);
         waitUntil(() -> rows(plots) == 1);
         assertEquals("2", text(row(plots, 0), R.id.idCount));
@@ -381,11 +375,19 @@ public class DalaliRepliesTest extends ServerTestBase {
 
     // ------------------------------------------------------------------ helpers
 
-    private FragmentActivity openHome() {
+    /** The launcher's gate sends the logged-in dalali to his home, MainOrderActivity. */
+    static FragmentActivity openHome() {
         Activity start = Robolectric.buildActivity(MainActivity.class).create().get();
         Intent next = shadowOf(start).getNextStartedActivity();
         assertEquals(MainOrderActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(MainOrderActivity.class, next).setup().get();
+    }
+
+    /** The dalali home's menu item "my offers". */
+    private static FragmentActivity openOffers() {
+        FragmentActivity home = openHome();
+        shadowOf(home).clickMenuItem(R.id.action_my_offers);
+        return Robolectric.buildActivity(DalaliMainOfferActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
     }
 
     private static Fragment fragment(FragmentActivity activity, Class<? extends Fragment> tab) {
