@@ -76,8 +76,8 @@ public class AdapterDalali extends RecyclerView.Adapter<AdapterDalali.DalaliView
             String username = filterList.get(position).getUsername();
             try{
                 // Capitalises only the first letter of the username. An empty or null username
-                // throws here and is caught, leaving the row's previous texts.
-                holder.txtViewUsername.setText(username.substring(0, 1).toUpperCase() + username.substring(1));
+                // is shown as empty text.
+                holder.txtViewUsername.setText(TextUtils.isEmpty(username) ? "" : username.substring(0, 1).toUpperCase() + username.substring(1));
                 holder.textViewPhoneNumber.setText(filterList.get(position).getPhone_number());
                 holder.textViewHouseCount.setText(filterList.get(position).getNo_of_house());
             }catch (Exception e){
@@ -86,7 +86,7 @@ public class AdapterDalali extends RecyclerView.Adapter<AdapterDalali.DalaliView
         }else {
             String username = data.get(position).getUsername();
             try{
-                holder.txtViewUsername.setText(username.substring(0, 1).toUpperCase() + username.substring(1));
+                holder.txtViewUsername.setText(TextUtils.isEmpty(username) ? "" : username.substring(0, 1).toUpperCase() + username.substring(1));
                 holder.textViewPhoneNumber.setText(data.get(position).getPhone_number());
                 holder.textViewHouseCount.setText(data.get(position).getNo_of_house());
             }catch (Exception e){
