@@ -89,7 +89,7 @@ public class AdapterListHouse extends RecyclerView.Adapter<AdapterListHouse.MyVi
         if(Integer.parseInt(data.get(position).getRooms()) >1) {
             holder.textViewRoom.setText("Vyumba "+data.get(position).getRooms());
         }else{
-            holder.textViewRoom.setText("Chumba"+data.get(position).getRooms());
+            holder.textViewRoom.setText("Chumba "+data.get(position).getRooms());
         }
 
         holder.textViewMoreDescription.setText(data.get(position).getMore_description());
@@ -229,8 +229,7 @@ public class AdapterListHouse extends RecyclerView.Adapter<AdapterListHouse.MyVi
 
     /**
      * Filters on a background thread and then notifies on the UI thread, so context must be an
-     * Activity. A value below 1 copies every house. Otherwise rooms are matched by substring, so
-     * "1" also matches "10".
+     * Activity. A value below 1 copies every house. Otherwise rooms must equal the given count.
      */
     public void filter_no_of_rooms(final String text) {
 
@@ -238,8 +237,8 @@ public class AdapterListHouse extends RecyclerView.Adapter<AdapterListHouse.MyVi
             @Override
             public void run() {
 
-                // filterList is cleared and refilled off the UI thread, so two filter calls
-                // running at once can interleave their results.
+                // filterList is cleared and refilled off the UI thread while holding its lock.
+                synchronized (filterList) {
                 filterList.clear();
                 if(Integer.parseInt(text) < 1){
 
@@ -248,10 +247,11 @@ public class AdapterListHouse extends RecyclerView.Adapter<AdapterListHouse.MyVi
                 }else {
                     for (int i = 0; i < data.size(); i++) {
 
-                        if (data.get(i).getRooms().contains(text)) {
+                        if (data.get(i).getRooms().equals(text)) {
                             filterList.add(data.get(i));
                         }
                     }
+                }
                 }
                 ((Activity) context).runOnUiThread(new Runnable() {
                     public void run() {
@@ -298,6 +298,7 @@ public class AdapterListHouse extends RecyclerView.Adapter<AdapterListHouse.MyVi
             @Override
             public void run() {
 
+                synchronized (filterList) {
                 filterList.clear();
                 // Zero keeps every house; any other value is matched as a substring of the toilet
                 // flag.
@@ -312,6 +313,7 @@ public class AdapterListHouse extends RecyclerView.Adapter<AdapterListHouse.MyVi
                             filterList.add(data.get(i));
                         }
                     }
+                }
                 }
                 ((Activity) context).runOnUiThread(new Runnable() {
                     public void run() {
@@ -332,8 +334,9 @@ public class AdapterListHouse extends RecyclerView.Adapter<AdapterListHouse.MyVi
             public void run() {
 
 
-                // filterList is not cleared here, so repeated calls append duplicates. Both fields
-                // must parse as integers; both below 1 keeps everything.
+                // Both fields must parse as integers; both below 1 keeps everything.
+                synchronized (filterList) {
+                filterList.clear();
                 if((Integer.parseInt(room_no) < 1) && (Integer.parseInt(price) < 1) ){
 
                     filterList.addAll(data);
@@ -341,12 +344,12 @@ public class AdapterListHouse extends RecyclerView.Adapter<AdapterListHouse.MyVi
                 }else {
                     for (int i = 0; i < data.size(); i++) {
 
-                        // The price argument is matched against the rooms string, just like
-                        // room_no.
-                        if (data.get(i).getRooms().contains(room_no) && data.get(i).getRooms().contains(price)) {
+                        // The price argument is matched against the rent string.
+                        if (data.get(i).getRooms().equals(room_no) && data.get(i).getRent().contains(price)) {
                             filterList.add(data.get(i));
                         }
                     }
+                }
                 }
                 ((Activity) context).runOnUiThread(new Runnable() {
                     public void run() {
