@@ -147,8 +147,8 @@ public class  AdapterListPlot extends RecyclerView.Adapter<AdapterListPlot.Emoji
 
         try{
             holder.textViewTime.setVisibility(View.VISIBLE);
-            // PrettyTime gets a locale built from the country ISO code passed to the constructor.
-            PrettyTime p = new PrettyTime(new Locale(country_ISO));
+            // PrettyTime gets a locale built from the device language and the country ISO code passed to the constructor.
+            PrettyTime p = new PrettyTime(new Locale(Locale.getDefault().getLanguage(), country_ISO));
             // The timestamp is in seconds, hence the multiplication by 1000 for Date, e.g. 1000
             // becomes 1,000,000 ms.
             long unixTime = (long) Long.parseLong(data.get(position).getTime_stamp());
