@@ -83,11 +83,14 @@ public class AdapterOfferHouse extends RecyclerView.Adapter<AdapterOfferHouse.Or
 
 
         PrettyTime p = new PrettyTime(new Locale(country_ISO));
-        // Unlike the plot adapter, a bad timestamp is not caught here and NumberFormatException
-        // ends the bind.
-        long unixTime = (long) Long.parseLong(data.get(position).getTime_stamp());
-        String time = p.format(new Date(unixTime*1000));
-        holder.textViewTime.setText(time);
+        // A bad timestamp is caught here and leaves the time text empty.
+        try {
+            long unixTime = (long) Long.parseLong(data.get(position).getTime_stamp());
+            String time = p.format(new Date(unixTime*1000));
+            holder.textViewTime.setText(time);
+        } catch (NumberFormatException e) {
+            holder.textViewTime.setText("");
+        }
 
 
 
