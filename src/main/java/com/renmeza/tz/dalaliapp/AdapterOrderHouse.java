@@ -67,7 +67,7 @@ public class AdapterOrderHouse extends RecyclerView.Adapter<AdapterOrderHouse.Or
         // read as a resource id instead.
         holder.textViewCount.setText(data.get(position).getNo_of_response());
 
-        PrettyTime p = new PrettyTime(new Locale(country_ISO));
+        PrettyTime p = new PrettyTime(new Locale(Locale.getDefault().getLanguage(), country_ISO));
         long unixTime = (long) Long.parseLong(data.get(position).getTime_stamp());
         // The seconds value in unixTime is reused below for the progress bar, so it must stay in
         // seconds, not milliseconds.
