@@ -79,7 +79,7 @@ public class AdapterOrderHouseClient extends RecyclerView.Adapter<AdapterOrderHo
         holder.textViewCount.setText(data.get(position).getNo_of_response());
 
         //Setting Time left by formating it to PrettyTime
-        PrettyTime p = new PrettyTime(new Locale(country_ISO));
+        PrettyTime p = new PrettyTime(new Locale(Locale.getDefault().getLanguage(), country_ISO));
         // The stamp is in seconds since the epoch; a non-numeric value throws
         // NumberFormatException and the row does not bind.
         long postedTime = Long.parseLong(data.get(position).getTime_stamp());
