@@ -588,11 +588,11 @@ public class AddHouseOrderActivity extends AbstractActivity implements View.OnCl
                                 String place_id = jobject.has("place_id") && !jobject.isNull("place_id") ? jobject.getString("place_id"):"0";
                                 String inside_toilet = jobject.has("inside_toilet") && !jobject.isNull("inside_toilet") ? jobject.getString("inside_toilet"):"0";
                                 String parking = jobject.has("parking") && !jobject.isNull("parking") ? jobject.getString("parking"):"0";
-                                String suggestion_location = jobject.has("suggestion_location") && !jobject.isNull("parking") ? jobject.getString("suggestion_location"):"NULL";
+                                String suggestion_location = jobject.has("suggestion_location") && !jobject.isNull("suggestion_location") ? jobject.getString("suggestion_location"):"NULL";
                                 String sitting_room = jobject.has("sitting_room") && !jobject.isNull("sitting_room") ? jobject.getString("sitting_room"):"0";
                                 String house_id = jobject.has("house_id") && !jobject.isNull("house_id") ? jobject.getString("house_id"):"0";
                                 String hous_address = jobject.has("house_address") && !jobject.isNull("house_address") ? jobject.getString("house_address"):"NULL";
-                                String distance = jobject.has("distance") && !jobject.isNull("distance") ? jobject.getString("distance"):store;
+                                String distance = jobject.has("distance") && !jobject.isNull("distance") ? jobject.getString("distance"):"0";
                                 String gid = jobject.has("gid") && !jobject.isNull("gid") ? jobject.getString("gid"):"0";
                                 int user_id = jobject.has("user_id") && !jobject.isNull("user_id") ? jobject.getInt("user_id"):0;
                                 String kitchen = jobject.has("kitchen") && !jobject.isNull("kitchen") ? jobject.getString("kitchen"):"0";
@@ -795,7 +795,10 @@ public class AddHouseOrderActivity extends AbstractActivity implements View.OnCl
                         }
                     }
                 } catch (Exception ex) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.fail_upload), Toast.LENGTH_SHORT).show();
                 }
+            } else {
+                Toast.makeText(getApplicationContext(), getString(R.string.fail_upload), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -877,11 +880,15 @@ public class AddHouseOrderActivity extends AbstractActivity implements View.OnCl
                 e.printStackTrace();
             }
 
+            if (result == null) {
+                return;
+            }
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 JSONArray jarry = jsonObject.getJSONArray("result");
                 if (jarry != null && jarry.length() > 0) {
                     // loop and read data from server
+                    TokenList.clear();
                     for (int i = 0; i < jarry.length(); i++) {
                         HouseInformation tokenModel = new HouseInformation();
                         try {
