@@ -340,7 +340,7 @@ public class AddLocationActivity extends AbstractActivity implements RadioGroup.
                     running = false;
                 } catch (Exception e) {
                     // Any network or I/O failure leaves response null, and onPostExecute then
-                    // shows nothing.
+                    // asks to try later.
                     running = false;
                 }
             }
@@ -422,7 +422,10 @@ public class AddLocationActivity extends AbstractActivity implements RadioGroup.
                         }
                     }
                 } catch (Exception e) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.try_leter), Toast.LENGTH_SHORT).show();
                 }
+            } else {
+                Toast.makeText(getApplicationContext(), getString(R.string.try_leter), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -514,12 +517,12 @@ public class AddLocationActivity extends AbstractActivity implements RadioGroup.
         textViewCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Closing is also tied to connectivity: while offline, the dialog stays open and
-                // shows the no-network toast.
+                // The dialog always closes; while offline it also shows the no-network toast.
                 if (new ConnectionDetector(AddLocationActivity.this).isInternetConnected()){
                     dialog.dismiss();
                 }else {
                     Toast.makeText(AddLocationActivity.this,R.string.no_network,Toast.LENGTH_SHORT).show();
+                    dialog.dismiss();
                 }
             }
         });
