@@ -42,8 +42,8 @@ public class AddPlotActivity extends AbstractActivity implements View.OnClickLis
     String price, square_meter,block_number,plot_number,landmark,more_discription;
     private String street_id;
     /**
-     * Checkbox flags are sent as "1" or "0"; they start at 0 and change only when a checkbox is
-     * clicked.
+     * Checkbox flags are sent as "1" or "0"; they start at 0, change when a checkbox is clicked
+     * and are read again from the checkboxes, like the typed fields, before the upload.
      */
     int measured,hati,other_documents;
     @Override
@@ -233,12 +233,21 @@ public class AddPlotActivity extends AbstractActivity implements View.OnClickLis
 
                 //converting the the image to base 64 string
                 try {
-                    // If encoding fails, encoded_image_string keeps its earlier value (null on
-                    // first use) and the upload still runs.
+                    // If encoding fails, the user is told and no upload runs.
                     encoded_image_string = encodeImage(font_path);
                 }catch (Exception e){
                 e.printStackTrace();
+                Toast.makeText(AddPlotActivity.this,getString(R.string.fail_upload),Toast.LENGTH_SHORT).show();
+                return;
             }
+                hati = checkBoxHati.isChecked() ? 1 : 0;
+                measured = checkBoxMeasure.isChecked() ? 1 : 0;
+                other_documents = checkBoxOtherDoc.isChecked() ? 1 : 0;
+                price = editTextPrice.getText().toString().replace(",","");
+                square_meter = editTextSqrMeter.getText().toString();
+                block_number = editTextBlockNumber.getText().toString();
+                plot_number = editTextPlotNumber.getText().toString();
+                more_discription = editTextInputMoreDiscription.getText().toString();
                 //making post request to the server
                 try {
                 new AddPlot(AddPlotActivity.this).execute();
@@ -352,6 +361,7 @@ public class AddPlotActivity extends AbstractActivity implements View.OnClickLis
                    json_response = response2.body().string();
                    running = false;
                } catch (Exception e) {
+                   Log.e("TAG", e.toString());
                    running = false;
                }
            }
@@ -391,8 +401,10 @@ public class AddPlotActivity extends AbstractActivity implements View.OnClickLis
 
                    }
                }catch (Exception e){
-
+                   Toast.makeText(getApplicationContext(),getString(R.string.try_leter),Toast.LENGTH_SHORT).show();
                }
+           }else {
+               Toast.makeText(getApplicationContext(),getString(R.string.try_leter),Toast.LENGTH_SHORT).show();
            }
        }
    }
