@@ -253,7 +253,7 @@ public class AddPlotOrderActivity extends AbstractActivity implements View.OnCli
 
                             if (Integer.parseInt(square_meter)>0){
 
-                                if(Integer.parseInt(square_meter)<19){
+                                if(Integer.parseInt(square_meter)<20){
                                     square_meter="20";
                                 }
 
@@ -465,9 +465,13 @@ public class AddPlotOrderActivity extends AbstractActivity implements View.OnCli
                         }
                     }
                 } catch (Exception e) {
-
+                    Toast.makeText(getApplicationContext(),
+                            getString(R.string.fail_upload), Toast.LENGTH_SHORT).show();
                 }
 
+            } else {
+                Toast.makeText(getApplicationContext(),
+                        getString(R.string.fail_upload), Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -547,6 +551,7 @@ public class AddPlotOrderActivity extends AbstractActivity implements View.OnCli
                     JSONObject jsonObject = new JSONObject(results);
 
                     JSONArray jsonArray = jsonObject.getJSONArray("result");
+                    TokenList.clear();
 
                     if (jsonArray != null && jsonArray.length() > 0) {
 
