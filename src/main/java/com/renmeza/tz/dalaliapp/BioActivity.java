@@ -302,6 +302,7 @@ public class BioActivity extends AppCompatActivity implements View.OnClickListen
                 // onPostExecute treats as no data.
                 fetchResponse = response.body().string();
             } catch (Exception ex) {
+                ex.printStackTrace();
             }
             return fetchResponse;
         }
@@ -324,6 +325,7 @@ public class BioActivity extends AppCompatActivity implements View.OnClickListen
 
             //getting arraylist
             data = new ArrayList<>();
+            viewTracker = null;
             if (fetchResponse != null) {
                 try {
                     // The house reply must be a top-level JSON array; a JSON object or plain text
@@ -349,9 +351,8 @@ public class BioActivity extends AppCompatActivity implements View.OnClickListen
                                 water = finalObject.has("water") ? finalObject.isNull("water") ? "0" : finalObject.getString("water") : "0";
                                 latitude = finalObject.has("latitude") ? finalObject.isNull("latitude") ? "0" : finalObject.getString("latitude") : "0";
                                 longitude = finalObject.has("longitude") ? finalObject.isNull("longitude") ? "0" : finalObject.getString("longitude") : "0";
-                                // Distance is read from the sitting_room key, so it always equals
-                                // sitting_room below.
-                                distance = finalObject.has("sitting_room") ? finalObject.isNull("sitting_room") ? "0" : finalObject.getString("sitting_room") : "0";
+                                // Distance is read from the distance key.
+                                distance = finalObject.has("distance") ? finalObject.isNull("distance") ? "0" : finalObject.getString("distance") : "0";
                                 gate = finalObject.has("gate") ? finalObject.isNull("gate") ? "0" : finalObject.getString("gate") : "0";
                                 rent = finalObject.has("rent") ? finalObject.isNull("rent") ? "0" : finalObject.getString("rent") : "0";
                                 description = finalObject.has("description") ? finalObject.isNull("description") ? "Nan" : finalObject.getString("description") : "Nan";
@@ -433,6 +434,8 @@ public class BioActivity extends AppCompatActivity implements View.OnClickListen
                     }
                 } catch (JSONException e) {
                 }
+            } else {
+                Toast.makeText(BioActivity.this, R.string.no_network, Toast.LENGTH_SHORT).show();
             }
 
         }
