@@ -604,8 +604,8 @@ public class ContactActivity extends AppCompatActivity implements RatingDialogLi
                     Class myClass = null;
                     try {
                         // activity_type must be a simple class name inside this package. On
-                        // failure myClass stays null, and tapping "next" then gives an Intent with
-                        // no component.
+                        // failure myClass stays null, and tapping "next" then only dismisses the
+                        // Snackbar.
                         myClass = Class.forName(getPackageName() + "." + activity_type);
                         // This instance is only created as a check and is never started.
                         Activity myActivity = (Activity) myClass.newInstance();
@@ -622,6 +622,10 @@ public class ContactActivity extends AppCompatActivity implements RatingDialogLi
                     textViewNext.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
+                            if (finalMyClass == null) {
+                                snackbar.dismiss();
+                                return;
+                            }
                             Intent intent = new Intent(ContactActivity.this, finalMyClass);
                             if (intent_bloadcast.getStringExtra("service").equals("Kiwanja")) {
                                 intent.putExtra("object", plotInformationObject);
