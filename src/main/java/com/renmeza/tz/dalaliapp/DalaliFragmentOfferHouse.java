@@ -98,6 +98,7 @@ public class DalaliFragmentOfferHouse extends Fragment implements CustomeOnItemC
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        boolean recreated = view != null;
         view = inflater.inflate(R.layout.activity_offers, container, false);
 
 
@@ -131,6 +132,9 @@ public class DalaliFragmentOfferHouse extends Fragment implements CustomeOnItemC
         // The list stays hidden behind the progress bar until LoadUsersOrders finishes.
         recyclerProgressBar.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.INVISIBLE);
+        if (recreated) {
+            new LoadUsersOrders().execute();
+        }
 
         //For ImageView floating action button
         imageViewRefresh = (ImageView) view.findViewById(R.id.image_view_refresh);
@@ -240,9 +244,8 @@ public class DalaliFragmentOfferHouse extends Fragment implements CustomeOnItemC
 
         final int permissionCheck = ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.CALL_PHONE);
-        // Without CALL_PHONE the request is sent instead of dialling; the call is then placed from
-        // onRequestPermissionsResult, which never sends AddCall, so that first call is never
-        // counted.
+        // Without CALL_PHONE the request is sent instead of dialling; the call is then placed and
+        // logged from onRequestPermissionsResult.
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             requestContactsPermissions();
 
@@ -392,6 +395,9 @@ public class DalaliFragmentOfferHouse extends Fragment implements CustomeOnItemC
                 // request has no way to carry the number itself.
                 Intent intent = new Intent(Intent.ACTION_CALL);
                 intent.setData(Uri.parse("tel:" + global_phone_number));
+                if (new ConnectionDetector(getActivity()).isInternetConnected()) {
+                    new AddCall().execute();
+                }
                 startActivity(intent);
             } else {
                 Log.i(TAG, "Contacts permissions were NOT granted.");
