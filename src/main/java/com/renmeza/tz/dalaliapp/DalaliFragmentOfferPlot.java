@@ -66,6 +66,7 @@ public class DalaliFragmentOfferPlot extends Fragment implements CustomeOnItemCl
     private static String[] PERMISSIONS_CONTACT = {Manifest.permission.CALL_PHONE};
     int count = 0;
     View view = null;
+    private boolean loading = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -78,6 +79,7 @@ public class DalaliFragmentOfferPlot extends Fragment implements CustomeOnItemCl
         if (connectionDetector.isInternetConnected()) {
             try {
                 new LoadUsersOrders().execute();
+                loading = true;
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -113,8 +115,13 @@ public class DalaliFragmentOfferPlot extends Fragment implements CustomeOnItemCl
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        recyclerProgressBar.setVisibility(View.VISIBLE);
-        recyclerView.setVisibility(View.INVISIBLE);
+        if (loading) {
+            recyclerProgressBar.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.INVISIBLE);
+        } else {
+            recyclerProgressBar.setVisibility(View.GONE);
+            linearLayoutToast.setVisibility(View.VISIBLE);
+        }
 
         //refresh icon reloads the list
         imageViewRefresh = (ImageView) view.findViewById(R.id.image_view_refresh);
@@ -344,6 +351,9 @@ public class DalaliFragmentOfferPlot extends Fragment implements CustomeOnItemCl
                 // is not kept.
                 intent2.setData(Uri.parse("tel:" + global_phone_number));
 
+                if (new ConnectionDetector(getActivity()).isInternetConnected()) {
+                    new AddCall().execute();
+                }
                 startActivity(intent2);
 
             } else {
@@ -401,6 +411,10 @@ public class DalaliFragmentOfferPlot extends Fragment implements CustomeOnItemCl
             linearLayoutToast.setVisibility(View.INVISIBLE);
             // A new list for every load, so a refresh replaces the rows instead of adding to them.
             data = new ArrayList<>();
+            loading = false;
+            adapter_orders = new AdapterOrderPlot(recyclerView.getContext(), data, country_ISO);
+            adapter_orders.setCustomeOnItemClickListener(DalaliFragmentOfferPlot.this);
+            recyclerView.setAdapter(adapter_orders);
 
             if (result != null) {
                 linearLayoutToast.setVisibility(View.INVISIBLE);
@@ -486,8 +500,7 @@ public class DalaliFragmentOfferPlot extends Fragment implements CustomeOnItemCl
                             }
                         }
 
-                        // A new adapter is needed because data now points to a new list and the
-                        // old adapter still holds the previous one.
+                        // A new adapter is set so that the rows parsed into data are shown.
                         adapter_orders = new AdapterOrderPlot(getActivity(), data, country_ISO);
                         adapter_orders.notifyDataSetChanged();
                         adapter_orders.setCustomeOnItemClickListener(DalaliFragmentOfferPlot.this);
