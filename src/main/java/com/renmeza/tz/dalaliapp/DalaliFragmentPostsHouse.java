@@ -208,17 +208,19 @@ public class DalaliFragmentPostsHouse extends Fragment implements CustomeOnItemC
             recyclerProgressBar.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
             linearLayoutToast.setVisibility(View.INVISIBLE);
-            // A fresh list replaces data here, so the adapter built in onCreateView still points
-            // at the old list. That is why a new adapter is created and attached further down
-            // instead of only notifying the old one.
+            // A fresh list replaces data here, so a new adapter over it is attached at once, and
+            // again further down once the rows are added.
             data = new ArrayList<>();
+            adapter_post = new AdapterPostHouse(recyclerView.getContext(),data,country_ISO);
+            adapter_post.setCustomeOnItemClickListener(DalaliFragmentPostsHouse.this);
+            recyclerView.setAdapter(adapter_post);
             linearLayoutToast.setVisibility(View.INVISIBLE);
             try {
                 // Any text that is not a JSON array, including "Nil" or an error page, lands in
                 // the catch below and shows linearLayoutToast.
                 JSONArray jsonArray =  new JSONArray(s);
-                // An empty array shows the empty-state layout. The previously attached adapter is
-                // kept, and it still holds the list from before this load.
+                // An empty array shows the empty-state layout over the empty adapter attached
+                // above.
                 if(jsonArray.length()>0){
                     for (int i = 0;i<jsonArray.length();i++){
                         // Each object has its own try, so one malformed entry is skipped and
@@ -578,7 +580,7 @@ public class DalaliFragmentPostsHouse extends Fragment implements CustomeOnItemC
                     data.remove(post_position);
                     adapter_post.notifyDataSetChanged();
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }
@@ -747,13 +749,13 @@ public class DalaliFragmentPostsHouse extends Fragment implements CustomeOnItemC
                     .setAction(R.string.okay, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            ActivityCompat.requestPermissions(getActivity(), PERMISSIONS_CONTACT,
+                            DalaliFragmentPostsHouse.this.requestPermissions(PERMISSIONS_CONTACT,
                                     REQUEST_CALL_PERMISSION);
                         }
                     })
                     .show();
         } else {
-            ActivityCompat.requestPermissions(getActivity(), PERMISSIONS_CONTACT, REQUEST_CALL_PERMISSION);
+            requestPermissions(PERMISSIONS_CONTACT, REQUEST_CALL_PERMISSION);
         }
     }
     /**
