@@ -220,6 +220,9 @@ public class DalaliFragmentPostsPlot extends Fragment implements CustomeOnItemCl
             // Each load starts from a fresh list, so refreshing replaces rows rather than
             // appending to them.
             data = new ArrayList<>();
+            adapter_orders = new AdapterPostPlot(recyclerView.getContext(), data, country_ISO);
+            adapter_orders.setCustomeOnItemClickListener(DalaliFragmentPostsPlot.this);
+            recyclerView.setAdapter(adapter_orders);
             linearLayoutToast.setVisibility(View.INVISIBLE);
             try {
                 JSONArray array = new JSONArray(cOrderResult);
@@ -540,11 +543,11 @@ public class DalaliFragmentPostsPlot extends Fragment implements CustomeOnItemCl
                     Snackbar.LENGTH_INDEFINITE).setAction(R.string.okay, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ActivityCompat.requestPermissions(getActivity(), PERMISSIONS_CONTACT, REQUEST_CALL_PERMISSION);
+                    requestPermissions(PERMISSIONS_CONTACT, REQUEST_CALL_PERMISSION);
                 }
             }).show();
         } else {
-            ActivityCompat.requestPermissions(getActivity(), PERMISSIONS_CONTACT, REQUEST_CALL_PERMISSION);
+            requestPermissions(PERMISSIONS_CONTACT, REQUEST_CALL_PERMISSION);
         }
     }
 
@@ -659,6 +662,7 @@ public class DalaliFragmentPostsPlot extends Fragment implements CustomeOnItemCl
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), R.string.no_network, Toast.LENGTH_SHORT).show();
             }
         }
     }
