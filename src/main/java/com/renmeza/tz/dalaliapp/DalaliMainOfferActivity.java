@@ -201,6 +201,10 @@ public class DalaliMainOfferActivity extends AbstractActivity {
                             next.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    if (finalMyClass == null) {
+                                        snackbar.dismiss();
+                                        return;
+                                    }
                                     Intent intent = new Intent(DalaliMainOfferActivity.this, finalMyClass);
                                     // "Kiwanja" forwards the plot object. Any other service value
                                     // forwards the house object.
