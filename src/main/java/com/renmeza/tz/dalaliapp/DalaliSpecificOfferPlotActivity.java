@@ -324,8 +324,8 @@ public class DalaliSpecificOfferPlotActivity extends AbstractActivity implements
                     Log.e(TAG,e.toString());
                 }
             }
-            // Stays null if the request or the body read throws, and onPostExecute then leaves the
-            // spinner showing with no message.
+            // Stays null if the request or the body read throws, and onPostExecute then shows the
+            // try-later caption.
             return response;
 
 
@@ -347,8 +347,8 @@ public class DalaliSpecificOfferPlotActivity extends AbstractActivity implements
             }catch (Exception e){
                 e.printStackTrace();
             }
-            // A null or empty reply skips all view updates, so the progress bar keeps spinning
-            // until the user taps refresh.
+            // A null or empty reply hides the progress bar and shows the try-later caption, so the
+            // user can tap refresh.
             if (serviceResponse != null && !serviceResponse.isEmpty()) {
 
                 try {
@@ -527,6 +527,14 @@ public class DalaliSpecificOfferPlotActivity extends AbstractActivity implements
 
 
                 }
+            } else {
+                recyclerProgressBar.setVisibility(View.GONE);
+
+                recyclerView.setVisibility(View.GONE);
+
+                linearLayoutToast.setVisibility(View.VISIBLE);
+
+                textViewCaption.setText(getString(R.string.try_leter));
             }
         }
 
@@ -673,8 +681,7 @@ public class DalaliSpecificOfferPlotActivity extends AbstractActivity implements
 
 
                 // The server's "message" field must be an integer string. A non-numeric value
-                // throws NumberFormatException, which the JSONException catch below does not
-                // handle.
+                // throws NumberFormatException, which the catch below handles.
                 int intResult = Integer.parseInt(messageResult);
 
                 // Only a positive result removes the row locally. Zero or a negative value leaves
@@ -688,8 +695,9 @@ public class DalaliSpecificOfferPlotActivity extends AbstractActivity implements
                     adapter_orders.notifyDataSetChanged();
                 }
 
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
+                Toast.makeText(DalaliSpecificOfferPlotActivity.this, R.string.try_leter, Toast.LENGTH_SHORT).show();
             }
         }
 
