@@ -58,7 +58,8 @@ public class DalaliSuggestedPageActivity extends AppCompatActivity {
             checkBoxDinningRoom,checkBoxKitchen,checkBoxGate,
             checkBoxInsideToilet,checkBoxSittingRoom;
     /**
-     * Language code given to PrettyTime so the relative time text uses that locale.
+     * Country code given to PrettyTime, with Swahili as the language, so the relative time text
+     * uses that locale.
      */
     private String country_ISO = "TZ";
     String user_id, username, phone_number, image_id, description,house_id;
@@ -124,7 +125,15 @@ public class DalaliSuggestedPageActivity extends AppCompatActivity {
             Intent intent = getIntent();
             // The extra must hold a Serializable HouseInformation; otherwise the cast throws and
             // the catch below absorbs it.
+            TAG = getClass().getSimpleName();
             information = (HouseInformation) intent.getSerializableExtra("object");
+            username = information.getUsername();
+            phone_number = information.getPhonenumber();
+            house_id = Integer.toString(information.getHouse_id());
+            image_id = information.getImage_id();
+            user_id = Integer.toString(information.getUser_id());
+            description = information.getDescription();
+            house_type = Integer.parseInt(information.getHouse_type());
             meter_luku=Integer.parseInt(information.getElectricity());
             dinning_room=Integer.parseInt(information.getDinning_room());
             gate=Integer.parseInt(information.getGate());
@@ -133,21 +142,13 @@ public class DalaliSuggestedPageActivity extends AppCompatActivity {
             water=Integer.parseInt(information.getWater());
             sitting_room=Integer.parseInt(information.getSitting_room());
             kitchen=Integer.parseInt(information.getKitchen());
-            username = information.getUsername();
-            phone_number = information.getPhonenumber();
-            house_id = Integer.toString(information.getHouse_id());
-            image_id = information.getImage_id();
-            user_id = Integer.toString(information.getUser_id());
-            description = information.getDescription();
-            house_type = Integer.parseInt(information.getHouse_type());
-            TAG = intent.getClass().getSimpleName();
         } catch (Exception e) {
             e.printStackTrace();
         }
         // Only NumberFormatException is caught, so a malformed timestamp leaves the time view
         // unset while the rest of the screen still fills in.
         try {
-            PrettyTime prettyTime = new PrettyTime(new Locale(country_ISO));
+            PrettyTime prettyTime = new PrettyTime(new Locale("sw", country_ISO));
             String time_stamp = information.getTime_stamp();
             long time_ago = Long.parseLong(time_stamp);
             // The stored value counts seconds while Date expects milliseconds; for example
@@ -515,6 +516,10 @@ public class DalaliSuggestedPageActivity extends AppCompatActivity {
                     textViewForNavigate.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            if (finalMyClass == null) {
+                                snackbar.dismiss();
+                                return;
+                            }
                             Intent intentForActivity = new Intent(DalaliSuggestedPageActivity.this, finalMyClass);
                             // "Kiwanja" selects the PlotInformation copy; any other service sends
                             // the HouseInformation copy.
