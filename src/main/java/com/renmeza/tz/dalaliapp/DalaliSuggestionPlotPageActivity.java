@@ -546,8 +546,11 @@ public class DalaliSuggestionPlotPageActivity extends AppCompatActivity {
         protected void onPostExecute(String outPut) {
             super.onPostExecute(outPut);
             try {
-                // The response is only logged; the screen is not updated from it.
+                // The response is logged; a failed request is reported to the user.
                 Log.e("unplublish_house", outPut);
+                if ("Nil".equals(outPut)) {
+                    Toast.makeText(DalaliSuggestionPlotPageActivity.this, R.string.no_network, Toast.LENGTH_SHORT).show();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
