@@ -142,6 +142,7 @@ public class DatabaseAddress {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return read_data;
     }
 
@@ -171,6 +172,7 @@ public class DatabaseAddress {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return read_data;
     }
 
@@ -189,6 +191,7 @@ public class DatabaseAddress {
         if (cursor.moveToFirst()) {
             district_id = cursor.getInt(cursor.getColumnIndex("district_id"));
         }
+        cursor.close();
         return district_id;
     }
 
@@ -205,6 +208,7 @@ public class DatabaseAddress {
         if (cursor.moveToFirst()) {
             district_id = cursor.getInt(cursor.getColumnIndex("street_id"));
         }
+        cursor.close();
         return district_id;
     }
 
@@ -224,6 +228,7 @@ public class DatabaseAddress {
             v.setStreet_name(cursor.getString(cursor.getColumnIndex("street_name")));
             v.setRegion_name(cursor.getString(cursor.getColumnIndex("region_name")));
         }
+        cursor.close();
         list.add(v);
         return list;
     }
@@ -243,6 +248,7 @@ public class DatabaseAddress {
         if (cursor.moveToFirst()) {
             district_id = cursor.getInt(cursor.getColumnIndex("district_id"));
         }
+        cursor.close();
         return district_id;
     }
 
@@ -259,6 +265,7 @@ public class DatabaseAddress {
         if (cursor.moveToFirst()) {
             district_id = cursor.getInt(cursor.getColumnIndex("district_id"));
         }
+        cursor.close();
         return district_id;
     }
 
@@ -279,6 +286,7 @@ public class DatabaseAddress {
         if (cursor.moveToFirst()) {
             region_id = cursor.getInt(cursor.getColumnIndex("region_id"));
         }
+        cursor.close();
         return region_id;
     }
 
@@ -297,6 +305,7 @@ public class DatabaseAddress {
         if (cursor.moveToFirst()) {
             result = cursor.getString(cursor.getColumnIndex("no_of_houses"));
         }
+        cursor.close();
         return result;
     }
 
@@ -314,6 +323,7 @@ public class DatabaseAddress {
         if (cursor.moveToFirst()) {
             result = cursor.getString(cursor.getColumnIndex("no_of_dalalis"));
         }
+        cursor.close();
         return result;
     }
 
@@ -329,6 +339,7 @@ public class DatabaseAddress {
         if (cursor.moveToFirst()) {
             result = cursor.getString(cursor.getColumnIndex("no_of_plots"));
         }
+        cursor.close();
         return result;
     }
 
@@ -349,6 +360,7 @@ public class DatabaseAddress {
                 read_data.add(v);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return read_data;
     }
 
@@ -369,6 +381,7 @@ public class DatabaseAddress {
                 read_data.add(v);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return read_data;
     }
 
@@ -389,6 +402,7 @@ public class DatabaseAddress {
                 read_data.add(v);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return read_data;
     }
 
@@ -411,6 +425,7 @@ public class DatabaseAddress {
                 read_data.add(v);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return read_data;
     }
 
@@ -433,6 +448,7 @@ public class DatabaseAddress {
                 read_data.add(v);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return read_data;
     }
 
@@ -614,6 +630,7 @@ public class DatabaseAddress {
             } while (allRows.moveToNext());
         }
 
+        allRows.close();
         return tableString;
     }
 
