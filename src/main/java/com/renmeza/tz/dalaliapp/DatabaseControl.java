@@ -125,13 +125,14 @@ public class DatabaseControl {
                 read_data.add(v);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return read_data;
     }
 
     public List<HouseInformation> getCached() {
         read_data = new ArrayList<>();
         // This column list omits gid, so houses returned by getCached have no gid, unlike those
-        // from getAllHouse. rooms is selected but never set on the result.
+        // from getAllHouse.
         String[] columns = {"house_id", "username",
                 "phonenumber", "rooms",
                 "sitting_room", "latitude",
@@ -150,6 +151,7 @@ public class DatabaseControl {
         * return empty read_data if not data is selected form the cached table
          */
         if(cursor.getCount() <= 0){
+            cursor.close();
             return read_data;
         }
         // A new cursor sits before the first row, so moveToNext visits every row, including the
@@ -174,6 +176,7 @@ public class DatabaseControl {
             v.setElectricity(cursor.getString(cursor.getColumnIndex("electricity")));
             v.setGate(cursor.getString(cursor.getColumnIndex("gate")));
             v.setSuggestion_location(cursor.getString(cursor.getColumnIndex("suggestion_location")));
+            v.setRooms(cursor.getString(cursor.getColumnIndex("rooms")));
             v.setDistance(cursor.getString(cursor.getColumnIndex("distance")));
             v.setHouse_address(cursor.getString(cursor.getColumnIndex("house_address")));
             // As in getAllHouse, a null or non-numeric user_id throws here.
@@ -181,6 +184,7 @@ public class DatabaseControl {
             read_data.add(v);
         }
 
+        cursor.close();
         return read_data;
     }
 
