@@ -93,7 +93,7 @@ public class DatabaseControlLandLord {
 
     /**
      * Reads every cached row into a new list; an empty table gives an empty list, never null. The
-     * cursor is not closed here.
+     * cursor is closed before returning.
      */
     public List<HouseInformation> getAllHouse() {
         read_data = new ArrayList<>();
@@ -123,6 +123,7 @@ public class DatabaseControlLandLord {
                 read_data.add(cached);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return read_data;
 
@@ -169,6 +170,7 @@ public class DatabaseControlLandLord {
 
             }
         }
+        cursor.close();
 
 
         return read_data;
