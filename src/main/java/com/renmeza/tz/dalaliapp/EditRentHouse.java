@@ -212,8 +212,8 @@ public class EditRentHouse extends AppCompatActivity implements View.OnClickList
                             .build();
 
                     Response response = client.newCall(request).execute();
-                    // Any failure leaves responseString null, which onPostExecute skips without
-                    // feedback.
+                    // Any failure leaves responseString null, which onPostExecute reports with a
+                    // toast.
                     responseString = response.body().string();
                     running = false;
 
@@ -247,8 +247,10 @@ public class EditRentHouse extends AppCompatActivity implements View.OnClickList
                     }
 
                 } catch (Exception ignored) {
-
+                    Toast.makeText(getApplicationContext(), "Please try again letter", Toast.LENGTH_SHORT).show();
                 }
+            } else {
+                Toast.makeText(getApplicationContext(), "Please try again letter", Toast.LENGTH_SHORT).show();
             }
         }
 
