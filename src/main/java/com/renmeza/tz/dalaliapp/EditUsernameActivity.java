@@ -119,8 +119,14 @@ public class EditUsernameActivity extends AppCompatActivity implements View.OnCl
                         }
 
                     }
-                }catch (Exception e){}
+                }catch (Exception e){
+                    Toast.makeText(getApplicationContext(),"Please try again later",Toast.LENGTH_SHORT).show();
+                }
 
+            }
+            else
+            {
+                Toast.makeText(getApplicationContext(),"Please try again later",Toast.LENGTH_SHORT).show();
             }
 
         }
