@@ -1024,8 +1024,8 @@ public class ExploreActivity extends AppCompatActivity
 
 
                 Response response = client.newCall(request).execute();
-                // Any network or parse failure returns null. onPostExecute then shows an empty
-                // list and leaves the count unchanged.
+                // Any network or parse failure returns null. onPostExecute then keeps the previous
+                // list and count and shows the network message.
                 result = response.body().string();
             }catch (Exception e) {
 
@@ -1049,18 +1049,17 @@ public class ExploreActivity extends AppCompatActivity
 
 
             String  house_id = String.valueOf("0");
-            // The new list replaces the old one, so rows from the broadcast or the intent are
-            // dropped on reload. The old adapter keeps its reference to the old list until it is
-            // replaced below.
-            data = new ArrayList<HouseInformation>();
+            // On a successful load the new list replaces the old one, so rows from the broadcast
+            // or the intent are dropped on reload.
             if (result != null) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     JSONArray jsonArray = jsonObject.getJSONArray("result");
 
-                    // An empty result array leaves the old adapter and the old count in place,
-                    // even though data is now a new empty list.
+                    // An empty result array leaves the old list, the old adapter and the old count
+                    // in place.
                     if (jsonArray != null && jsonArray.length() > 0) {
+                        data = new ArrayList<HouseInformation>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject json_obj = null;
                             // A row that throws, for example on a non-numeric house_id or user_id,
@@ -1309,6 +1308,8 @@ public class ExploreActivity extends AppCompatActivity
                 }catch (JSONException e) {
 
                 }
+            } else {
+                Toast.makeText(ExploreActivity.this, R.string.no_network, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -1395,7 +1396,7 @@ public class ExploreActivity extends AppCompatActivity
 
     /**
      * Reports one call for global_house_id and, on success, adds one to the call counter of the
-     * row at row_position.
+     * row with that house id.
      */
     public class AddCall extends AsyncTask<Void, Void, String> {
 
@@ -1441,13 +1442,17 @@ public class ExploreActivity extends AppCompatActivity
                     if (connection > 0) {
                         boolean calls =  Boolean.parseBoolean(mainobject.getString("update_calls"));
                         if (calls) {
-                            // row_position is an index saved when the call was tapped. A reload or
-                            // a broadcast insert in the meantime can point it at a different
-                            // house, or past the end of the list. The resulting exception is
-                            // swallowed, and the counter is not updated.
-                            int calls_no = Integer.parseInt(data.get(row_position).getNo_of_calls());
-                            Log.e("Previous Call", Integer.toString(calls_no));
-                            data.get(row_position).setNo_of_calls(Integer.toString(calls_no+1));
+                            // The row is found by the reported house id, so a reload or a
+                            // broadcast insert in the meantime does not move it. A house no longer
+                            // in the list is not updated.
+                            for (HouseInformation house : data) {
+                                if (Integer.toString(house.getHouse_id()).equals(global_house_id)) {
+                                    int calls_no = Integer.parseInt(house.getNo_of_calls());
+                                    Log.e("Previous Call", Integer.toString(calls_no));
+                                    house.setNo_of_calls(Integer.toString(calls_no+1));
+                                    break;
+                                }
+                            }
                             adapter_explore.notifyDataSetChanged();
                         }
                     }
