@@ -333,6 +333,11 @@ public class FourFragment extends Fragment implements CustomeOnItemClickListener
             recyclerProgressBar.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
             
+            if (response == null)
+            {
+                Toast.makeText(getActivity(), getString(R.string.try_leter), Toast.LENGTH_SHORT).show();
+            }
+            
             // The list is replaced, not cleared, so an adapter built on the previous list keeps
             // its own rows until a new adapter is set.
             data = new ArrayList<HouseInformation>();
@@ -343,12 +348,11 @@ public class FourFragment extends Fragment implements CustomeOnItemClickListener
                 {
                     
                     // The body must be a top-level JSON array. A JSONException here, for instance
-                    // when the server returns an object or an error page, is swallowed, so the
-                    // spinner is already hidden and the list simply stays as it was.
+                    // when the server returns an object or an error page, shows a try-again
+                    // message, and the list stays as it was.
                     JSONArray jsonArray = new JSONArray(response);
-                    // An empty array skips adapter creation entirely, so the RecyclerView keeps
-                    // whatever adapter it had before, while the data field has already been
-                    // replaced with a new empty list.
+                    // An empty array skips the loop, so the adapter below is built on the new
+                    // empty list.
                     if (jsonArray.length() > 0)
                     {
                         for (int i = 0; i < jsonArray.length(); ++i)
@@ -719,20 +723,23 @@ public class FourFragment extends Fragment implements CustomeOnItemClickListener
                             
                         }
                         
-                        // A fresh adapter is built on every successful load instead of updating
-                        // the old one. The click listener must be re-attached each time, because
-                        // the new adapter starts without it.
-                        landLordAdapter = new AdapterHouse(getActivity(), data, country_ISO);
-                        landLordAdapter.notifyDataSetChanged();
-                        landLordAdapter.setCustomeOnItemClickListener(FourFragment.this);
-                        recyclerView.setAdapter(landLordAdapter);
-                        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-                        recyclerView.setItemAnimator(new DefaultItemAnimator());
                     }
+                    
+                    // A fresh adapter is built on every successful load instead of updating
+                    // the old one. The click listener must be re-attached each time, because
+                    // the new adapter starts without it.
+                    landLordAdapter = new AdapterHouse(getActivity(), data, country_ISO);
+                    landLordAdapter.notifyDataSetChanged();
+                    landLordAdapter.setCustomeOnItemClickListener(FourFragment.this);
+                    recyclerView.setAdapter(landLordAdapter);
+                    recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+                    recyclerView.setItemAnimator(new DefaultItemAnimator());
                     
                 }
                 catch (JSONException e)
                 {
+                    e.printStackTrace();
+                    Toast.makeText(getActivity(), getString(R.string.try_leter), Toast.LENGTH_SHORT).show();
                 }
                 
             }
@@ -756,7 +763,7 @@ public class FourFragment extends Fragment implements CustomeOnItemClickListener
         protected void onPreExecute()
         {
             
-            // The adapter must exist before this runs. It is only created after a non-empty
+            // The adapter must exist before this runs. It is created after each parsed
             // download, and delete can only be reached from a row of that adapter.
             landLordAdapter.delete(adapter_position);
             landLordAdapter.notifyDataSetChanged();
@@ -820,8 +827,8 @@ public class FourFragment extends Fragment implements CustomeOnItemClickListener
                 JSONObject jsonObject = new JSONObject(response);
                 
                 // The response must be a JSON object with a "connection" field. Any parse failure,
-                // including a null response after a network error, ends in the empty catch with no
-                // message shown.
+                // including a null response after a network error, ends in the catch below, which
+                // shows a try-again message.
                 int connetcion = Integer.parseInt(jsonObject.get("connection").toString());
                 
                 if (connetcion != 0)
@@ -839,6 +846,8 @@ public class FourFragment extends Fragment implements CustomeOnItemClickListener
             }
             catch (Exception e)
             {
+                e.printStackTrace();
+                Toast.makeText(getActivity(), getString(R.string.try_leter), Toast.LENGTH_SHORT).show();
             }
             
             
