@@ -307,8 +307,8 @@ public class FragmentAvailableHouse extends Fragment implements CustomeOnItemCli
                 try {
                     JSONArray jsonArray = new JSONArray(response);
 
-                    // An empty array shows the "nothing here" layout and keeps the old adapter, if
-                    // there was one, attached to the RecyclerView.
+                    // An empty array shows the "nothing here" layout and detaches the old adapter,
+                    // if there was one, from the RecyclerView.
                     if (jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             // Each element is parsed in its own try, so one bad entry skips that
@@ -384,9 +384,9 @@ public class FragmentAvailableHouse extends Fragment implements CustomeOnItemCli
                                         longitude = jsonObject.getString("longitude");
                                     }
                                 }
-                                if (jsonObject.has("sitting_room")) {
-                                    if (!jsonObject.isNull("sitting_room")) {
-                                        distance = jsonObject.getString("sitting_room");
+                                if (jsonObject.has("distance")) {
+                                    if (!jsonObject.isNull("distance")) {
+                                        distance = jsonObject.getString("distance");
                                     }
                                 }
 
@@ -615,6 +615,7 @@ public class FragmentAvailableHouse extends Fragment implements CustomeOnItemCli
                         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                         recyclerView.setItemAnimator(new DefaultItemAnimator());
                     } else {
+                        recyclerView.setAdapter(null);
                         linearLayoutToast.setVisibility(View.VISIBLE);
                     }
 
@@ -638,6 +639,10 @@ public class FragmentAvailableHouse extends Fragment implements CustomeOnItemCli
      */
     public class DeletePost extends AsyncTask<Void, Void, String> {
 
+        private final String postHouseId = house_id;
+        private final String postStatus = DELETE_STATUS;
+        private final String postUserId = user_id;
+
         @Override
         protected void onPreExecute() {
 
@@ -655,9 +660,9 @@ public class FragmentAvailableHouse extends Fragment implements CustomeOnItemCli
             try {
 
                 okHttpClient = new OkHttpClient();
-                // house_id, DELETE_STATUS and user_id are read from the fragment's fields when the
-                // background thread runs, not when the task was created.
-                FormBody formBody = new FormBody.Builder().add("type", "json").add("house_id", house_id).add("status", DELETE_STATUS).add("user_id", user_id).build();
+                // house_id, DELETE_STATUS and user_id are copied from the fragment's fields when the
+                // task is created, not when the background thread runs.
+                FormBody formBody = new FormBody.Builder().add("type", "json").add("house_id", postHouseId).add("status", postStatus).add("user_id", postUserId).build();
                 Request request = new Request.Builder().url(Urls.DEFAULT_DELETE_POST_URL).post(formBody).build();
                 Response response = okHttpClient.newCall(request).execute();
                 result = response.body().string();
@@ -681,8 +686,8 @@ public class FragmentAvailableHouse extends Fragment implements CustomeOnItemCli
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 // The post_deleted count is checked only when "connection" is non-zero. A zero
-                // count or less shows the retry toast. Parse failures and a null result are
-                // swallowed, so nothing is shown in those cases.
+                // count or less shows the retry toast. Parse failures and a null result also
+                // show the retry toast.
                 if (Integer.parseInt(jsonObject.get("connection").toString()) != 0) {
 
                     if (Integer.parseInt(jsonObject.getString("post_deleted")) <= 0) {
@@ -690,6 +695,7 @@ public class FragmentAvailableHouse extends Fragment implements CustomeOnItemCli
                     }
                 }
             } catch (Exception e) {
+                Toast.makeText(getActivity(), getString(R.string.try_leter), Toast.LENGTH_SHORT).show();
             }
         }
     }
