@@ -344,8 +344,8 @@ public class FragmentAvailablePlots extends Fragment implements CustomeOnItemCli
         @Override
         protected void onPreExecute() {
             // The row leaves the list before the server answers, and it is removed for both the
-            // yes and the no answer. A failed request only shows a toast and does not put the row
-            // back.
+            // yes and the no answer. A failed request shows a toast and reloads the list from the
+            // server.
             adapterPlot.delete(adapter_position);
             adapterPlot.notifyDataSetChanged();
             super.onPreExecute();
@@ -388,12 +388,16 @@ public class FragmentAvailablePlots extends Fragment implements CustomeOnItemCli
                     int rows_deleted = Integer.parseInt(obj.getString("post_deleted"));
                     if(rows_deleted > 0){
                     }else {
-                        // A toast is shown only when the server reports zero deleted rows, or a
-                        // negative count.
+                        // When the server reports zero deleted rows, or a negative count, a toast
+                        // is shown and the list is reloaded.
                         Toast.makeText(getActivity(),getString(R.string.try_leter),Toast.LENGTH_SHORT).show();
+                        new downloadUserPlots().execute();
                     }
                 }
-            }catch (Exception ex){}
+            }catch (Exception ex){
+                Toast.makeText(getActivity(),getString(R.string.try_leter),Toast.LENGTH_SHORT).show();
+                new downloadUserPlots().execute();
+            }
         }
     }
     @Override
