@@ -199,13 +199,13 @@ public class FragmentManage extends Fragment implements CustomeOnItemClickListen
             // to rows from an earlier run; the adapter built below holds this new list.
             data=new ArrayList<>();
             // A null body means the request failed in doInBackground; the spinner is still hidden
-            // above, so the list area shows whatever it held before.
+            // above and a retry notice is shown.
             if(s!=null){
                 try
                 {
                     jsonArray = new JSONArray(s);
-                    // An empty array leaves the old adapter, if any, attached to the RecyclerView,
-                    // so the previous rows stay on screen after a refresh that returns nothing.
+                    // An empty array attaches an empty adapter, so rows from an earlier download
+                    // do not stay on screen after a refresh that returns nothing.
                     if (jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject object=null;
@@ -367,11 +367,17 @@ public class FragmentManage extends Fragment implements CustomeOnItemClickListen
                         // each time replacing the previous instance.
                         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                         recyclerView.setItemAnimator(new DefaultItemAnimator());
+                    } else {
+                        property_Adapter=new PropertyManagerAdapter(getActivity(),data);
+                        recyclerView.setAdapter(property_Adapter);
                     }
 
                 } catch (JSONException ex) {
+                    Toast.makeText(getActivity(), getString(R.string.try_leter),Toast.LENGTH_SHORT).show();
                 }
 
+            }else{
+                Toast.makeText(getActivity(), getString(R.string.try_leter),Toast.LENGTH_SHORT).show();
             }
 
         }
