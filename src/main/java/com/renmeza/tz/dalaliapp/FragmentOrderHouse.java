@@ -140,8 +140,7 @@ public class FragmentOrderHouse extends Fragment implements CustomeOnItemClickLi
                 dialog.setContext(getActivity(), position, list);
                 dialog.show(getActivity().getSupportFragmentManager(), "shareDialog");
                 break;
-            // The tapped position is saved so AddCall can update the call count of this same row
-            // after the server answers.
+            // The tapped position is saved in row_position before the call dialog is shown.
             case R.id.call:
                 row_position = position;
                 CallAlertDialog(list.get(position));
@@ -223,6 +222,9 @@ public class FragmentOrderHouse extends Fragment implements CustomeOnItemClickLi
             // A fresh list is made on every load, so rows from an earlier load never mix with the
             // new ones.
             data = new ArrayList<>();
+            adapter_orders = new AdapterOrderHouseDalali(recyclerView.getContext(), data, country_ISO);
+            adapter_orders.setCustomeOnItemClickListener(FragmentOrderHouse.this);
+            recyclerView.setAdapter(adapter_orders);
             if (dalali_result != null) {
                 linearLayoutToast.setVisibility(View.INVISIBLE);
                 try {
@@ -528,8 +530,8 @@ public class FragmentOrderHouse extends Fragment implements CustomeOnItemClickLi
                                 e.printStackTrace();
                             }
                         }
-                        // A new adapter is built around the freshly filled list because the old
-                        // adapter still holds the previous list object.
+                        // A new adapter is built around the freshly filled list and set on the
+                        // RecyclerView.
                         adapter_orders = new AdapterOrderHouseDalali(getActivity(), data, country_ISO);
                         adapter_orders.notifyDataSetChanged();
                         adapter_orders.setCustomeOnItemClickListener(FragmentOrderHouse.this);
@@ -668,14 +670,20 @@ public class FragmentOrderHouse extends Fragment implements CustomeOnItemClickLi
                     // come back as positive integers; a missing key or a non-numeric value throws
                     // and is swallowed, leaving the list unchanged.
                     if ((Integer.parseInt(connectionResult) > 0) && (Integer.parseInt(order_id) > 0)) {
-                        // row_position is the row whose call button was tapped last, so the count
-                        // that is raised belongs to that row even if the user tapped others while
-                        // the request was running.
-                        int cuurent_call = Integer.parseInt(data.get(row_position).getNo_of_calls());
+                        // The row is found by the order id the server returned, so the count that
+                        // is raised belongs to the called order even if the user tapped others
+                        // while the request was running.
+                        int call_row = -1;
+                        for (int i = 0; i < data.size(); i++) {
+                            if (order_id.equals(data.get(i).getHouse_order_id())) {
+                                call_row = i;
+                            }
+                        }
+                        int cuurent_call = Integer.parseInt(data.get(call_row).getNo_of_calls());
                         Log.e("Previous Call", Integer.toString(cuurent_call));
                         // The count is kept as a string, so it is parsed, raised by one and
                         // written back, e.g. "4" becomes "5".
-                        data.get(row_position).setNo_of_calls(Integer.toString(cuurent_call + 1));
+                        data.get(call_row).setNo_of_calls(Integer.toString(cuurent_call + 1));
                         // The adapter shares this same list object, so notifying it is enough to
                         // redraw the new count without rebuilding the adapter.
                         adapter_orders.notifyDataSetChanged();
@@ -777,6 +785,9 @@ public class FragmentOrderHouse extends Fragment implements CustomeOnItemClickLi
                 // The call is placed here because Call and Call2 returned early while the
                 // permission was missing; global_phone_number still holds the number chosen in the
                 // dialog.
+                if (new ConnectionDetector(getActivity()).isInternetConnected()) {
+                    new AddCall().execute();
+                }
                 Intent data = new Intent(Intent.ACTION_CALL);
                 data.setData(Uri.parse("tel:" + global_phone_number));
                 startActivity(data);
