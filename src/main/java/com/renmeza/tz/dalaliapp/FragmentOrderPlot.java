@@ -70,7 +70,7 @@ public class FragmentOrderPlot extends Fragment implements CustomeOnItemClickLis
 
     /**
      * The first load starts here, before onCreateView. onPostExecute touches views created there,
-     * so it relies on the network reply arriving after the view exists.
+     * so it skips the reply when no view exists.
      */
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -211,7 +211,7 @@ public class FragmentOrderPlot extends Fragment implements CustomeOnItemClickLis
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The order id is stored in a field before Call runs because AddCall takes no
-                // arguments and reads this field on its worker thread.
+                // arguments and copies this field when it is created.
                 global_plot_order_id = object.getPlotOrder_id();
                 Log.e("global_plot_order_id", global_plot_order_id);
                 Log.e("User_d", new CacheLandLordHouse(getActivity()).getUser_id());
@@ -408,6 +408,10 @@ public class FragmentOrderPlot extends Fragment implements CustomeOnItemClickLis
         protected void onPostExecute(String json) {
             super.onPostExecute(json);
 
+            if (getView() == null || getActivity() == null) {
+                return;
+            }
+
             try {
                 // Log.e throws on a null message, so this is wrapped to keep a failed request from
                 // crashing the UI thread before the empty-state branch is reached.
@@ -568,6 +572,8 @@ public class FragmentOrderPlot extends Fragment implements CustomeOnItemClickLis
 
     public class AddCall extends AsyncTask<Void, Void, String> {
 
+        private final String plot_order_id = global_plot_order_id;
+
         @Override
 
         protected String doInBackground(Void... arg0) {
@@ -577,13 +583,13 @@ public class FragmentOrderPlot extends Fragment implements CustomeOnItemClickLis
             try {
                 OkHttpClient client = new OkHttpClient();
 
-                // global_plot_order_id is read on the background thread. It holds whatever the
-                // last confirmed call dialog stored, or "0" if no plot call was confirmed, as
-                // happens on the Call2 path.
-                Log.e("Call to", global_plot_order_id + ":" + new CacheLandLordHouse(getActivity()).getUser_id());
+                // plot_order_id is copied from global_plot_order_id when the task is created. It
+                // holds whatever the last confirmed call dialog stored, or "0" if no plot call was
+                // confirmed, as happens on the Call2 path.
+                Log.e("Call to", plot_order_id + ":" + new CacheLandLordHouse(getActivity()).getUser_id());
 
                 RequestBody formBody = new FormBody.Builder().add("type", "json")
-                        .add("kiwanja_order_id", global_plot_order_id)
+                        .add("kiwanja_order_id", plot_order_id)
                         .add("user_id", new CacheLandLordHouse(getActivity()).getUser_id()).build();
 
                 Request request = new Request.Builder().url(Urls.DEFAULT_ADD_CALL_LIST_PLOT).post(formBody).build();
