@@ -579,6 +579,8 @@ public class FragmentRecentPlot extends Fragment implements CustomeOnItemClickLi
                     array_of_plot_id.add(Integer.toString(plot_id));
 
                 }
+                // Its views are now in array_of_plot_id; the next load starts a new tracker.
+                viewTracker = null;
 
             /*
             EMPTY AND REMOVE DOUBLES IN ARRAYLIST
@@ -664,6 +666,9 @@ public class FragmentRecentPlot extends Fragment implements CustomeOnItemClickLi
 
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            if (result != null) {
+                array_of_plot_id.clear();
             }
         }
 
