@@ -107,8 +107,8 @@ public class FragmentRequest extends Fragment implements CustomeOnItemClickListe
         float_button = (FloatingActionButton) view.findViewById(R.id.floatingActionButton);
         recyclerProgressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         view.findViewById(R.id.image_view_refresh).setOnClickListener(this);
-        // The spinner stays visible until the download finishes. If the result is null or not a
-        // JSON array it is hidden and nothing else is shown.
+        // The spinner stays visible until the download finishes. If the result is null it is
+        // hidden and nothing else is shown; if it is not a JSON array a message is shown.
         recyclerProgressBar.setVisibility(View.VISIBLE);
 
         // swipe to remove
@@ -241,6 +241,9 @@ public class FragmentRequest extends Fragment implements CustomeOnItemClickListe
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (getActivity() == null) {
+                return;
+            }
 
 
             try {
@@ -252,9 +255,10 @@ public class FragmentRequest extends Fragment implements CustomeOnItemClickListe
 
             recyclerProgressBar.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
-            // The list is replaced on every run, never appended to. An empty array leaves the old
-            // adapter attached, still holding the previous list.
-            data = new ArrayList<HouseInformation>();
+            // A fresh list is built on every run, never appended to, and becomes the field only
+            // when a new adapter is attached. An empty array leaves the old adapter attached,
+            // still holding the previous list.
+            List<HouseInformation> data = new ArrayList<HouseInformation>();
 
             if (result != null) {
 
@@ -365,19 +369,24 @@ public class FragmentRequest extends Fragment implements CustomeOnItemClickListe
 
                         // The adapter is attached only after all rows are parsed. A new layout
                         // manager and animator are set on every successful load.
+                        FragmentRequest.this.data = data;
+                        boolean hasDivider = recyclerView.getAdapter() != null;
                         requestAdapter = new RequestAdapter(getActivity(), data);
                         requestAdapter.notifyDataSetChanged();
                         requestAdapter.setCustomeOnItemClickListener(FragmentRequest.this);
                         recyclerView.setAdapter(requestAdapter);
                         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                         recyclerView.setItemAnimator(new DefaultItemAnimator());
-                        // The divider is added on each load. Repeated refreshes stack more
-                        // decorations on the same RecyclerView.
-                        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
+                        // The divider is added only on the first load into this RecyclerView, so
+                        // refreshes do not stack decorations.
+                        if (!hasDivider) {
+                            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
+                        }
 
 
                     }
                 } catch (JSONException e) {
+                    Toast.makeText(getActivity(), getString(R.string.try_leter), Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -442,7 +451,7 @@ public class FragmentRequest extends Fragment implements CustomeOnItemClickListe
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 // The response must hold a numeric "connection". A value of 0 ends without a
-                // message; any parse error is ignored.
+                // message; any parse error shows a try-later message.
                 int result_ = Integer.parseInt(jsonObject.get("connection").toString());
                 if (result_ != 0) {
                     // When connected but post_deleted is not above 0, the user is told to try
@@ -452,7 +461,9 @@ public class FragmentRequest extends Fragment implements CustomeOnItemClickListe
                     }
                 }
             } catch (Exception e) {
-
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), getString(R.string.try_leter), Toast.LENGTH_SHORT).show();
+                }
             }
         }
 
