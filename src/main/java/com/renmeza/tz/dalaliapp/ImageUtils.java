@@ -72,6 +72,7 @@ public class ImageUtils {
             bmp = BitmapFactory.decodeFile(filePath, options);
         } catch (OutOfMemoryError exception) {
             exception.printStackTrace();
+            return null;
         }
 
         Bitmap scaledBitmap = null;
@@ -80,6 +81,10 @@ public class ImageUtils {
             scaledBitmap = Bitmap.createBitmap(actualWidth, actualHeight, Bitmap.Config.ARGB_8888);
         } catch(OutOfMemoryError exception) {
             exception.printStackTrace();
+            if (bmp != null) {
+                bmp.recycle();
+            }
+            return null;
         }
 
         // Scales the subsampled decode up or down onto the exact target size, so the output
