@@ -93,8 +93,8 @@ public class ListOfHousesActivity extends AbstractActivity implements
     private static String [] PERMISSIONS_CONTACT = {Manifest.permission.CALL_PHONE};
     String global_phone_number;
     /**
-     * Index of the row whose call button was pressed last. AddCall uses it to bump that row's call
-     * count, so it must point into the list that is current when the reply arrives.
+     * Index of the row whose call button was pressed last. AddCall finds the row to update by
+     * house id instead, since the list may have been reloaded when the reply arrives.
      */
     private int row_position = 0;
     String street,region,action_title;
@@ -1221,6 +1221,7 @@ public class ListOfHousesActivity extends AbstractActivity implements
     // This class is to add the number of calls
     public class AddCall extends AsyncTask<Void,Void,String> {
 
+        private final String call_house_id = global_house_id;
 
         @Override
         protected String doInBackground(Void... voids) {
@@ -1230,12 +1231,12 @@ public class ListOfHousesActivity extends AbstractActivity implements
 
             try {
 
-                // Uses global_house_id as it is when the task runs. It was set in onItemClick when
+                // Uses global_house_id as it was when the task was created, in onItemClick when
                 // the call button was pressed.
                 RequestBody body = new FormBody.Builder()
 
                         .add("type", "json")
-                        .add("house_id", global_house_id)
+                        .add("house_id", call_house_id)
                         .build();
 
                 OkHttpClient client = new OkHttpClient();
@@ -1274,13 +1275,16 @@ public class ListOfHousesActivity extends AbstractActivity implements
 
                     if (connection > 0 && update) {
 
-                        // Reads the row at row_position in the current list. If a reload has
-                        // changed the list since the click, this may be a different row, or the
-                        // index may be out of range, which the catch below swallows.
-                        int df = Integer.parseInt(data.get(row_position).getNo_of_calls());
-                        Log.e("Previous Call", Integer.toString(df));
+                        // Finds the row of the house this call was recorded for. If a reload has
+                        // removed that house from the list, no row is changed.
+                        for (HouseInformation row : data) {
+                            if (Integer.toString(row.getHouse_id()).equals(call_house_id)) {
+                                int df = Integer.parseInt(row.getNo_of_calls());
+                                Log.e("Previous Call", Integer.toString(df));
 
-                        data.get(row_position).setNo_of_calls(Integer.toString(++df));
+                                row.setNo_of_calls(Integer.toString(++df));
+                            }
+                        }
 
                         adapter_house.notifyDataSetChanged();
 
