@@ -209,6 +209,7 @@ public class ListOfPlotsActivity extends AbstractActivity implements CustomeOnIt
                     result = response.body().string();
                     running = false;
                 } catch (Exception e) {
+                    Log.e("result_plot_list", e.toString());
                     running = false;
                 }
             }
@@ -365,6 +366,8 @@ public class ListOfPlotsActivity extends AbstractActivity implements CustomeOnIt
                 } catch (JSONException e) {
                     Log.e("Cnt read", e.toString());
                 }
+            } else {
+                Toast.makeText(ListOfPlotsActivity.this, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             }
         }
     }
