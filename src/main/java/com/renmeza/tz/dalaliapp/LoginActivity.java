@@ -141,9 +141,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             Toast.makeText(getApplicationContext(),getString(R.string.fail_login), Toast.LENGTH_SHORT).show();
                         }
 
+                    } else {
+                        Toast.makeText(getApplicationContext(),getString(R.string.fail_login), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    Toast.makeText(getApplicationContext(),getString(R.string.fail_login), Toast.LENGTH_SHORT).show();
                 }
+            } else {
+                Toast.makeText(getApplicationContext(),getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             }
         }
     }
