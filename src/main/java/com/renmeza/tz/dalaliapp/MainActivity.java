@@ -107,6 +107,7 @@ public class MainActivity extends AbstractActivity implements View.OnClickListen
     public static boolean isAppRunning;
     BroadcastReceiver mBroadcastReceiver;
     RelativeLayout relativeLayout;
+    private GetHouseForRent latestHouseTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -650,6 +651,7 @@ public class MainActivity extends AbstractActivity implements View.OnClickListen
         @Override
         protected void onPreExecute() {
             // The list is hidden rather than removed while loading, so its space is kept.
+            latestHouseTask = this;
             recyclerProgressBar.setVisibility(View.VISIBLE);
             recylerView.setVisibility(View.INVISIBLE);
         }
@@ -687,6 +689,7 @@ public class MainActivity extends AbstractActivity implements View.OnClickListen
         @Override
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
+            if (this != latestHouseTask) return;
             try {
                 // Log.e throws on a null message, which is why this is wrapped.
                 Log.e("response_all_street", response);
@@ -907,6 +910,9 @@ public class MainActivity extends AbstractActivity implements View.OnClickListen
 
         private final ProgressDialog progressDialog;
         private boolean running = true;
+        private List<Address> rows;
+        private String serviceType;
+        private String regionId;
 
         public QuickTask(Context context) {
             progressDialog = new ProgressDialog(context);
@@ -930,7 +936,9 @@ public class MainActivity extends AbstractActivity implements View.OnClickListen
 
         @Override
         protected void onPreExecute() {
-
+            rows = new ArrayList<Address>(data);
+            serviceType = global_service_type;
+            regionId = global_region_id;
         }
 
 
@@ -944,8 +952,8 @@ public class MainActivity extends AbstractActivity implements View.OnClickListen
                         databaseAddress.open();
                         // The cached streets of this region are replaced with the rows just
                         // loaded; the other regions' streets stay.
-                        if (databaseAddress.getNumberOfRows() > 0) databaseAddress.deleteCache(global_region_id);
-                        databaseAddress.saveCache(data);
+                        if (databaseAddress.getNumberOfRows() > 0) databaseAddress.deleteCache(regionId);
+                        databaseAddress.saveCache(rows);
                         databaseAddress.close();
                     } catch (Exception e) {
 
@@ -954,15 +962,15 @@ public class MainActivity extends AbstractActivity implements View.OnClickListen
                     // Each suggestion is "name (count)". The count is plots for "Kiwanja" and
                     // houses otherwise. The item-click handler strips this suffix, so the two
                     // formats must stay in step.
-                    final String[] items = new String[data.size()];
+                    final String[] items = new String[rows.size()];
 
-                    for (int count = 0; count < data.size(); count++) {
-                        String s = data.get(count).getStreet_name();
-                        if (global_service_type.equals("Nyumba ya Kupanga")) s += " (" + data.get(count).getNo_of_house() + ")";
-                        else if (global_service_type.equals("Nyumba ya Kununua")) s += " (" + data.get(count).getNo_of_house() + ")";
-                        else if (global_service_type.equals("Kiwanja")) s += " (" + data.get(count).getNo_of_plots() + ")";
+                    for (int count = 0; count < rows.size(); count++) {
+                        String s = rows.get(count).getStreet_name();
+                        if (serviceType.equals("Nyumba ya Kupanga")) s += " (" + rows.get(count).getNo_of_house() + ")";
+                        else if (serviceType.equals("Nyumba ya Kununua")) s += " (" + rows.get(count).getNo_of_house() + ")";
+                        else if (serviceType.equals("Kiwanja")) s += " (" + rows.get(count).getNo_of_plots() + ")";
                         else
-                        s += " (" + data.get(count).getNo_of_house() + ")";
+                        s += " (" + rows.get(count).getNo_of_house() + ")";
                         items[count] = s;
                     }
                     // Old suggestions are cleared so a service or region change leaves only the
