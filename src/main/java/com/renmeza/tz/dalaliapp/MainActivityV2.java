@@ -46,6 +46,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -356,7 +357,7 @@ public class MainActivityV2 extends AbstractActivity implements View.OnClickList
 
                             // A new adapter replaces the old one, which resets any filter applied
                             // to the previous list.
-                            adapter_street = new ArrayAdapter<>(MainActivityV2.this, android.R.layout.simple_list_item_1, android.R.id.text1, streets);
+                            adapter_street = new ArrayAdapter<>(MainActivityV2.this, android.R.layout.simple_list_item_1, android.R.id.text1, new ArrayList<>(Arrays.asList(streets)));
                             adapter_street.notifyDataSetChanged();
                             listView.setAdapter(adapter_street);
 
@@ -375,7 +376,7 @@ public class MainActivityV2 extends AbstractActivity implements View.OnClickList
                                 streets[d] = name + " (" + databaseAddress.getNumberOfDalalis(name) + ")";
                             }
 
-                            adapter_street = new ArrayAdapter<>(MainActivityV2.this, android.R.layout.simple_list_item_1, android.R.id.text1, streets);
+                            adapter_street = new ArrayAdapter<>(MainActivityV2.this, android.R.layout.simple_list_item_1, android.R.id.text1, new ArrayList<>(Arrays.asList(streets)));
                             adapter_street.notifyDataSetChanged();
                             listView.setAdapter(adapter_street);
 
@@ -394,7 +395,7 @@ public class MainActivityV2 extends AbstractActivity implements View.OnClickList
                                 streets[d] = name + " (" + databaseAddress.getNumberOfPlots(name) + ")";
                             }
 
-                            adapter_street = new ArrayAdapter<>(MainActivityV2.this, android.R.layout.simple_list_item_1, android.R.id.text1, streets);
+                            adapter_street = new ArrayAdapter<>(MainActivityV2.this, android.R.layout.simple_list_item_1, android.R.id.text1, new ArrayList<>(Arrays.asList(streets)));
                             adapter_street.notifyDataSetChanged();
                             listView.setAdapter(adapter_street);
 
@@ -411,12 +412,15 @@ public class MainActivityV2 extends AbstractActivity implements View.OnClickList
                 }
             });
 
-            // The add-street row opens the district dialog whenever the filter box is non-empty.
+            // The add-street row opens the district dialog whenever the trimmed filter text is
+            // non-empty, and stores that text as the candidate name.
             // Unlike the icon, it does not check search_word_found.
             linearLayoutAddStreet.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (editTextFilter.getText().toString().length() > 0) {
+                    String typed = editTextFilter.getText().toString().replaceAll("\\s+$", "");
+                    if (typed.length() > 0) {
+                        searchTextSubmited = typed;
                         OpenDistrictDialog(spinner_regions.getSelectedItem().toString());
                     }
                 }
@@ -427,7 +431,7 @@ public class MainActivityV2 extends AbstractActivity implements View.OnClickList
     /**
      * Builds and shows a dialog where the user picks a district for the candidate street. It
      * requires searchTextSubmited to be non-empty, because it capitalises the first character;
-     * that text is set only by a filter pass that found no match. Confirming looks up distric_id
+     * that text is set by a filter pass that found no match or by the add-street row. Confirming looks up distric_id
      * and starts AddStreet.
      */
     private void OpenDistrictDialog(String region) {
@@ -515,8 +519,8 @@ public class MainActivityV2 extends AbstractActivity implements View.OnClickList
             }
         });
 
-        // The cancel action closes the dialog only when a connection is present. Otherwise it
-        // shows the no-network toast and leaves the dialog open.
+        // The cancel action always closes the dialog. Without a connection it also shows the
+        // no-network toast.
         textViewCanec.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -526,6 +530,7 @@ public class MainActivityV2 extends AbstractActivity implements View.OnClickList
 
                 } else {
                     Toast.makeText(MainActivityV2.this, R.string.no_network, Toast.LENGTH_SHORT).show();
+                    dialog.dismiss();
                 }
 
 
@@ -1090,9 +1095,8 @@ public class MainActivityV2 extends AbstractActivity implements View.OnClickList
     }
 
     /**
-     * Rebuilds the street list from the local database after a refresh. Only the "Nyumba" and
-     * "Kiwanja" modes are handled, so in any other mode, such as "Dalali", the list is left as it
-     * was.
+     * Rebuilds the street list from the local database after a refresh for the "Nyumba",
+     * "Dalali" and "Kiwanja" modes. A database error leaves the list as it was.
      */
     private void updateAddresses() {
         String[] streets = null;
@@ -1111,9 +1115,28 @@ public class MainActivityV2 extends AbstractActivity implements View.OnClickList
 
                 databaseAddress.close();
             } catch (Exception ignored) {
-
+                return;
             }
-            adapter_street = new ArrayAdapter<>(MainActivityV2.this, android.R.layout.simple_list_item_1, android.R.id.text1, streets);
+            adapter_street = new ArrayAdapter<>(MainActivityV2.this, android.R.layout.simple_list_item_1, android.R.id.text1, new ArrayList<>(Arrays.asList(streets)));
+
+            adapter_street.notifyDataSetChanged();
+            listView.setAdapter(adapter_street);
+        } else if (selectedRadioButtonText.equals("Dalali")) {
+            try {
+                DatabaseAddress databaseAddress = new DatabaseAddress(MainActivityV2.this);
+                databaseAddress.open();
+                List<Address> addresses = databaseAddress.getStreetsOrderByDalalis(spinner_regions.getSelectedItem().toString());
+                streets = new String[addresses.size()];
+                for (int d = 0; d < addresses.size(); d++) {
+                    String name = addresses.get(d).getStreet_name();
+                    streets[d] = name + " (" + databaseAddress.getNumberOfDalalis(name) + ")";
+                }
+
+                databaseAddress.close();
+            } catch (Exception ignored) {
+                return;
+            }
+            adapter_street = new ArrayAdapter<>(MainActivityV2.this, android.R.layout.simple_list_item_1, android.R.id.text1, new ArrayList<>(Arrays.asList(streets)));
 
             adapter_street.notifyDataSetChanged();
             listView.setAdapter(adapter_street);
@@ -1130,10 +1153,10 @@ public class MainActivityV2 extends AbstractActivity implements View.OnClickList
 
                 databaseAddress.close();
             } catch (Exception ignored) {
-
+                return;
             }
 
-            adapter_street = new ArrayAdapter<>(MainActivityV2.this, android.R.layout.simple_list_item_1, android.R.id.text1, streets);
+            adapter_street = new ArrayAdapter<>(MainActivityV2.this, android.R.layout.simple_list_item_1, android.R.id.text1, new ArrayList<>(Arrays.asList(streets)));
 
             adapter_street.notifyDataSetChanged();
             listView.setAdapter(adapter_street);
@@ -1165,7 +1188,7 @@ public class MainActivityV2 extends AbstractActivity implements View.OnClickList
                     streets[d] = name + " (" + databaseAddress.getNumberOfHouses(name) + ")";
                 }
 
-                adapter_street = new ArrayAdapter<>(MainActivityV2.this, android.R.layout.simple_list_item_1, android.R.id.text1, streets);
+                adapter_street = new ArrayAdapter<>(MainActivityV2.this, android.R.layout.simple_list_item_1, android.R.id.text1, new ArrayList<>(Arrays.asList(streets)));
 
                 adapter_street.notifyDataSetChanged();
                 listView.setAdapter(adapter_street);
@@ -1185,7 +1208,7 @@ public class MainActivityV2 extends AbstractActivity implements View.OnClickList
                     streets[d] = name + " (" + databaseAddress.getNumberOfDalalis(name) + ")";
                 }
 
-                adapter_street = new ArrayAdapter<>(MainActivityV2.this, android.R.layout.simple_list_item_1, android.R.id.text1, streets);
+                adapter_street = new ArrayAdapter<>(MainActivityV2.this, android.R.layout.simple_list_item_1, android.R.id.text1, new ArrayList<>(Arrays.asList(streets)));
 
                 adapter_street.notifyDataSetChanged();
                 listView.setAdapter(adapter_street);
@@ -1205,7 +1228,7 @@ public class MainActivityV2 extends AbstractActivity implements View.OnClickList
                     streets[d] = name + " (" + databaseAddress.getNumberOfPlots(name) + ")";
                 }
 
-                adapter_street = new ArrayAdapter<>(MainActivityV2.this, android.R.layout.simple_list_item_1, android.R.id.text1, streets);
+                adapter_street = new ArrayAdapter<>(MainActivityV2.this, android.R.layout.simple_list_item_1, android.R.id.text1, new ArrayList<>(Arrays.asList(streets)));
 
                 adapter_street.notifyDataSetChanged();
                 listView.setAdapter(adapter_street);
