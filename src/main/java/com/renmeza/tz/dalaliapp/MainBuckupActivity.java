@@ -701,12 +701,7 @@ public class MainBuckupActivity extends AbstractActivity implements View.OnClick
         txtcancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                //            Check if there is internet
-                if (new ConnectionDetector(MainBuckupActivity.this).isInternetConnected()) {
-                    dialog.dismiss();
-                } else {
-                    Toast.makeText(MainBuckupActivity.this, R.string.no_network, Toast.LENGTH_SHORT).show();
-                }
+                dialog.dismiss();
             }
         });
 
@@ -843,7 +838,7 @@ public class MainBuckupActivity extends AbstractActivity implements View.OnClick
 
     /**
      * Rebuilds adapter_street after a download, using the same queries and "name (count)" rows as
-     * the spinner listeners for the "Nyumba" and "Kiwanja" services. For any other service the
+     * the spinner listeners for the "Nyumba", "Dalali" and "Kiwanja" services. For any other service the
      * list is left as it is.
      */
     private void updateAddresses() {
@@ -873,6 +868,28 @@ public class MainBuckupActivity extends AbstractActivity implements View.OnClick
             adapter_street.notifyDataSetChanged();
             // Setting a new adapter drops any filter state of the previous one, so the list shows
             // all streets of the region.
+            listView.setAdapter(adapter_street);
+        } else if (spinner_service.getSelectedItem().toString().equals("Dalali")) {
+            try {
+                DatabaseAddress addressArray = new DatabaseAddress(MainBuckupActivity.this);
+                addressArray.open();
+                //                            Only streets in the selected region
+                List<Address> addressList_layout = addressArray.getStreetsOrderByDalalis(spinner_regions.getSelectedItem().toString());
+                array_layout = new String[addressList_layout.size()];
+                for (int i = 0; i < addressList_layout.size(); i++) {
+                    //                                Getting Data from cache
+                    String street_name = addressList_layout.get(i).getStreet_name();
+                    String mnyumba = addressArray.getNumberOfDalalis(street_name);
+                    String nyumba = street_name + " (" + mnyumba + ")";
+                    array_layout[i] = nyumba;
+                }
+                addressArray.close();
+            } catch (Exception e) {
+
+            }
+            //                             defining my adapter with all wanted parameters and implementing it
+            adapter_street = new ArrayAdapter<>(MainBuckupActivity.this, android.R.layout.simple_list_item_1, android.R.id.text1, array_layout);
+            adapter_street.notifyDataSetChanged();
             listView.setAdapter(adapter_street);
         } else if (spinner_service.getSelectedItem().toString().equals("Kiwanja")) {
             try {
