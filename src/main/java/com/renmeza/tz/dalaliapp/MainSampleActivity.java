@@ -381,9 +381,10 @@ public class MainSampleActivity extends AbstractActivity implements View.OnClick
         linearLayoutAddStreet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Opens the add-street dialog whenever the filter holds text. Unlike the
-                // street-icon path, it does not check search_word_found.
-                if(editTextFilter.getText().toString().length()>0) {
+                // Opens the add-street dialog for the text in the filter.
+                String typed = editTextFilter.getText().toString().replaceAll("\\s+$", "");
+                if(typed.length()>0) {
+                    searchTextSubmited = typed;
                     OpenDistrictDialog(spinner_regions.getSelectedItem().toString());
                 }
             }
@@ -476,13 +477,8 @@ public class MainSampleActivity extends AbstractActivity implements View.OnClick
         textViewCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Cancel dismisses only while a connection is detected; offline it shows the
-                // no-network toast and leaves the dialog open.
-                if(new ConnectionDetector(MainSampleActivity.this).isInternetConnected()) {
-                    dialog.dismiss();
-                }else{
-                    Toast.makeText(MainSampleActivity.this,R.string.no_network,Toast.LENGTH_SHORT).show();
-                }
+                // Cancel always dismisses, with or without a connection.
+                dialog.dismiss();
 
             }
         });
@@ -681,8 +677,8 @@ public class MainSampleActivity extends AbstractActivity implements View.OnClick
 
         @Override
         protected String doInBackground(Void... params) {
-            // Stays null when the request throws; onPostExecute treats null as "nothing to show"
-            // and only dismisses the dialog.
+            // Stays null when the request throws; onPostExecute treats null as a failed request
+            // and shows a try-again toast.
             String response = null;
             while (running) {
                 try {
@@ -791,14 +787,16 @@ public class MainSampleActivity extends AbstractActivity implements View.OnClick
         
                 }
 
+            } else {
+                Toast.makeText(getApplicationContext(), getString(R.string.try_leter), Toast.LENGTH_SHORT).show();
             }
         }
     }
 
     /**
      * Rebuilds the street list from the local cache for the current region after a download. It
-     * covers only the "Nyumba" and "Kiwanja" labels; for any other label the list is left as it
-     * was.
+     * covers the "Nyumba", "Dalali" and "Kiwanja" labels; for any other label the list is left as
+     * it was.
      */
     private void updateAddresses(){
         String[] array = null;
@@ -813,15 +811,32 @@ public class MainSampleActivity extends AbstractActivity implements View.OnClick
                     array[i] = street_name + " (" + addressDatabase.getNumberOfHouses(street_name) + ")";
                 }
 
+                // The adapter is created inside the try, so it is built only when the database
+                // step succeeded.
+                adapter_street = new ArrayAdapter<String>(MainSampleActivity.this, android.R.layout.simple_list_item_1, android.R.id.text1, array);
+                adapter_street.notifyDataSetChanged();
+                listView.setAdapter(adapter_street);
                 addressDatabase.close();
             } catch (Exception e) {
             }
-            // The adapter is created outside the try, so it is built even when the database step
-            // threw.
-            adapter_street = new ArrayAdapter<String>(MainSampleActivity.this, android.R.layout.simple_list_item_1, android.R.id.text1, array);
-            adapter_street.notifyDataSetChanged();
-            listView.setAdapter(adapter_street);
 
+        } else if (selectedRadioButtonText.equals("Dalali")) {
+            try {
+                DatabaseAddress addressDatabase = new DatabaseAddress(MainSampleActivity.this);
+                addressDatabase.open();
+                List<Address> list = addressDatabase.getStreetsOrderByDalalis(spinner_regions.getSelectedItem().toString());
+                array = new String[list.size()];
+                for (int i = 0; i < list.size(); i++) {
+                    String street_name = list.get(i).getStreet_name();
+                    array[i] = street_name + " (" + addressDatabase.getNumberOfDalalis(street_name) + ")";
+                }
+
+                adapter_street = new ArrayAdapter<String>(MainSampleActivity.this, android.R.layout.simple_list_item_1, android.R.id.text1, array);
+                adapter_street.notifyDataSetChanged();
+                listView.setAdapter(adapter_street);
+                addressDatabase.close();
+            } catch (Exception e) {
+            }
         } else if (selectedRadioButtonText.equals("Kiwanja")) {
             try {
                 DatabaseAddress addressDatabase = new DatabaseAddress(MainSampleActivity.this);
@@ -833,12 +848,12 @@ public class MainSampleActivity extends AbstractActivity implements View.OnClick
                     array[i] = street_name + " (" + addressDatabase.getNumberOfPlots(street_name) + ")";
                 }
 
+                adapter_street = new ArrayAdapter<String>(MainSampleActivity.this, android.R.layout.simple_list_item_1, android.R.id.text1, array);
+                adapter_street.notifyDataSetChanged();
+                listView.setAdapter(adapter_street);
                 addressDatabase.close();
             } catch (Exception e) {
             }
-            adapter_street = new ArrayAdapter<String>(MainSampleActivity.this, android.R.layout.simple_list_item_1, android.R.id.text1, array);
-            adapter_street.notifyDataSetChanged();
-            listView.setAdapter(adapter_street);
         }
     }
 
