@@ -122,8 +122,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         // insert still lets the broadcast or notification below go out.
                         DatabaseAddress databaseAddress = new DatabaseAddress(getApplication());
                         databaseAddress.open();
-                        databaseAddress.addStreet(address);
-                        databaseAddress.close();
+                        try {
+                            databaseAddress.addStreet(address);
+                        } finally {
+                            databaseAddress.close();
+                        }
                     }catch (Exception e){}
                 } catch (JSONException e) {
                     Log.e(TAG, e.toString());
@@ -153,14 +156,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         try {
                             DatabaseAddress databaseAddress = new DatabaseAddress(getApplication());
                             databaseAddress.open();
-                            no_of_dalalis = databaseAddress.getNumberOfDalalis(street_name);
-                            // The count is read by street name but stored by id and name together,
-                            // so both values must refer to the same street. A count that is not
-                            // numeric makes parseInt throw, and the empty catch below swallows it,
-                            // leaving the store unchanged.
-                            databaseAddress.updateNoOfDalaliInStreet(street_id, street_name, Integer.parseInt(no_of_dalalis));
-                            databaseAddress.close();
-                        }catch (Exception e){}
+                            try {
+                                no_of_dalalis = databaseAddress.getNumberOfDalalis(street_name);
+                                // The count is read by street name but stored by id and name together,
+                                // so both values must refer to the same street. A count that is not
+                                // numeric makes parseInt throw, and the catch below logs it,
+                                // leaving the store unchanged.
+                                databaseAddress.updateNoOfDalaliInStreet(street_id, street_name, Integer.parseInt(no_of_dalalis));
+                            } finally {
+                                databaseAddress.close();
+                            }
+                        }catch (Exception e){
+                            Log.e(TAG, e.toString());
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -188,10 +196,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         try {
                             DatabaseAddress databaseAddress = new DatabaseAddress(getApplication());
                             databaseAddress.open();
-                            no_of_house = databaseAddress.getNumberOfHouses(street_name);
-                            databaseAddress.updateNoOfHouseInStreet(street_id, street_name, Integer.parseInt(no_of_house));
-                            databaseAddress.close();
-                        }catch (Exception e){}
+                            try {
+                                no_of_house = databaseAddress.getNumberOfHouses(street_name);
+                                databaseAddress.updateNoOfHouseInStreet(street_id, street_name, Integer.parseInt(no_of_house));
+                            } finally {
+                                databaseAddress.close();
+                            }
+                        }catch (Exception e){
+                            Log.e(TAG, e.toString());
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -217,10 +230,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         try {
                             DatabaseAddress databaseAddress = new DatabaseAddress(getApplication());
                             databaseAddress.open();
-                            no_of_plots = databaseAddress.getNumberOfPlots(street_name);
-                            databaseAddress.updateNoOfPlotsInStreet(street_id, street_name, Integer.parseInt(no_of_plots));
-                            databaseAddress.close();
-                        }catch (Exception e){}
+                            try {
+                                no_of_plots = databaseAddress.getNumberOfPlots(street_name);
+                                databaseAddress.updateNoOfPlotsInStreet(street_id, street_name, Integer.parseInt(no_of_plots));
+                            } finally {
+                                databaseAddress.close();
+                            }
+                        }catch (Exception e){
+                            Log.e(TAG, e.toString());
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
