@@ -130,8 +130,8 @@ public class MyFirebaseMessagingService2 extends FirebaseMessagingService {
 
         // Only these two target screens get the downloaded image as the large icon. All other
         // types show text only.
-        boolean isMyActivity = activityType.equals(ReplyHouseOrderPageActivity.class.getSimpleName()) ||
-                activityType.equals(ReplyPlotOrderPageActivity.class.getSimpleName());
+        boolean isMyActivity = ReplyHouseOrderPageActivity.class.getSimpleName().equals(activityType) ||
+                ReplyPlotOrderPageActivity.class.getSimpleName().equals(activityType);
 
 
         // Resolve the target activity from the class name sent in the payload
@@ -152,7 +152,8 @@ public class MyFirebaseMessagingService2 extends FirebaseMessagingService {
         HouseInformation objectHouse = new Gson().fromJson(remoteMessage.getData().get("object"),HouseInformation.class);
         PlotInformation objecPlot = new Gson().fromJson(remoteMessage.getData().get("object"),PlotInformation.class);
 
-        Intent myIntent = new Intent(this, myActivity);
+        Intent myIntent = myActivity != null ? new Intent(this, myActivity)
+                : getPackageManager().getLaunchIntentForPackage(getPackageName());
 
         // Only the exact value "Kiwanja" sends the plot object. Any other service value sends the
         // house object.
@@ -261,19 +262,31 @@ public class MyFirebaseMessagingService2 extends FirebaseMessagingService {
      * Returns null for a malformed URL, a network error, or data that BitmapFactory cannot decode.
      */
     public Bitmap getBitmapfromUrl(String imageUrl) {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(imageUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            Bitmap bitmap = BitmapFactory.decodeStream(input);
-            return bitmap;
+            try {
+                Bitmap bitmap = BitmapFactory.decodeStream(input);
+                return bitmap;
+            } finally {
+                try {
+                    input.close();
+                } catch (Exception ignored) {
+                }
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
             return null;
 
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
