@@ -368,14 +368,14 @@ public class MyFragmentOrderHouse extends Fragment implements CustomeOnItemClick
             Snackbar.make(recyclerView,R.string.ruhusa,Snackbar.LENGTH_INDEFINITE).setAction(R.string.okay, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActivityCompat.requestPermissions(getActivity(), PERMISSIONS_CONTACT,
+                    requestPermissions(PERMISSIONS_CONTACT,
                             REQUEST_CALL_PERMISSION);
                 }
             }).show();
 
         } else {
             // Call permission has not been granted yet. Request it directly.
-            ActivityCompat.requestPermissions(getActivity(), PERMISSIONS_CONTACT, REQUEST_CALL_PERMISSION);
+            requestPermissions(PERMISSIONS_CONTACT, REQUEST_CALL_PERMISSION);
         }
     }
     @SuppressLint("MissingPermission")
@@ -560,11 +560,13 @@ public class MyFragmentOrderHouse extends Fragment implements CustomeOnItemClick
             recyclerProgressBar.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
             linearLayoutToast.setVisibility(View.INVISIBLE);
-            // The list is replaced rather than cleared, so the adapter made in onCreateView keeps
-            // pointing at the old empty list. The rows show only once a new adapter is built over
-            // this list further down. An empty, null or unparsable response leaves that old
-            // adapter showing nothing.
+            // The list is replaced rather than cleared, so an adapter over the new empty list is
+            // set at once. The rows show only once a new adapter is built over this list further
+            // down. An empty, null or unparsable response leaves the list showing nothing.
             data = new ArrayList<>();
+            adapter_orders = new AdapterOrderHouseClient(recyclerView.getContext(), data, country_ISO);
+            adapter_orders.setCustomeOnItemClickListener(MyFragmentOrderHouse.this);
+            recyclerView.setAdapter(adapter_orders);
 
             // request failed, nothing to parse
             if (response == null) {
