@@ -100,6 +100,7 @@ public class MyFragmentOrderPlot extends Fragment implements CustomeOnItemClickL
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
         View rootView = inflater.inflate(R.layout.activity_orders, container, false);
+        boolean recreated = v != null;
         v = rootView;
         rootView.setBackgroundColor(Color.WHITE);
 
@@ -128,6 +129,9 @@ public class MyFragmentOrderPlot extends Fragment implements CustomeOnItemClickL
 
         imageViewRefresh = (ImageView) rootView.findViewById(R.id.image_view_refresh);
         imageViewRefresh.setOnClickListener(this);
+        if (recreated) {
+            onClick(imageViewRefresh);
+        }
 
         return rootView;
     }
@@ -184,8 +188,11 @@ public class MyFragmentOrderPlot extends Fragment implements CustomeOnItemClickL
             linearLayoutToast.setVisibility(View.INVISIBLE);
             // A new list each time means a reload replaces the rows instead of adding to them. The
             // adapter holding the previous list must therefore be replaced too, which happens
-            // further down.
+            // here.
             data = new ArrayList<>();
+            adapter_orders = new AdapterOrderPlotClient(recyclerView.getContext(), data, country_ISO);
+            adapter_orders.setCustomeOnItemClickListener(MyFragmentOrderPlot.this);
+            recyclerView.setAdapter(adapter_orders);
             try {
                 JSONObject jsonparent = new JSONObject(result);
                 JSONArray jsonarray = jsonparent.getJSONArray("result");
@@ -322,9 +329,8 @@ public class MyFragmentOrderPlot extends Fragment implements CustomeOnItemClickL
                         }
                     }
 
-                    // A new adapter is built around the new list because the old one still points
-                    // at the list that was replaced. The listener and layout manager are attached
-                    // again for the same reason.
+                    // A new adapter is built around the filled list so it starts from the loaded
+                    // rows. The listener and layout manager are attached again for the same reason.
                     adapter_orders = new AdapterOrderPlotClient(getActivity(), data, country_ISO);
                     adapter_orders.notifyDataSetChanged();
                     adapter_orders.setCustomeOnItemClickListener(MyFragmentOrderPlot.this);
@@ -738,14 +744,14 @@ public class MyFragmentOrderPlot extends Fragment implements CustomeOnItemClickL
                     .setAction(R.string.okay, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            ActivityCompat.requestPermissions(getActivity(), PERMISSIONS_CONTACT,
+                            MyFragmentOrderPlot.this.requestPermissions(PERMISSIONS_CONTACT,
                                     REQUEST_CALL_PERMISSION);
                         }
                     })
                     .show();
         } else {
             // Call permission has not been granted yet. Request it directly.
-            ActivityCompat.requestPermissions(getActivity(), PERMISSIONS_CONTACT, REQUEST_CALL_PERMISSION);
+            requestPermissions(PERMISSIONS_CONTACT, REQUEST_CALL_PERMISSION);
         }
     }
 
