@@ -169,7 +169,9 @@ public class MyMainOrderActivity extends AbstractActivity  {
 						ImageView imageView = (ImageView) snackView.findViewById(R.id.image);
 						TextView textViewNext = (TextView) snackView.findViewById(R.id.next);
 						String imageUrl = intent.getStringExtra("image-url");
-						setImage(imageView, imageUrl);
+						if (imageUrl != null) {
+							setImage(imageView, imageUrl);
+						}
 
 						TextView textViewTop = (TextView)snackView.findViewById(R.id.text);
 						textViewTop.setText(intent.getStringExtra("message"));
@@ -188,14 +190,17 @@ public class MyMainOrderActivity extends AbstractActivity  {
 							e.printStackTrace();
 						}
 
-						// Log.e throws on a null message, so a broadcast without a "service" extra
-						// ends onReceive here.
-						Log.e("service", intent.getStringExtra("service"));
+						// A broadcast without a "service" extra is logged as "null".
+						Log.e("service", String.valueOf(intent.getStringExtra("service")));
 
 						final Class finalMyActivity = myActivity;
 						textViewNext.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
+								if (finalMyActivity == null) {
+									customSnack.dismiss();
+									return;
+								}
 								Intent detailIntent = new Intent(MyMainOrderActivity.this, finalMyActivity);
 								// "Kiwanja" selects the plot payload; any other service value
 								// sends the house payload.
