@@ -469,7 +469,7 @@ public class MySpecificOrdersPlotReplyActivity extends AbstractActivity implemen
                     try {
                         // The target screen is named by the notification as a simple class name
                         // under the app package; if it cannot be resolved, myClass stays null and
-                        // the tap action then has no target class.
+                        // the tap action then only dismisses the snackbar.
                         myClass = Class.forName(getPackageName()+"."+activity_type);
                         Activity activity =(Activity) myClass.newInstance();
                         Log.e("myActivity",myClass.toString());
@@ -478,14 +478,17 @@ public class MySpecificOrdersPlotReplyActivity extends AbstractActivity implemen
                         e.printStackTrace();
                     }
 
-                    // Log.e throws on a null message, so a notification without a "service" extra
-                    // aborts here before the snackbar is shown.
-                    Log.e("service",intent.getStringExtra("service"));
+                    // Log.e throws on a null message, so the extra is logged through String.valueOf.
+                    Log.e("service",String.valueOf(intent.getStringExtra("service")));
                     final Class finalMyClass = myClass;
                     nextAction.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
+                            if (finalMyClass == null) {
+                                snackbar.dismiss();
+                                return;
+                            }
                             Intent intent_next = new Intent(MySpecificOrdersPlotReplyActivity.this, finalMyClass);
 
                             // Plot notifications ("Kiwanja") carry the plot object; every other
