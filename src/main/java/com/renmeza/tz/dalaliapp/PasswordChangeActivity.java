@@ -117,7 +117,7 @@ public class PasswordChangeActivity extends AppCompatActivity{
                     response= mResponse.body().string();
                     running = false;
                 }catch (Exception e){
-
+                    e.printStackTrace();
                     running = false;
                 }
 
@@ -159,7 +159,11 @@ public class PasswordChangeActivity extends AppCompatActivity{
                         }
                     }
                 }catch (Exception e){
+                    e.printStackTrace();
+                    Toast.makeText(PasswordChangeActivity.this,getString(R.string.try_leter),Toast.LENGTH_LONG).show();
                 }
+            }else{
+                Toast.makeText(PasswordChangeActivity.this,getString(R.string.try_leter),Toast.LENGTH_LONG).show();
             }
         }
     }
