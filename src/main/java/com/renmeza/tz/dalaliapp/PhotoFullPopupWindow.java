@@ -67,6 +67,7 @@ public class PhotoFullPopupWindow extends PopupWindow {
                 onPalette(Palette.from(bitmap).generate());
             }
             photoView.setImageBitmap(bitmap);
+            showAtLocation(v, Gravity.CENTER, 0, 0);
         } else {
 
             loading.setIndeterminate(true);
