@@ -115,7 +115,9 @@ public class PhotoVideoRedirectActivity extends AppCompatActivity
             @Override
             public void onClick(View view)
             {
-                EncodeImage();
+                if (imageUri != null) {
+                    EncodeImage();
+                }
                 description = inputDescription.getText().toString();
                     Intent intent = getIntent();
 
