@@ -1023,6 +1023,8 @@ public class PostPlotPageActivity extends AppCompatActivity implements View.OnCl
                     Log.e(TAG, e.toString());
                 }
 
+            } else {
+                Toast.makeText(PostPlotPageActivity.this, "Imeshindikana kutuma, tafadhali jaribu tena", Toast.LENGTH_SHORT).show();
             }
         }
 
