@@ -182,9 +182,10 @@ public class PreviewHousePhotoActivity extends AbstractActivity implements View.
                 e.printStackTrace();
             }
 
-            // A null body means the request failed, and the method returns without showing any
-            // message.
+            // A null body means the request failed, and the method returns after asking to try
+            // later.
             if (result_all_images == null) {
+                Toast.makeText(PreviewHousePhotoActivity.this, getString(R.string.try_leter), Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -254,7 +255,8 @@ public class PreviewHousePhotoActivity extends AbstractActivity implements View.
 
 
             } catch (JSONException e) {
-
+                e.printStackTrace();
+                Toast.makeText(PreviewHousePhotoActivity.this, "No image", Toast.LENGTH_SHORT).show();
             }
 
         }
