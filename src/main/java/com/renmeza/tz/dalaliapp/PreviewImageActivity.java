@@ -139,6 +139,7 @@ public class PreviewImageActivity extends AppCompatActivity implements View.OnCl
 
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
+                Toast.makeText(this, String.valueOf(error), Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -294,7 +295,7 @@ public class PreviewImageActivity extends AppCompatActivity implements View.OnCl
             progressDialog.setCancelable(true);
             progressDialog.setMessage(getString(R.string.please_wait));
             // Cancelling the dialog cancels the task; a cancelled AsyncTask skips onPostExecute,
-            // so the progress bar is not hidden in that case.
+            // so onCancelled hides the progress bar in that case.
             progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
@@ -302,6 +303,16 @@ public class PreviewImageActivity extends AppCompatActivity implements View.OnCl
                 }
             });
 
+        }
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog.show();
+        }
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            recyclerProgressBar.setVisibility(View.INVISIBLE);
         }
         @Override
         protected String doInBackground(Void... voids) {
@@ -337,6 +348,9 @@ public class PreviewImageActivity extends AppCompatActivity implements View.OnCl
             super.onPostExecute(result);
             JSONObject account_res;
             recyclerProgressBar.setVisibility(View.INVISIBLE);
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
             try{
                 // Same guard as the upload: result is null when the request failed.
                 Log.e("result_img_delete",result);
@@ -355,6 +369,7 @@ public class PreviewImageActivity extends AppCompatActivity implements View.OnCl
                         // Resetting to "0" makes later delete taps and the next onCreate treat the
                         // user as having no photo.
                         cache.setImage_id("0");
+                        imageViewProfile.setImageDrawable(null);
                         Toast.makeText(PreviewImageActivity.this,getString(R.string.succeful),Toast.LENGTH_SHORT).show();
                     }else {
                         Toast.makeText(PreviewImageActivity.this,getString(R.string.fail_upload), Toast.LENGTH_SHORT).show();
