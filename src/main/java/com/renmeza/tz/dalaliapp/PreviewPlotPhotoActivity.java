@@ -528,8 +528,10 @@ public class PreviewPlotPhotoActivity extends AbstractActivity implements View.O
                     }
 
                 } catch (JSONException e) {
-
+                    Toast.makeText(PreviewPlotPhotoActivity.this, getString(R.string.try_leter), Toast.LENGTH_SHORT).show();
                 }
+            } else {
+                Toast.makeText(PreviewPlotPhotoActivity.this, getString(R.string.try_leter), Toast.LENGTH_SHORT).show();
             }
         }
     }
