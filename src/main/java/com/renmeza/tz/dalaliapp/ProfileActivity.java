@@ -563,6 +563,9 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             // when the array is non-empty, so an empty result leaves the previous adapter on
             // screen.
             data = new ArrayList<>();
+            if (result == null) {
+                Toast.makeText(ProfileActivity.this, getString(R.string.try_leter), Toast.LENGTH_SHORT).show();
+            }
             if (result != null) {
 
                 try {
@@ -811,6 +814,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
 
                 }catch(JSONException ex){
+                    Toast.makeText(ProfileActivity.this, getString(R.string.try_leter), Toast.LENGTH_SHORT).show();
 
                 }
 
@@ -1015,6 +1019,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 }
 
             } catch (Exception e) {
+                Toast.makeText(ProfileActivity.this.getApplicationContext(), getString(R.string.try_leter), Toast.LENGTH_SHORT).show();
             }
 
 
@@ -1047,9 +1052,9 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 cacheLandLordHouse.setUser_id("0");
 
                 Intent intent=new Intent(ProfileActivity.this,StartActivity.class);
-                // CLEAR_TASK together with CLEAR_TOP makes StartActivity the only activity left,
+                // CLEAR_TASK together with NEW_TASK makes StartActivity the only activity left,
                 // so Back cannot return to this profile.
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 ProfileActivity.this.finish();
 
