@@ -165,6 +165,7 @@ public class RecentPostsActivity extends AppCompatActivity implements CustomeOnI
                         e.printStackTrace();
                     }
                 }else{
+                    recyclerProgressBar.setVisibility(View.GONE);
                     Toast.makeText(RecentPostsActivity.this, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -798,6 +799,7 @@ public class RecentPostsActivity extends AppCompatActivity implements CustomeOnI
 
                 // Kept in a field so that onRequestPermissionsResult can retry the same number
                 // once permission is granted.
+                call_from_toast = false;
                 global_phone_number = data.getPhonenumber();
                 Call(global_phone_number);
 
@@ -899,6 +901,7 @@ public class RecentPostsActivity extends AppCompatActivity implements CustomeOnI
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Stored in the field so that a permission grant can retry this number.
+                call_from_toast = true;
                 global_phone_number = phone_number;
                 CallFromToast(global_phone_number);
             }
@@ -954,6 +957,10 @@ public class RecentPostsActivity extends AppCompatActivity implements CustomeOnI
      * it.
      */
     String global_phone_number;
+    /**
+     * True when the last call was chosen from a notification snackbar rather than a list row.
+     */
+    private boolean call_from_toast = false;
 
 
     //permission for making phone calls
@@ -1004,9 +1011,10 @@ public class RecentPostsActivity extends AppCompatActivity implements CustomeOnI
             if (PermissionUtil.verifyPermissions(grantResults)) {
                 // Call permission has been granted, the call can be made
                 Log.i(TAG, "Contacts permission has now been granted. Showing preview.");
-                // Retries through Call with the stored number, which again checks the permission,
-                // may start AddCall, and dials.
-                Call(global_phone_number);
+                // Retries through Call or CallFromToast, whichever asked, with the stored number;
+                // Call again checks the permission, may start AddCall, and dials.
+                if (call_from_toast) CallFromToast(global_phone_number);
+                else Call(global_phone_number);
             } else {
                 // On denial nothing else happens; the user has to tap call again.
                 Log.i(TAG, "Contacts permissions were NOT granted.");
@@ -1060,9 +1068,10 @@ public class RecentPostsActivity extends AppCompatActivity implements CustomeOnI
             recyclerProgressBar.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
 
-            // data is never null at this point, so every fetch parses into a fresh, empty list.
+            // data is never null at this point, so every fetch parses into the emptied list.
             if(data != null){
-                data = new ArrayList<>();
+                data.clear();
+                adapter_recent.notifyDataSetChanged();
             }
 
             if (s != null) {
