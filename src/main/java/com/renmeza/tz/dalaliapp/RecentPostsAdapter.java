@@ -166,7 +166,7 @@ public class RecentPostsAdapter extends RecyclerView.Adapter<RecentPostsAdapter.
         }
 
 
-        // Only NumberFormatException is caught, so a bad timestamp leaves the time text from the
+        // Only NumberFormatException is caught; a bad timestamp clears the time text of the
         // recycled row.
         try {
 
@@ -178,6 +178,7 @@ public class RecentPostsAdapter extends RecyclerView.Adapter<RecentPostsAdapter.
             Date date = new Date((time) * 1000);
             holder.textViewTime.setText(p.format(date));
         } catch (NumberFormatException e) {
+            holder.textViewTime.setText("");
             e.printStackTrace();
         }
 
@@ -323,8 +324,9 @@ public class RecentPostsAdapter extends RecyclerView.Adapter<RecentPostsAdapter.
      */
     private String withSuffix(String n) {
         if (Long.valueOf(n) < 1000) return "" + n;
-        // Exponent is the floor of log base 1000, so 999999 gives 1 and shows as "1000.0 K".
+        // Exponent is the floor of log base 1000, raised when the value would round up to 1000.0.
         int exp = (int) (Math.log(Long.valueOf(n)) / Math.log(1000));
+        if (Long.valueOf(n) / Math.pow(1000, exp) >= 999.95 && exp < 6) exp++;
         return String.format("%.1f %c", Long.valueOf(n) / Math.pow(1000, exp), "KMGTPE".charAt(exp - 1));
     }
 
