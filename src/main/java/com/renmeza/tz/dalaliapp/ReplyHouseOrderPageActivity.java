@@ -124,7 +124,9 @@ public class ReplyHouseOrderPageActivity extends AppCompatActivity
             }
         }catch (NumberFormatException e){
             e.printStackTrace();
+            startActivity(new Intent(this, LoginActivity.class));
             finish();
+            return;
         }
 
         setContentView(R.layout.activity_order_reply);
@@ -191,15 +193,15 @@ public class ReplyHouseOrderPageActivity extends AppCompatActivity
 
             // Amenity flags arrive as strings and are held as 0 or 1; only a value of exactly 1
             // ticks and locks a box in PopulateCheckBox.
-            electricity = Integer.parseInt(information.getElectricity());
-            meter_luku = Integer.parseInt(information.getLook());
-            dinning_room = Integer.parseInt(information.getDinning_room());
-            gate = Integer.parseInt(information.getGate());
-            inside_toilet = Integer.parseInt(information.getToilet());
-            parking = Integer.parseInt(information.getParking());
-            water = Integer.parseInt(information.getWater());
-            sitting_room = Integer.parseInt(information.getSitting_room());
-            kitchen = Integer.parseInt(information.getKitchen());
+            electricity = parseFlag(information.getElectricity());
+            meter_luku = parseFlag(information.getLook());
+            dinning_room = parseFlag(information.getDinning_room());
+            gate = parseFlag(information.getGate());
+            inside_toilet = parseFlag(information.getToilet());
+            parking = parseFlag(information.getParking());
+            water = parseFlag(information.getWater());
+            sitting_room = parseFlag(information.getSitting_room());
+            kitchen = parseFlag(information.getKitchen());
 
             username = information.getUsername();
             phone_number = information.getPhonenumber();
@@ -296,7 +298,7 @@ public class ReplyHouseOrderPageActivity extends AppCompatActivity
                     // had before.
                     inputPrice.setSelection(output.length());
                     // Once the user types a price of their own, the order price is struck through.
-                    multiLineStrikeThrough(textViewPrice, order_price);
+                    multiLineStrikeThrough(textViewPrice, putCommer(order_price));
                 } catch (Exception e) {}
             }
 
@@ -970,7 +972,7 @@ public class ReplyHouseOrderPageActivity extends AppCompatActivity
                     running = false;
                 }catch (Exception e){
                     running = false;
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, e.toString());
                 }
 
             }
@@ -986,6 +988,14 @@ public class ReplyHouseOrderPageActivity extends AppCompatActivity
             }
 
             progressDialog.dismiss();
+        }
+    }
+
+    private int parseFlag(String value){
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 
