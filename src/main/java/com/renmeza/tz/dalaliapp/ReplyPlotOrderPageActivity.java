@@ -855,7 +855,7 @@ public class ReplyPlotOrderPageActivity extends AppCompatActivity implements
                             .post(requestBody)
                             .build();
                     // A network failure jumps to the catch below and leaves response null, so
-                    // onPostExecute does nothing beyond dismissing the dialog.
+                    // onPostExecute dismisses the dialog and asks the agent to try later.
                     Response res = client.newCall(request).execute();
                     response = res.body().string();
                     running = false;
@@ -955,6 +955,8 @@ public class ReplyPlotOrderPageActivity extends AppCompatActivity implements
                 } catch (Exception e) {
                     Log.e(TAG, e.toString());
                 }
+            } else {
+                Toast.makeText(ReplyPlotOrderPageActivity.this, getString(R.string.try_leter), Toast.LENGTH_SHORT).show();
             }
         }
     }
