@@ -185,6 +185,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                             // add row open the new-street dialog.
                             if (count > 0) {
                                 search_word_found = true;
+                                linearLayoutAddStreet.setVisibility(View.GONE);
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     imageViewStreetIcon.setImageDrawable(getResources().getDrawable(R.mipmap.ic_search_white_24dp, getApplicationContext().getTheme()));
                                 } else {
@@ -193,6 +194,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                                 }
                             } else {
                                 search_word_found = false;
+                                linearLayoutAddStreet.setVisibility(View.VISIBLE);
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     imageViewStreetIcon.setImageDrawable(getResources().getDrawable(R.mipmap.ic_send_black_24dp, getApplicationContext().getTheme()));
 
@@ -409,12 +411,12 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             public void onClick(View v) {
 
                 ConnectionDetector connectionDetector = new ConnectionDetector(SignUpActivity.this);
-                // Cancel closes the dialog only while online; offline it just shows the no-network
-                // toast.
+                // Cancel always closes the dialog; offline it also shows the no-network toast.
                 if (connectionDetector.isInternetConnected()) {
                     dialog.dismiss();
                 } else {
                     Toast.makeText(SignUpActivity.this, R.string.no_network, Toast.LENGTH_SHORT).show();
+                    dialog.dismiss();
 
                 }
             }
@@ -563,6 +565,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
 
                     }
                 } catch (Exception e) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.try_leter), Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -684,6 +687,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 }
             } catch (Exception e) {
+                Toast.makeText(getApplicationContext(), getString(R.string.try_leter), Toast.LENGTH_SHORT).show();
             }
 
         }
