@@ -116,6 +116,7 @@ public class StartActivity extends AppCompatActivity {
                     ConnectionDetector internetDetector = new ConnectionDetector(StartActivity.this);
                     if(internetDetector.isInternetConnected()){
                         try {
+                            response = 0;
                             LoadAllStreets street = new LoadAllStreets(StartActivity.this);
                             street.execute((Void) null);
                         }catch (Exception ex){
@@ -128,6 +129,12 @@ public class StartActivity extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        myTimer.cancel();
+        super.onDestroy();
     }
 
     /**
@@ -203,7 +210,7 @@ public class StartActivity extends AppCompatActivity {
             super.onPostExecute(response);
 
             // A null (failed request), a parse error or an empty result enables retry.
-            if (response == null){
+            if (response == null || response.isEmpty()){
                 StartActivity.this.response = -1;
                 textViewClientOption.setText(getString(R.string.imeshindikana));
             }
@@ -556,7 +563,7 @@ public class StartActivity extends AppCompatActivity {
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
 
-            if (response == null){
+            if (response == null || response.isEmpty()){
                 StartActivity.this.response = -1;
                 textViewClientOption.setText(getString(R.string.imeshindikana));
             }else {
