@@ -119,14 +119,14 @@ public class SuggestedPageActivity extends AppCompatActivity {
 
             // The feature flags arrive as strings. PopulateCheckBox treats only the value 1 as
             // present.
-            meter_luku = Integer.parseInt(information.getElectricity());
-            dinning_room = Integer.parseInt(information.getDinning_room());
-            gate = Integer.parseInt(information.getGate());
-            inside_toilet= Integer.parseInt(information.getToilet());
-            parking = Integer.parseInt(information.getParking());
-            water = Integer.parseInt(information.getWater());
-            sitting_room = Integer.parseInt(information.getSitting_room());
-            kitchen= Integer.parseInt(information.getKitchen());
+            meter_luku = parseFlag(information.getElectricity());
+            dinning_room = parseFlag(information.getDinning_room());
+            gate = parseFlag(information.getGate());
+            inside_toilet= parseFlag(information.getToilet());
+            parking = parseFlag(information.getParking());
+            water = parseFlag(information.getWater());
+            sitting_room = parseFlag(information.getSitting_room());
+            kitchen= parseFlag(information.getKitchen());
 
 
 
@@ -152,7 +152,7 @@ public class SuggestedPageActivity extends AppCompatActivity {
 
         PrettyTime prettyTime = null;
         try {
-            prettyTime = new PrettyTime(new Locale(country_ISO));
+            prettyTime = new PrettyTime(new Locale("sw", country_ISO));
             // The timestamp is in seconds and is multiplied by 1000 for Date's milliseconds, e.g.
             // 1500000000 becomes 1500000000000.
             long time = Long.parseLong(information.getTime_stamp());
@@ -251,6 +251,13 @@ public class SuggestedPageActivity extends AppCompatActivity {
         }else
             checkBoxKitchen.setChecked(false);
 
+    }
+    private int parseFlag(String value) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
