@@ -130,13 +130,9 @@ public class SuggestedPlotPageActivity extends AppCompatActivity {
         try {
 
             // Logs the extra before the cast; if "object" is absent, toString() throws and the
-            // whole block is skipped, leaving every field below null or at its default.
+            // activity finishes.
             Log.e("Object", getIntent().getSerializableExtra("object").toString());
             information = (PlotInformation) getIntent().getSerializableExtra("object");
-            // Integer.parseInt throws on a null or non-numeric flag, which also aborts the
-            // remaining assignments.
-            hati = Integer.parseInt(information.getPlot_hati());
-            measured = Integer.parseInt(information.getPlot_measured());
             username = information.getUsername();
             phone_number = information.getPhonenumber();
             plot_id = information.getPlot_id();
@@ -155,8 +151,15 @@ public class SuggestedPlotPageActivity extends AppCompatActivity {
             plot_number =  information.getPlot_number();
             description =  information.getDescription();
             profile_image_id = information.getProfile_image_id();
+            // Integer.parseInt throws on a null or non-numeric flag, leaving the flags at 0.
+            hati = Integer.parseInt(information.getPlot_hati());
+            measured = Integer.parseInt(information.getPlot_measured());
         }catch (Exception e){
             e.printStackTrace();
+            if (information == null) {
+                finish();
+                return;
+            }
         }
 
         //Setup Images
