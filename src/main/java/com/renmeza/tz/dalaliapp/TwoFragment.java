@@ -320,8 +320,8 @@ public class TwoFragment extends Fragment implements CustomeOnItemClickListener,
             if(result != null) {
                 try {
                     JSONArray jsonArray = new JSONArray(result);
-                    // With an empty array the adapter and count are left as they were, so rows
-                    // from an earlier load stay on screen.
+                    // With an empty array the adapter is replaced by an empty one and the count
+                    // is reset, so rows from an earlier load do not stay on screen.
                     if(jsonArray.length()>0) {
 
                         // Each element is parsed on its own. An element that fails, for example a
@@ -352,7 +352,7 @@ public class TwoFragment extends Fragment implements CustomeOnItemClickListener,
                                 water = jsonObject.has("water") ? (jsonObject.isNull("water") ? "0" : jsonObject.getString("water")) : "0";
                                 latitude = jsonObject.has("latitude") ? (jsonObject.isNull("latitude") ? "0" : jsonObject.getString("latitude")) : "0";
                                 longitude = jsonObject.has("longitude") ? (jsonObject.isNull("longitude") ? "0" : jsonObject.getString("longitude")) : "0";
-                                distance = jsonObject.has("sitting_room") ? (jsonObject.isNull("sitting_room") ? "0" : jsonObject.getString("sitting_room")) : "0" ;
+                                distance = jsonObject.has("distance") ? (jsonObject.isNull("distance") ? "0" : jsonObject.getString("distance")) : "0" ;
                                 gate    = jsonObject.has("gate") ? (jsonObject.isNull("gate") ? "0" : jsonObject.getString("gate")) : "0" ;
                                 rent    = jsonObject.has("rent") ? (jsonObject.isNull("rent") ? "0" : jsonObject.getString("rent")) : "0" ;
                                 description = jsonObject.has("description") ? (jsonObject.isNull("description") ? "Nan" : jsonObject.getString("description")) : "Nan";
@@ -427,8 +427,16 @@ public class TwoFragment extends Fragment implements CustomeOnItemClickListener,
                         // Shows the number of rows that actually parsed, which can be fewer than
                         // the array length.
                         textViewCount.setText(Integer.toString(inviteAdapter.getItemCount()));
+                    } else {
+                        inviteAdapter = new InviteAdapter(getActivity(), data);
+                        inviteAdapter.setCustomeOnItemClickListener(TwoFragment.this);
+                        recyclerView.setAdapter(inviteAdapter);
+                        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+                        textViewCount.setText(Integer.toString(inviteAdapter.getItemCount()));
                     }
                 } catch (JSONException e) {
+                    e.printStackTrace();
+                    Toast.makeText(getActivity(), getString(R.string.try_leter), Toast.LENGTH_SHORT).show();
                 }
             }
         }
