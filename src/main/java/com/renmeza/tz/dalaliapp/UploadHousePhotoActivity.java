@@ -78,7 +78,7 @@ public class UploadHousePhotoActivity extends AbstractActivity implements View.O
      */
     String house_id,image_description="";
     /**
-     * Holds the Base64 text of the last cropped image; it stays set after an upload succeeds.
+     * Holds the Base64 text of the last cropped image; it is cleared after an upload succeeds.
      */
     private String user_id ="0",encode_image_string;
     /**
@@ -215,14 +215,17 @@ public class UploadHousePhotoActivity extends AbstractActivity implements View.O
     public void onClick(View v) {
         switch (v.getId()) {
 
-            // The header delete button starts DeletePhoto at once on the current
-            // selected_position, while a row's delete goes through DeleteAlert first.
+            // The header delete button, like a row's delete, goes through DeleteAlert before
+            // DeletePhoto runs on the current selected_position.
             case R.id.image_delete_icon:
 
                 ConnectionDetector cd = new ConnectionDetector(this);
                 if (cd.isInternetConnected()) {
                     try {
-                        new DeletePhoto(this).execute();
+                        if (selected_position >= 0 && selected_position < data.size())
+                            DeleteAlert();
+                        else
+                            Toast.makeText(this, R.string.try_leter, Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                     }
                 } else {
@@ -302,15 +305,13 @@ public class UploadHousePhotoActivity extends AbstractActivity implements View.O
                 if (cd_upload.isInternetConnected()) {
                     try {
                         if(encode_image_string != null && encode_image_string.length()>0){
-                            // findViewById on v searches only v and its children, so the caption
-                            // must be inside the clicked view.
-                            EditText editTextDescription = (EditText) v.findViewById(R.id.caption);
-                            // The description is written to the row at selected_position, which
-                            // the last pick or delete tap set; AddPhoto then sends it with the
-                            // image.
-                            data.get(selected_position).setDescription(editTextDescription.getText().toString());
+                            // The caption is looked up in the whole row view at position p.
+                            EditText editTextDescription = (EditText) recyclerView.findViewHolderForAdapterPosition(p).itemView.findViewById(R.id.caption);
+                            // The description is written to the tapped row p; AddPhoto then
+                            // sends it with the image.
+                            data.get(p).setDescription(editTextDescription.getText().toString());
                             adapter.notifyDataSetChanged();
-                            image_description = data.get(selected_position).getDescription();
+                            image_description = data.get(p).getDescription();
                             new AddPhoto(this).execute();
                         }else {
                             Toast.makeText(UploadHousePhotoActivity.this, R.string.prompt_user_add_photo, Toast.LENGTH_SHORT).show();
@@ -467,6 +468,7 @@ public class UploadHousePhotoActivity extends AbstractActivity implements View.O
                             // Resets the preview and the description field for the next upload.
                             imageViewHouse.setImageResource(R.drawable.add_photo_three);
                             editTextDescription.setText("");
+                            encode_image_string = null;
 
                             // With four or more images, e.g. size 4, the upload row is hidden;
                             // with three or fewer it shows.
