@@ -72,7 +72,7 @@ public class UploadPlotPhotoActivity extends AbstractActivity implements View.On
     private ArrayList<ImageInfo> data;
     private AdapterSelectedImages adapter;
     /**
-     * Base64 text of the last cropped image, null until the first crop succeeds; both upload paths
+     * Base64 text of the last cropped image, null until a crop succeeds and again after an upload succeeds; both upload paths
      * refuse to run while it is null or empty.
      */
     private String encode_image_string;
@@ -217,11 +217,14 @@ public class UploadPlotPhotoActivity extends AbstractActivity implements View.On
                 PickImageFromGallary();
                 break;
             case R.id.image_delete_icon:
-                // This path starts DeletePhoto straight away on whatever selected_position holds,
-                // with no confirmation dialog; row deletes go through DeleteAlert instead.
+                // This path asks for confirmation through DeleteAlert when selected_position holds
+                // a list index, and shows a message otherwise.
                 if (new ConnectionDetector(this).isInternetConnected())
                     try {
-                        new DeletePhoto(this).execute();
+                        if (selected_position >= 0 && selected_position < data.size())
+                            DeleteAlert();
+                        else
+                            Toast.makeText(this, R.string.try_leter, Toast.LENGTH_SHORT).show();
                     } catch (Exception ignora) {
                     }
                 else Toast.makeText(this, R.string.no_network, Toast.LENGTH_SHORT).show();
@@ -274,6 +277,7 @@ public class UploadPlotPhotoActivity extends AbstractActivity implements View.On
             selected_position = position;
             DeleteAlert();
         } else if (i == R.id.image_upload_icon) {
+            selected_position = position;
             if (new ConnectionDetector(this).isInternetConnected()) {
                 try {
                     // Same guard as the main upload button: no encoded image means a prompt
@@ -435,6 +439,7 @@ public class UploadPlotPhotoActivity extends AbstractActivity implements View.On
                             // Resets the preview image and the caption field for the next photo.
                             imageViewHouse.setImageResource(R.drawable.add_photo_three);
                             editTextDescription.setText("");
+                            encode_image_string = null;
                             // The upload row hides once the list reaches four photos: size 4 hides
                             // it and size 3 shows it.
                             if (data.size() > 3)
