@@ -55,7 +55,7 @@ public class UserProfilepActivity extends AppCompatActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_profile);
         isAppRunning = true;
-        TAG = getIntent().getClass().getSimpleName();
+        TAG = getClass().getSimpleName();
         ToastLayout=(LinearLayout)findViewById(R.id.idRelativeLayout);
         inputFname=(EditText)findViewById(R.id.idFname);
         inputLname=(EditText)findViewById(R.id.idLname);
@@ -234,6 +234,7 @@ public class UserProfilepActivity extends AppCompatActivity implements View.OnCl
                     requestData = response.body().string();
                     running = false;
                 } catch (Exception e) {
+                    Log.e(TAG, "Add user request failed", e);
                     running = false;
                 }
             }
@@ -272,6 +273,8 @@ public class UserProfilepActivity extends AppCompatActivity implements View.OnCl
                     }
                 }
             }catch (Exception e){
+                e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Usajili haukufanikiwa, jaribu tena", Toast.LENGTH_LONG).show();
             }
         }
     }
