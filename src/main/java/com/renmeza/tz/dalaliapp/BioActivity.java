@@ -325,6 +325,7 @@ public class BioActivity extends AppCompatActivity implements View.OnClickListen
 
             //getting arraylist
             data = new ArrayList<>();
+            if (viewTracker != null) viewTracker.stopTracking();
             viewTracker = null;
             if (fetchResponse != null) {
                 try {

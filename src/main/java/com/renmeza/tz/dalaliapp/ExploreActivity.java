@@ -1301,6 +1301,7 @@ public class ExploreActivity extends AppCompatActivity
 
                         // A fresh tracker is started on every load. Only the latest one is read in
                         // onDestroy.
+                        if (viewTracker != null) viewTracker.stopTracking();
                         viewTracker  = new ViewTracker(recyclerView, data);
                         viewTracker.startTracking();
 

@@ -663,6 +663,7 @@ public class FragmentRecentHouse extends Fragment implements CustomeOnItemClickL
                         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
                         //Start to track view
+                        if (viewTracker != null) viewTracker.stopTracking();
                         viewTracker = new ViewTracker(recyclerView, data);
                         viewTracker.startTracking();
 

@@ -346,6 +346,7 @@ public class FragmentRecentPlot extends Fragment implements CustomeOnItemClickLi
                         }
 
                         //initialize tracker
+                        if (viewTracker != null) viewTracker.stopTracking();
                         viewTracker = new ViewTrackerPlot(recyclerView, data);
                         viewTracker.startTracking();
 

@@ -1369,6 +1369,7 @@ public class RecentPostsActivity extends AppCompatActivity implements CustomeOnI
 
 
                             //Initialize viewtracker And Start Tracking
+                            if (viewTracker != null) viewTracker.stopTracking();
                             viewTracker =  new ViewTracker(recyclerView, data);
                             viewTracker.startTracking();
 

@@ -22,6 +22,9 @@ public class ViewTracker {
     private RecyclerView recyclerView;
     List<?> data;
     private Set<Integer> seen = new LinkedHashSet<>();
+    private RecyclerView.OnScrollListener scrollListener;
+    private ViewTreeObserver.OnScrollChangedListener scrollChangedListener;
+    private View.OnAttachStateChangeListener attachListener;
 
     public ViewTracker(RecyclerView recyclerView, List<HouseInformation> data) {
         this(recyclerView);
@@ -32,20 +35,45 @@ public class ViewTracker {
         this.recyclerView = recyclerView;
     }
 
+    /** Removes this tracker's listeners, so a tracker that a reload replaces stops running. */
+    public void stopTracking() {
+        if (scrollListener != null) {
+            recyclerView.removeOnScrollListener(scrollListener);
+            recyclerView.getViewTreeObserver().removeOnScrollChangedListener(scrollChangedListener);
+            recyclerView.removeOnAttachStateChangeListener(attachListener);
+        }
+    }
+
     public void startTracking() {
+        stopTracking();
         // onScrolled is also called with 0, 0 when a layout changes the visible rows.
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 recordVisibleRows();
             }
-        });
-        recyclerView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        };
+        recyclerView.addOnScrollListener(scrollListener);
+        scrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 recordVisibleRows();
             }
-        });
+        };
+        recyclerView.getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener);
+        attachListener = new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                v.getViewTreeObserver().removeOnScrollChangedListener(scrollChangedListener);
+                v.getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                v.getViewTreeObserver().removeOnScrollChangedListener(scrollChangedListener);
+            }
+        };
+        recyclerView.addOnAttachStateChangeListener(attachListener);
         recordVisibleRows();
     }
 
