@@ -409,7 +409,7 @@ public class AddHouseOrderActivity extends AbstractActivity implements View.OnCl
                     ImageView imageView = (ImageView) snackView.findViewById(R.id.image);
                     TextView textViewNextPage = (TextView) snackView.findViewById(R.id.next);
                     String url = intent.getStringExtra("image-url");
-                    setImage(imageView,url);
+                    if (url != null) setImage(imageView,url);
                     TextView textViewMessage = (TextView) snackView.findViewById(R.id.text);
                     textViewMessage.setText(intent.getStringExtra("message"));
                     textViewMessage.setTextColor(ContextCompat.getColor(AddHouseOrderActivity.this,R.color.colorPrimary));
@@ -424,7 +424,7 @@ public class AddHouseOrderActivity extends AbstractActivity implements View.OnCl
                     }catch (Exception e){
                         e.printStackTrace();
                     }
-                    Log.e("service",intent.getStringExtra("service"));
+                    Log.e("service", String.valueOf(intent.getStringExtra("service")));
                     final Class finalMyClass = myClass;
                     textViewNextPage.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -436,7 +436,7 @@ public class AddHouseOrderActivity extends AbstractActivity implements View.OnCl
                                 Intent in = new Intent(AddHouseOrderActivity.this, finalMyClass);
 
                                 if(
-                                        intent.getStringExtra("service").equals("Kiwanja")) {
+                                        "Kiwanja".equals(intent.getStringExtra("service"))) {
                                     in.putExtra("object", info_plot);
                                 }else {
                                     in.putExtra("object", info);

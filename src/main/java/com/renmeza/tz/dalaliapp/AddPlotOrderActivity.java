@@ -1036,7 +1036,7 @@ public class AddPlotOrderActivity extends AbstractActivity implements View.OnCli
                     ImageView imageView = (ImageView)snackView.findViewById(R.id.image);
                     TextView button = (TextView)snackView.findViewById(R.id.next);
                     final String img_url=intent.getStringExtra("image-url");
-                    setImage(imageView,img_url);
+                    if (img_url != null) setImage(imageView,img_url);
                     TextView textViewMess = (TextView)snackView.findViewById(R.id.text);
                     textViewMess.setText(intent.getStringExtra("message"));
                     textViewMess.setTextColor(ContextCompat.getColor(AddPlotOrderActivity.this, R.color.colorPrimary));
@@ -1053,7 +1053,7 @@ public class AddPlotOrderActivity extends AbstractActivity implements View.OnCli
                         e.printStackTrace();
                     }
 
-                    Log.e("service",intent.getStringExtra("service"));
+                    Log.e("service", String.valueOf(intent.getStringExtra("service")));
 
                     myActivity=act;
 
@@ -1062,8 +1062,12 @@ public class AddPlotOrderActivity extends AbstractActivity implements View.OnCli
                         public void onClick(View view) {
 
                             Class sendTo=myActivity;
+                            if (sendTo == null) {
+                                snack.dismiss();
+                                return;
+                            }
                             Intent myintent = new Intent(AddPlotOrderActivity.this,sendTo);
-                            if (intent.getStringExtra("service").equals("Kiwanja")){
+                            if ("Kiwanja".equals(intent.getStringExtra("service"))){
                                 myintent.putExtra("object",plotInfo);
 
                             }else{

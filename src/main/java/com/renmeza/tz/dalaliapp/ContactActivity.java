@@ -593,7 +593,7 @@ public class ContactActivity extends AppCompatActivity implements RatingDialogLi
                     TextView textViewNext = (TextView) snackView.findViewById(R.id.next);
 
                     String image_url = intent_bloadcast.getStringExtra("image-url");
-                    setImage(imageViewSnackBar, image_url);
+                    if (image_url != null) setImage(imageViewSnackBar, image_url);
 
                     TextView textViewSnackBar = (TextView) snackView.findViewById(R.id.text);
                     textViewSnackBar.setText(intent_bloadcast.getStringExtra("message"));
@@ -615,8 +615,8 @@ public class ContactActivity extends AppCompatActivity implements RatingDialogLi
                         e.printStackTrace();
                     }
 
-                    // A missing "service" extra throws here, and again in the click handler below.
-                    Log.e("service", intent_bloadcast.getStringExtra("service"));
+                    // A broadcast without a "service" extra is logged as "null".
+                    Log.e("service", String.valueOf(intent_bloadcast.getStringExtra("service")));
 
                     final Class finalMyClass = myClass;
                     textViewNext.setOnClickListener(new View.OnClickListener() {
@@ -627,7 +627,7 @@ public class ContactActivity extends AppCompatActivity implements RatingDialogLi
                                 return;
                             }
                             Intent intent = new Intent(ContactActivity.this, finalMyClass);
-                            if (intent_bloadcast.getStringExtra("service").equals("Kiwanja")) {
+                            if ("Kiwanja".equals(intent_bloadcast.getStringExtra("service"))) {
                                 intent.putExtra("object", plotInformationObject);
                             } else {
                                 intent.putExtra("object", houseInformationObject);

@@ -176,7 +176,7 @@ public class DalaliMainMyPostsActivity extends AbstractActivity {
                             ImageView imageView = (ImageView) snackView.findViewById(R.id.image);
                             TextView next = (TextView) snackView.findViewById(R.id.next);
                             String url = outerIntent.getStringExtra("image-url");
-                            setImage(imageView, url);
+                            if (url != null) setImage(imageView, url);
                             TextView textViewTop = (TextView) snackView.findViewById(R.id.text);
 
                             textViewTop.setText(outerIntent.getStringExtra("message"));
@@ -195,7 +195,7 @@ public class DalaliMainMyPostsActivity extends AbstractActivity {
                                 e.printStackTrace();
                             }
 
-                            Log.e("service", outerIntent.getStringExtra("service"));
+                            Log.e("service", String.valueOf(outerIntent.getStringExtra("service")));
 
                             final Class finalMyClass = myActivity;
                             next.setOnClickListener(new View.OnClickListener() {
@@ -208,7 +208,7 @@ public class DalaliMainMyPostsActivity extends AbstractActivity {
                                     Intent intent = new Intent(DalaliMainMyPostsActivity.this, finalMyClass);
                                     // "Kiwanja" forwards the plot object. Any other service value
                                     // forwards the house object.
-                                    if (outerIntent.getStringExtra("service").equals("Kiwanja")) {
+                                    if ("Kiwanja".equals(outerIntent.getStringExtra("service"))) {
                                         intent.putExtra("object", information_plot);
                                     } else {
                                         intent.putExtra("object", information);

@@ -408,7 +408,7 @@ public class DalaliSpecificOfferHouseActivity extends AbstractActivity implement
 
                     //Setting  Image
                     String image_path = intent.getStringExtra("image-url");
-                    setImage(imageView, image_path);
+                    if (image_path != null) setImage(imageView, image_path);
 
                     TextView textViewMain = (TextView) snackView.findViewById(R.id.text);
                     textViewMain.setText(intent.getStringExtra("message"));
@@ -433,16 +433,20 @@ public class DalaliSpecificOfferHouseActivity extends AbstractActivity implement
                         e.printStackTrace();
                     }
 
-                    Log.e("service", intent.getStringExtra("service"));
+                    Log.e("service", String.valueOf(intent.getStringExtra("service")));
                     final Class finalMyClass = c;
                     textViewCode.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            if (finalMyClass == null) {
+                                snackbar.dismiss();
+                                return;
+                            }
                             Intent i = new Intent(DalaliSpecificOfferHouseActivity.this, finalMyClass);
 
                             // When the "service" extra is "Kiwanja", the plot object is passed on.
                             // Any other value passes the house object.
-                            if (intent.getStringExtra("service").equals("Kiwanja")) {
+                            if ("Kiwanja".equals(intent.getStringExtra("service"))) {
 
                                 i.putExtra("object", info_plot);
                             } else {

@@ -765,7 +765,7 @@ public class DalaliSpecificOfferPlotActivity extends AbstractActivity implements
 
                     String imageUrl=outerIntent.getStringExtra("image-url");
 
-                    image1 = setImage(image1,imageUrl);
+                    if (imageUrl != null) image1 = setImage(image1,imageUrl);
 
                     TextView textView1 = (TextView) snackView.findViewById(R.id.text);
 
@@ -791,18 +791,21 @@ public class DalaliSpecificOfferPlotActivity extends AbstractActivity implements
 
                     final Class finalMyClass = myClass;
 
-                    // Log.e throws on a null message, so a broadcast without "service" fails here
-                    // before the button is wired.
-                    Log.e("service",outerIntent.getStringExtra("service"));
+                    // A broadcast without a "service" extra is logged as "null".
+                    Log.e("service", String.valueOf(outerIntent.getStringExtra("service")));
                     btnNext.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
+                            if (finalMyClass == null) {
+                                snackbar.dismiss();
+                                return;
+                            }
                             Intent intent = new Intent(DalaliSpecificOfferPlotActivity.this, finalMyClass);
 
 
                             // Only the exact value "Kiwanja" sends the plot object. Any other
                             // service value sends the house object.
-                            if(outerIntent.getStringExtra("service").equals("Kiwanja")){
+                            if("Kiwanja".equals(outerIntent.getStringExtra("service"))){
 
                                 intent.putExtra("object", information_plot);
 

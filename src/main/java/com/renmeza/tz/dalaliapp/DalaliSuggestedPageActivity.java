@@ -496,7 +496,7 @@ public class DalaliSuggestedPageActivity extends AppCompatActivity {
                     ImageView imageForLike = (ImageView) snackView.findViewById(R.id.image);
                     TextView textViewForNavigate = (TextView) snackView.findViewById(R.id.next);
                     String url_string = intent.getStringExtra("image-url");
-                    setImage(imageForLike, url_string);
+                    if (url_string != null) setImage(imageForLike, url_string);
                     TextView TextViewFortext = (TextView) snackView.findViewById(R.id.text);
                     TextViewFortext.setText(intent.getStringExtra("message"));
                     TextViewFortext.setTextColor(ContextCompat.getColor(DalaliSuggestedPageActivity.this, R.color.colorPrimary));
@@ -511,7 +511,7 @@ public class DalaliSuggestedPageActivity extends AppCompatActivity {
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
-                    Log.e("service", intent.getStringExtra("service"));
+                    Log.e("service", String.valueOf(intent.getStringExtra("service")));
                     final Class finalMyClass = myClass;
                     textViewForNavigate.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -523,7 +523,7 @@ public class DalaliSuggestedPageActivity extends AppCompatActivity {
                             Intent intentForActivity = new Intent(DalaliSuggestedPageActivity.this, finalMyClass);
                             // "Kiwanja" selects the PlotInformation copy; any other service sends
                             // the HouseInformation copy.
-                            if (intent.getStringExtra("service").equals("Kiwanja")) {
+                            if ("Kiwanja".equals(intent.getStringExtra("service"))) {
                                 intentForActivity.putExtra("object", _information);
                             } else {
                                 intentForActivity.putExtra("object", information);

@@ -410,7 +410,7 @@ public class DalaliSuggestionPlotPageActivity extends AppCompatActivity {
                             ImageView imageView = (ImageView) snackView.findViewById(R.id.image);
                             TextView next = (TextView) snackView.findViewById(R.id.next);
                             final String img_url = intent_outer.getStringExtra("image-url");
-                            setImage(imageView, img_url);
+                            if (img_url != null) setImage(imageView, img_url);
 
                             TextView textViewMessage = (TextView) snackView.findViewById(R.id.text);
                             textViewMessage.setText(intent_outer.getStringExtra("message"));
@@ -428,15 +428,19 @@ public class DalaliSuggestionPlotPageActivity extends AppCompatActivity {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            Log.e("service", intent_outer.getStringExtra("service"));
+                            Log.e("service", String.valueOf(intent_outer.getStringExtra("service")));
                             final Class finalMyClass = myClass;
                             next.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    if (finalMyClass == null) {
+                                        snackbar.dismiss();
+                                        return;
+                                    }
                                     Intent intent = new Intent(DalaliSuggestionPlotPageActivity.this, finalMyClass);
                                     // "Kiwanja" sends the plot object; any other service value
                                     // sends the house object.
-                                    if (intent_outer.getStringExtra("service").equals("Kiwanja")) {
+                                    if ("Kiwanja".equals(intent_outer.getStringExtra("service"))) {
                                         intent.putExtra("object", info_plot);
                                     } else {
                                         intent.putExtra("object", info);

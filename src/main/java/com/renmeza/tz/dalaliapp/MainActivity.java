@@ -1042,7 +1042,7 @@ public class MainActivity extends AbstractActivity implements View.OnClickListen
                     ImageView image = (ImageView) snackView.findViewById(R.id.image);
                     final TextView next = (TextView) snackView.findViewById(R.id.next);
                     String img_url_id = mIntent.getStringExtra("image-url");
-                    setImage(image, img_url_id);
+                    if (img_url_id != null) setImage(image, img_url_id);
                     TextView textViewtext = (TextView) snackView.findViewById(R.id.text);
                     textViewtext.setText(mIntent.getStringExtra("message"));
                     textViewtext.setTextColor(ContextCompat.getColor(MainActivity.this, R.color.colorPrimary));
@@ -1061,15 +1061,18 @@ public class MainActivity extends AbstractActivity implements View.OnClickListen
                             }
 
                     final Class finalMyClass = myClass;
-                    // Log.e throws on a null message, so a broadcast without a "service" extra
-                    // stops here.
-                    Log.e("service", mIntent.getStringExtra("service"));
+                    // A broadcast without a "service" extra is logged as "null".
+                    Log.e("service", String.valueOf(mIntent.getStringExtra("service")));
 
                     next.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            if (finalMyClass == null) {
+                                snackbar.dismiss();
+                                return;
+                            }
                             Intent intent = new Intent(MainActivity.this, finalMyClass);
-                            if (outerIntent.getStringExtra("service").equals("Kiwanja")) intent.putExtra("object", info_plot);
+                            if ("Kiwanja".equals(outerIntent.getStringExtra("service"))) intent.putExtra("object", info_plot);
                             else intent.putExtra("object", info);
                             startActivity(intent);
                             snackbar.dismiss();

@@ -204,7 +204,7 @@ public class MyMainOrderActivity extends AbstractActivity  {
 								Intent detailIntent = new Intent(MyMainOrderActivity.this, finalMyActivity);
 								// "Kiwanja" selects the plot payload; any other service value
 								// sends the house payload.
-								if(intent.getStringExtra("service").equals("Kiwanja")){
+								if("Kiwanja".equals(intent.getStringExtra("service"))){
 									detailIntent.putExtra("object", plotInformation);
 								}else{
 									detailIntent.putExtra("object", houseInformation);

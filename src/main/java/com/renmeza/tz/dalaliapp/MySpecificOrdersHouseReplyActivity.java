@@ -646,7 +646,7 @@ public class MySpecificOrdersHouseReplyActivity extends AbstractActivity impleme
                     ImageView image = (ImageView) snackView.findViewById(R.id.image);
                     final TextView next_activity = (TextView) snackView.findViewById(R.id.next);
                     String url = intent.getStringExtra("image-url");
-                    setImage(image, url);
+                    if (url != null) setImage(image, url);
 
                     TextView textViewMessage = (TextView) snackView.findViewById(R.id.text);
                     textViewMessage.setText(intent.getStringExtra("message"));
@@ -664,7 +664,7 @@ public class MySpecificOrdersHouseReplyActivity extends AbstractActivity impleme
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    Log.e("service", intent.getStringExtra("service"));
+                    Log.e("service", String.valueOf(intent.getStringExtra("service")));
 
                     // The anonymous click listener can only capture a final local, so the resolved
                     // class is copied here.
@@ -672,10 +672,14 @@ public class MySpecificOrdersHouseReplyActivity extends AbstractActivity impleme
                     next_activity.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
+                            if (finalMtActivity == null) {
+                                snackbar.dismiss();
+                                return;
+                            }
                             Intent myIntent = new Intent(MySpecificOrdersHouseReplyActivity.this, finalMtActivity);
                             // A "Kiwanja" service sends the same JSON decoded as PlotInformation;
                             // every other service gets the HouseInformation decoding of it.
-                            if (intent.getStringExtra("service").equals("Kiwanja")) {
+                            if ("Kiwanja".equals(intent.getStringExtra("service"))) {
                                 myIntent.putExtra("object", info_plot);
                             } else {
                                 myIntent.putExtra("object", info);

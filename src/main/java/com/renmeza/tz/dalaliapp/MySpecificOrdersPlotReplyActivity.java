@@ -458,7 +458,7 @@ public class MySpecificOrdersPlotReplyActivity extends AbstractActivity implemen
 
                     // setting the contents
                     String embedded_image = intent.getStringExtra("image-url");
-                    setImage(img, embedded_image);
+                    if (embedded_image != null) setImage(img, embedded_image);
                     TextView textViewTop = (TextView) snackView.findViewById(R.id.text);
                     textViewTop.setText(intent.getStringExtra("message"));
                     textViewTop.setTextColor(ContextCompat.getColor(MySpecificOrdersPlotReplyActivity.this, R.color.colorPrimary));
@@ -493,7 +493,7 @@ public class MySpecificOrdersPlotReplyActivity extends AbstractActivity implemen
 
                             // Plot notifications ("Kiwanja") carry the plot object; every other
                             // service sends the house object.
-                            if(intent.getStringExtra("service").equals("Kiwanja")) {
+                            if("Kiwanja".equals(intent.getStringExtra("service"))) {
                                 intent_next.putExtra("object", information_plot);
                             }
                             else {

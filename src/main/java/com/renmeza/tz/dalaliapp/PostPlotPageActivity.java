@@ -667,7 +667,7 @@ public class PostPlotPageActivity extends AppCompatActivity implements View.OnCl
 
                             //Set image loading the image with Picasso library
                             String imageUrl = intent.getStringExtra("image-url");
-                            setImage(image, imageUrl);
+                            if (imageUrl != null) setImage(image, imageUrl);
                             TextView textView = (TextView) snackView.findViewById(R.id.text);
                             textView.setText(intent.getStringExtra("message"));
                             textView.setTextColor(ContextCompat.getColor(PostPlotPageActivity.this, R.color.colorPrimary));
@@ -688,9 +688,8 @@ public class PostPlotPageActivity extends AppCompatActivity implements View.OnCl
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            // Log.e throws if "service" is missing, which would abort the snackbar
-                            // for that broadcast.
-                            Log.e("service", intent.getStringExtra("service"));
+                            // A broadcast without a "service" extra is logged as "null".
+                            Log.e("service", String.valueOf(intent.getStringExtra("service")));
                             final Class finalMyClass = myClass;
                             next.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -703,7 +702,7 @@ public class PostPlotPageActivity extends AppCompatActivity implements View.OnCl
                                     Intent allOffersActivity = new Intent(PostPlotPageActivity.this, finalMyClass);
                                     // A "Kiwanja" service forwards the plot object, and every
                                     // other service forwards the house object.
-                                    if (intent.getStringExtra("service").equals("Kiwanja")) {
+                                    if ("Kiwanja".equals(intent.getStringExtra("service"))) {
                                         //For Plot activity
                                         allOffersActivity.putExtra("object", plotInfo);
                                     } else {

@@ -1202,7 +1202,7 @@ public class ReplyHouseOrderPageActivity extends AppCompatActivity
                     final TextView next = (TextView)snackView.findViewById(R.id.next);
                     String image_url = mIntent.getStringExtra("image-url");
 
-                    setImage(messageImage, image_url);
+                    if (image_url != null) setImage(messageImage, image_url);
 
                     TextView messageText = (TextView)snackView.findViewById(R.id.text);
                     messageText.setText(mIntent.getStringExtra("message"));
@@ -1219,15 +1219,19 @@ public class ReplyHouseOrderPageActivity extends AppCompatActivity
 
                     }catch (Exception e){e.printStackTrace();}
 
-                    Log.e("service", mIntent.getStringExtra("service"));
+                    Log.e("service", String.valueOf(mIntent.getStringExtra("service")));
                     final Class<?> finalMyClass = myClass;
                     next.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
+                            if (finalMyClass == null) {
+                                snackbar.dismiss();
+                                return;
+                            }
                             Intent intent = new Intent(ReplyHouseOrderPageActivity.this, finalMyClass);
                             // If the service extra is missing, this throws a NullPointerException
                             // when the tap happens.
-                            if(mIntent.getStringExtra("service").equals("Kiwanja")) {
+                            if("Kiwanja".equals(mIntent.getStringExtra("service"))) {
                                 intent.putExtra("object", information_plot);
                             }else {
                                 intent.putExtra("object", mInformation);

@@ -1173,7 +1173,7 @@ public class ReplyPlotOrderPageActivity extends AppCompatActivity implements
                     // The push's "image-url" extra is shown as a round avatar in the Snackbar.
                     final String my_bidder_id = intent.getStringExtra("image-url");
 
-                    setImage(imageView, my_bidder_id);
+                    if (my_bidder_id != null) setImage(imageView, my_bidder_id);
 
                     final TextView textViewMsg = (TextView) snackView.findViewById(R.id.text);
                     textViewMsg.setText(intent.getStringExtra("message"));
@@ -1192,16 +1192,20 @@ public class ReplyPlotOrderPageActivity extends AppCompatActivity implements
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    Log.e("service", intent.getStringExtra("service"));
+                    Log.e("service", String.valueOf(intent.getStringExtra("service")));
                     final Class<?> finalMyClass = myClass;
                     next.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            if (finalMyClass == null) {
+                                snackbar.dismiss();
+                                return;
+                            }
                             Intent myIntent = new Intent(ReplyPlotOrderPageActivity.this, finalMyClass);
                             // "Kiwanja" forwards the PlotInformation decoding, and any other
                             // service forwards the HouseInformation decoding, under the same
                             // "object" key.
-                            if (intent.getStringExtra("service").equals("Kiwanja")) {
+                            if ("Kiwanja".equals(intent.getStringExtra("service"))) {
                                 myIntent.putExtra("object", plotInformation);
                             } else {
                                 myIntent.putExtra("object", houseInformation);

@@ -406,7 +406,7 @@ public class SuggestedPlotPageActivity extends AppCompatActivity {
                     final ImageView image_view = (ImageView) v.findViewById(R.id.image);
                     final TextView next = (TextView) v.findViewById(R.id.next);
                     String profile_image_url = outerIntent.getStringExtra("image-url");
-                    setImage(image_view, profile_image_url);
+                    if (profile_image_url != null) setImage(image_view, profile_image_url);
 
                     TextView txt_msg = (TextView) v.findViewById(R.id.text);
                     txt_msg.setText(outerIntent.getStringExtra("message"));
@@ -426,19 +426,22 @@ public class SuggestedPlotPageActivity extends AppCompatActivity {
                         ex.printStackTrace();
                     }
 
-                    // Log.e throws on a null message, so a broadcast without "service" ends
-                    // onReceive here.
-                    Log.e("service", outerIntent.getStringExtra("service"));
+                    // A broadcast without a "service" extra is logged as "null".
+                    Log.e("service", String.valueOf(outerIntent.getStringExtra("service")));
 
                     final Class finalMyClass = mClass;
                     next.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            if (finalMyClass == null) {
+                                snackbar.dismiss();
+                                return;
+                            }
                             Intent intent = new Intent(SuggestedPlotPageActivity.this, finalMyClass);
 
                             // "Kiwanja" selects the plot payload; every other service sends the
                             // house payload.
-                            if (outerIntent.getStringExtra("service").equals("Kiwanja")){
+                            if ("Kiwanja".equals(outerIntent.getStringExtra("service"))){
                                 intent.putExtra("object", plot_information);
                             }else {
                                 intent.putExtra("object", house_information);
