@@ -150,7 +150,7 @@ public class AdapterHouse extends RecyclerView.Adapter<AdapterHouse.MyViewHolder
         holder.textViewFeatures.setText(Html.fromHtml(dummy));
         // The country ISO code is used as the language of the Locale, so PrettyTime gets its
         // wording from that code.
-        PrettyTime p = new PrettyTime(new Locale(country_ISO));
+        PrettyTime p = new PrettyTime(new Locale(Locale.getDefault().getLanguage(), country_ISO));
         long timestamp = Long.parseLong(data.get(position).getTime_stamp());
         // The stored time stamp is in seconds, and Date expects milliseconds, e.g. 1500000000
         // becomes 1500000000000.

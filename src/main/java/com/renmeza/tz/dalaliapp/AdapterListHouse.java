@@ -162,7 +162,7 @@ public class AdapterListHouse extends RecyclerView.Adapter<AdapterListHouse.MyVi
         }
 
         holder.textViewFeatures.setText(Html.fromHtml(dummy));
-        PrettyTime p = new PrettyTime(new Locale(country_ISO));
+        PrettyTime p = new PrettyTime(new Locale(Locale.getDefault().getLanguage(), country_ISO));
         long timestamp = Long.parseLong(data.get(position).getTime_stamp());
         // Converts the time stamp from seconds to milliseconds for Date.
         Date date = new Date(timestamp*1000);

@@ -82,7 +82,7 @@ public class AdapterOfferHouse extends RecyclerView.Adapter<AdapterOfferHouse.Or
         holder.textViewAddress.setText(street);
 
 
-        PrettyTime p = new PrettyTime(new Locale(country_ISO));
+        PrettyTime p = new PrettyTime(new Locale(Locale.getDefault().getLanguage(), country_ISO));
         // A bad timestamp is caught here and leaves the time text empty.
         try {
             long unixTime = (long) Long.parseLong(data.get(position).getTime_stamp());

@@ -70,7 +70,7 @@ public class AdapterOrderHouseDalali extends RecyclerView.Adapter<AdapterOrderHo
         holder.textViewService.setText(getHouseType(Integer.parseInt(data.get(position).getHouse_type())));
         holder.textViewOrderNo.setText("Order Na." + data.get(position).getOrder_number());
         holder.textViewAddress.setText(address);
-        PrettyTime p = new PrettyTime(new Locale(country_ISO));
+        PrettyTime p = new PrettyTime(new Locale(Locale.getDefault().getLanguage(), country_ISO));
         // The time stamp is in epoch seconds and must parse as a long.
         long postedTime = Long.parseLong(data.get(position).getTime_stamp());
         // Multiplied by 1000 because Date takes milliseconds; PrettyTime then words the age in the

@@ -70,7 +70,7 @@ public class AdapterOrderPlot extends RecyclerView.Adapter<AdapterOrderPlot.MyVi
         holder.textViewAddress.setText(address);
 
 
-        PrettyTime p = new PrettyTime(new Locale(country_ISO));
+        PrettyTime p = new PrettyTime(new Locale(Locale.getDefault().getLanguage(), country_ISO));
         long postedTime = Long.parseLong(data.get(position).getTime_stamp());
         // The epoch seconds are multiplied by 1000 to get the milliseconds Date expects.
         holder.textViewTime.setText(p.format(new Date(postedTime * 1000)));

@@ -73,7 +73,7 @@ public class AdapterOrderPlotClient extends RecyclerView.Adapter<AdapterOrderPlo
         holder.textViewAddress.setText(address);
 
 
-        PrettyTime p = new PrettyTime(new Locale(country_ISO));
+        PrettyTime p = new PrettyTime(new Locale(Locale.getDefault().getLanguage(), country_ISO));
         // A non-numeric time stamp throws NumberFormatException while the row binds.
         long postedTime = Long.parseLong(data.get(position).getTime_stamp());
         // Seconds times 1000 gives milliseconds for Date.

@@ -61,7 +61,7 @@ public class AdapterOrderPlotDalali extends RecyclerView.Adapter<AdapterOrderPlo
         viewHolder.textViewTotalReply.setText(data.get(i).getTotal_reply());
         // country_ISO is used as a language code for the relative-time wording, so it must name a
         // language PrettyTime knows.
-        PrettyTime p1= new PrettyTime(new Locale(country_ISO));
+        PrettyTime p1= new PrettyTime(new Locale(Locale.getDefault().getLanguage(), country_ISO));
         // The timestamp is in seconds: 1700000000 becomes 1700000000000 ms below, and a
         // non-numeric value throws NumberFormatException during binding.
         long millis = Long.parseLong(data.get(i).getTime_stamp());

@@ -69,7 +69,7 @@ public class AdapterPostHouse extends RecyclerView.Adapter<AdapterPostHouse.Orde
         // without one.
         viewHolder.textViewPhoneNumber.setText("+"+data.get(i).getPhonenumber());
         viewHolder.textViewAddress.setText(address);
-        PrettyTime p1= new PrettyTime(new Locale(country_ISO));
+        PrettyTime p1= new PrettyTime(new Locale(Locale.getDefault().getLanguage(), country_ISO));
         long millis = Long.parseLong(data.get(i).getTime_stamp());
         // The timestamp is in seconds, the same as in the other adapters, and is multiplied up to
         // milliseconds for Date.

@@ -64,7 +64,7 @@ public class AdapterPostPlot extends RecyclerView.Adapter<AdapterPostPlot.OrderA
         // the "Bei ya Kiwanja TSh " prefix.
         viewHolder.textViewPrice.setText("Bei ya Kiwanja"+" "+"TSh "+putCommer(data.get(i).getPlot_price()));
         viewHolder.textViewAddress.setText(address);
-        PrettyTime p1= new PrettyTime(new Locale(country_ISO));
+        PrettyTime p1= new PrettyTime(new Locale(Locale.getDefault().getLanguage(), country_ISO));
         long millis = Long.parseLong(data.get(i).getTime_stamp());
         // The timestamp is in seconds and is converted to milliseconds; Long.parseLong throws on a
         // value that is not numeric.

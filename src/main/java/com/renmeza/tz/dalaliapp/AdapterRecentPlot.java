@@ -150,7 +150,7 @@ public class AdapterRecentPlot  extends RecyclerView.Adapter<AdapterRecentPlot.E
         try {
 
             holder.textViewTime.setVisibility(View.VISIBLE);
-            PrettyTime p = new PrettyTime(new Locale(country_ISO));
+            PrettyTime p = new PrettyTime(new Locale(Locale.getDefault().getLanguage(), country_ISO));
             // The timestamp is taken to be in seconds and multiplied by 1000 to give milliseconds.
             // If it is not numeric, the time view is hidden rather than left with a stale value
             // from a recycled row.

@@ -82,7 +82,7 @@ public class AdapterRepliesPlot extends RecyclerView.Adapter<AdapterRepliesPlot.
         holder.textViewPrice.setText("Bei ya Kiwanja TSh "+putCommer(data.get(position).getPlot_price()));
 
       holder.textViewAddress.setText(address);
-        PrettyTime p = new PrettyTime(new Locale(country_ISO));
+        PrettyTime p = new PrettyTime(new Locale(Locale.getDefault().getLanguage(), country_ISO));
         // The timestamp is read as seconds since the epoch. There is no try here, so a non-numeric
         // value throws during bind.
         long time= Long.parseLong(data.get(position).getTime_stamp());

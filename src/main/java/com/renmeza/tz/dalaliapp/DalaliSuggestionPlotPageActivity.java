@@ -188,7 +188,7 @@ public class DalaliSuggestionPlotPageActivity extends AppCompatActivity {
         Log.e("url_adapter", thumbnail);
         setImageView(imageViewProduct, thumbnail, original_image);
 
-        PrettyTime p = new PrettyTime(new Locale(country_ISO));
+        PrettyTime p = new PrettyTime(new Locale(Locale.getDefault().getLanguage(), country_ISO));
         // The stored time stamp is in seconds, so it is multiplied by 1000 to get the milliseconds
         // Date expects; 1600000000 becomes 1600000000000.
         long time_stamp = Long.parseLong(information.getTime_stamp());

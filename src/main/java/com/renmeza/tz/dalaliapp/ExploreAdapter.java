@@ -86,7 +86,7 @@ public class ExploreAdapter extends RecyclerView.Adapter<ExploreAdapter.OrderAda
             holder.textViewRoom.setText("Chumba "+data.get(position).getRooms());
         }
 
-        PrettyTime p = new PrettyTime(new Locale(country_ISO));
+        PrettyTime p = new PrettyTime(new Locale(Locale.getDefault().getLanguage(), country_ISO));
         long millis=Long.parseLong(data.get(position).getTime_stamp());
 
         holder.textViewTime.setText(p.format(new Date(millis * 1000)));

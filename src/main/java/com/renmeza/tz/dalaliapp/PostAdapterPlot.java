@@ -113,7 +113,7 @@ public class PostAdapterPlot extends RecyclerView.Adapter<PostAdapterPlot.EmojiV
 
         // PrettyTime phrases the age of the post in the language of country_ISO, for example "3
         // days ago".
-        PrettyTime prettyTime= new PrettyTime(new Locale(country_ISO));
+        PrettyTime prettyTime= new PrettyTime(new Locale(Locale.getDefault().getLanguage(), country_ISO));
 
         // The timestamp is in seconds and is multiplied by 1000 to get the milliseconds that Date
         // expects; 1500000000 becomes 1500000000000.

@@ -171,7 +171,7 @@ public class RecentPostsAdapter extends RecyclerView.Adapter<RecentPostsAdapter.
         try {
 
             holder.textViewFeatures.setText(Html.fromHtml(features));
-            PrettyTime p = new PrettyTime(new Locale(country_ISO));
+            PrettyTime p = new PrettyTime(new Locale(Locale.getDefault().getLanguage(), country_ISO));
             long time = Long.parseLong(data.get(position).getTime_stamp());
             // Timestamp is in seconds and is scaled to milliseconds, e.g. 1500000000 becomes
             // 1500000000000.

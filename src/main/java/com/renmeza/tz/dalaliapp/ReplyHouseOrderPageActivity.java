@@ -236,7 +236,7 @@ public class ReplyHouseOrderPageActivity extends AppCompatActivity
         }catch (Exception e){e.printStackTrace();}
 
         // Relative times such as "2 hours ago" are worded for the TZ locale.
-        PrettyTime time = new PrettyTime(new Locale(country_ISO));
+        PrettyTime time = new PrettyTime(new Locale(Locale.getDefault().getLanguage(), country_ISO));
 
         // The stored time stamp is in seconds, so it is multiplied by 1000 for Date, which expects
         // milliseconds. If the order object was never read this line throws, because it is outside

@@ -278,7 +278,7 @@ public class ReplyPlotOrderPageActivity extends AppCompatActivity implements
 
         try {
             // display Pretty Times
-            PrettyTime prettyTime = new PrettyTime(new Locale(country_ISO));
+            PrettyTime prettyTime = new PrettyTime(new Locale(Locale.getDefault().getLanguage(), country_ISO));
             // The timestamp is in seconds, so it is multiplied by 1000 to get the milliseconds
             // Date expects; for example 1500000000 becomes 1500000000000 and PrettyTime renders it
             // relative to now.

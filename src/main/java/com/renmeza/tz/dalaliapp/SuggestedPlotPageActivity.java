@@ -170,7 +170,7 @@ public class SuggestedPlotPageActivity extends AppCompatActivity {
         //Time
         try{
             // PrettyTime words the relative time using the "TZ" locale code.
-            PrettyTime p = new PrettyTime(new Locale(country_ISO));
+            PrettyTime p = new PrettyTime(new Locale(Locale.getDefault().getLanguage(), country_ISO));
             // Timestamp is in seconds; multiplying by 1000 gives the milliseconds Date expects,
             // e.g. 1500000000 becomes 1500000000000.
             long date = Long.parseLong(information.getTime_stamp());
