@@ -291,6 +291,7 @@ public class  AdapterListPlot extends RecyclerView.Adapter<AdapterListPlot.Emoji
         // exp is the power of 1000 below the count (1 for thousands, 2 for millions), and picks
         // the suffix letter at exp-1.
         int exp = (int) (Math.log(Long.valueOf(count)) / Math.log(1000));
+        if (Long.valueOf(count) / Math.pow(1000, exp) >= 999.95 && exp < 6) exp++;
         return String.format("%.1f %c", Long.valueOf(count) / Math.pow(1000, exp), "KMGTPE".charAt(exp - 1));
     }
 

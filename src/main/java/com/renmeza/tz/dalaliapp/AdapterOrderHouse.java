@@ -163,6 +163,7 @@ public class AdapterOrderHouse extends RecyclerView.Adapter<AdapterOrderHouse.Or
     private String withSuffix(String count) {
         if (Long.valueOf(count) < 1000) return "" + count;
         int exp = (int) (Math.log(Long.valueOf(count)) / Math.log(1000));
+        if (Long.valueOf(count) / Math.pow(1000, exp) >= 999.95 && exp < 6) exp++;
         return String.format("%.1f %c", Long.valueOf(count) / Math.pow(1000, exp), "KMGTPE".charAt(exp - 1));
     }
 

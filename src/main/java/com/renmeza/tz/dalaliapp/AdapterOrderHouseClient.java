@@ -182,6 +182,7 @@ public class AdapterOrderHouseClient extends RecyclerView.Adapter<AdapterOrderHo
             return "" + count;
         }
         int exp = (int) (Math.log(Long.valueOf(count)) / Math.log(1000));
+        if (Long.valueOf(count) / Math.pow(1000, exp) >= 999.95 && exp < 6) exp++;
 
         String result =  String.format("%.1f %c", Long.valueOf(count) / Math.pow(1000, exp), "KMGTPE".charAt(exp-1));
 

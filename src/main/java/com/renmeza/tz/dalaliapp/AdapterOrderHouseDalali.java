@@ -174,6 +174,7 @@ public class AdapterOrderHouseDalali extends RecyclerView.Adapter<AdapterOrderHo
         // exp is the power of 1000 below count, so it picks the suffix letter; for example
         // 2,300,000 gives exp 2 and "2.3 M".
         int exp = (int) (Math.log(Long.valueOf(count)) / Math.log(1000));
+        if (Long.valueOf(count) / Math.pow(1000, exp) >= 999.95 && exp < 6) exp++;
 
         String result =  String.format("%.1f %c", Long.valueOf(count) / Math.pow(1000, exp), "KMGTPE".charAt(exp-1));
 

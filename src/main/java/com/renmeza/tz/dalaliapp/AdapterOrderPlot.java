@@ -154,6 +154,7 @@ public class AdapterOrderPlot extends RecyclerView.Adapter<AdapterOrderPlot.MyVi
         // Example: 1,000,000 gives exp 2 and "1.0 M". Counts under 1000 skip this and return
         // before exp could be 0 and index -1.
         int exp = (int) (Math.log(Long.valueOf(count)) / Math.log(1000));
+        if (Long.valueOf(count) / Math.pow(1000, exp) >= 999.95 && exp < 6) exp++;
 
         String result =  String.format("%.1f %c", Long.valueOf(count) / Math.pow(1000, exp), "KMGTPE".charAt(exp-1));
 

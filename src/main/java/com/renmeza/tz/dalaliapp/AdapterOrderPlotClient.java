@@ -157,6 +157,7 @@ public class AdapterOrderPlotClient extends RecyclerView.Adapter<AdapterOrderPlo
         }
         // Example: 45,000 gives exp 1 and "45.0 K".
         int exp = (int) (Math.log(Long.valueOf(count)) / Math.log(1000));
+        if (Long.valueOf(count) / Math.pow(1000, exp) >= 999.95 && exp < 6) exp++;
 
         String result =  String.format("%.1f %c", Long.valueOf(count) / Math.pow(1000, exp), "KMGTPE".charAt(exp-1));
 

@@ -148,6 +148,7 @@ public class AdapterOrderPlotDalali extends RecyclerView.Adapter<AdapterOrderPlo
         // exp is the number of whole thousands groups: 2500000 gives exp 2, so the output is "2.5
         // M".
         int exp = (int) (Math.log(Long.valueOf(count)) / Math.log(1000));
+        if (Long.valueOf(count) / Math.pow(1000, exp) >= 999.95 && exp < 6) exp++;
         priceinsuffix= String.format("%.1f %c",
                 Long.valueOf(count) / Math.pow(1000, exp),
                 "KMGTPE".charAt(exp-1));

@@ -151,6 +151,7 @@ public class AdapterPostHouse extends RecyclerView.Adapter<AdapterPostHouse.Orde
         String priceinsuffix="";
         if(Long.valueOf(count) < 1000) return ""+count;
         int exp = (int) (Math.log(Long.valueOf(count)) / Math.log(1000));
+        if (Long.valueOf(count) / Math.pow(1000, exp) >= 999.95 && exp < 6) exp++;
         priceinsuffix= String.format("%.1f %c",
                 Long.valueOf(count) / Math.pow(1000, exp),
                 "KMGTPE".charAt(exp-1));

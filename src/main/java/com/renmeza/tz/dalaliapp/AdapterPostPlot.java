@@ -148,6 +148,7 @@ public class AdapterPostPlot extends RecyclerView.Adapter<AdapterPostPlot.OrderA
         String priceinsuffix="";
         if(Long.valueOf(count) < 1000) return ""+count;
         int exp = (int) (Math.log(Long.valueOf(count)) / Math.log(1000));
+        if (Long.valueOf(count) / Math.pow(1000, exp) >= 999.95 && exp < 6) exp++;
         priceinsuffix= String.format("%.1f %c",
                 Long.valueOf(count) / Math.pow(1000, exp),
                 "KMGTPE".charAt(exp-1));

@@ -312,6 +312,7 @@ public class AdapterRecentPlot  extends RecyclerView.Adapter<AdapterRecentPlot.E
         if (Long.valueOf(count) < 1000) {return ""+count;}
 
         int exp = (int) (Math.log(Long.valueOf(count)) / Math.log(1000));
+        if (Long.valueOf(count) / Math.pow(1000, exp) >= 999.95 && exp < 6) exp++;
 
         return String.format("%.1f %c",
                 Long.valueOf(count).longValue() / Math.pow(1000,exp),"KMGTPE".charAt(exp-1));

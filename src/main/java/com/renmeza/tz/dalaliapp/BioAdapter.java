@@ -183,6 +183,7 @@ public class BioAdapter extends RecyclerView.Adapter<BioAdapter.BioViewHolder> {
             return "" + number;
         }
         int exp = (int) (Math.log(input) / Math.log(1000));
+        if (input / Math.pow(1000, exp) >= 999.95 && exp < 6) exp++;
         return String.format("%.1f %c", input / Math.pow(1000, exp), "KMGTPE".charAt(exp - 1));
     }
 }

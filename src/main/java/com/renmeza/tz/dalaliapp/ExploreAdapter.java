@@ -223,6 +223,7 @@ public class ExploreAdapter extends RecyclerView.Adapter<ExploreAdapter.OrderAda
 
         if (Long.valueOf(counts) < 1000) return "" + counts;
         int exp = (int) (Math.log(Long.valueOf(counts)) / Math.log(1000));
+        if (Long.valueOf(counts) / Math.pow(1000, exp) >= 999.95 && exp < 6) exp++;
         return String.format("%.1f %c", Long.valueOf(counts) / Math.pow(1000, exp), "KMGTPE".charAt(exp-1));
     }
     private ImageView setHouseImage(int position, ImageView imageView, String url_image)

@@ -249,6 +249,7 @@ public class InviteAdapter extends RecyclerView.Adapter<InviteAdapter.EmojiViewH
 
         // Integer part of log base 1000 picks the suffix: 1 is K, 2 is M, and so on.
         int exp = (int) (Math.log(input) / Math.log(1000));
+        if (input / Math.pow(1000, exp) >= 999.95 && exp < 6) exp++;
         suffixString = String.format("%.1f %c", input / Math.pow(1000, exp), "KMGTPE".charAt(exp - 1));
         return suffixString;
     }

@@ -243,6 +243,7 @@ public class PostAdapterPlot extends RecyclerView.Adapter<PostAdapterPlot.EmojiV
 
         // exp is the power of 1000 below the count, so 1500 gives 1 and "KMGTPE".charAt(0) is 'K'.
         int exp = (int) (Math.log(Long.valueOf(strCount)) / Math.log(1000));
+        if (Long.valueOf(strCount) / Math.pow(1000, exp) >= 999.95 && exp < 6) exp++;
 
         return String.format("%.1f %c",
                 Long.valueOf(strCount)/ Math.pow(1000, exp),
