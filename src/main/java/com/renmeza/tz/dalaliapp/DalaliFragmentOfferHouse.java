@@ -132,6 +132,11 @@ public class DalaliFragmentOfferHouse extends Fragment implements CustomeOnItemC
         // The list stays hidden behind the progress bar until LoadUsersOrders finishes.
         recyclerProgressBar.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.INVISIBLE);
+        // Without a connection onCreate starts no load, so the spinner is hidden at once.
+        if (!new ConnectionDetector(getActivity()).isInternetConnected()) {
+            recyclerProgressBar.setVisibility(View.GONE);
+            linearLayoutToast.setVisibility(View.VISIBLE);
+        }
         if (recreated) {
             new LoadUsersOrders().execute();
         }
@@ -533,10 +538,13 @@ public class DalaliFragmentOfferHouse extends Fragment implements CustomeOnItemC
             linearLayoutToast.setVisibility(View.INVISIBLE);
 
 
-            // Every load rebuilds the list from scratch, so a refresh never keeps stale rows; on a
-            // null body or a failed parse, data stays empty while the old adapter still holds the
-            // previous list.
+            // Every load rebuilds the list from scratch, so a refresh never keeps stale rows; an
+            // adapter over the new empty list is set at once, so a null body or a failed parse
+            // shows no rows.
             data = new ArrayList<>();
+            adapter_orders = new AdapterOrderHouse(recyclerView.getContext(), data, country_ISO);
+            adapter_orders.setCustomeOnItemClickListener(DalaliFragmentOfferHouse.this);
+            recyclerView.setAdapter(adapter_orders);
 
 
             // s is null when AddCall fails, but here doInBackground returns "Nil" on failure, so a

@@ -113,6 +113,11 @@ public class DalaliFragmentPostsPlot extends Fragment implements CustomeOnItemCl
         // The list stays hidden behind the progress bar until LoadUsersOrders finishes.
         recyclerProgressBar.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.INVISIBLE);
+        // Without a connection onCreate starts no load, so the spinner is hidden at once.
+        if (!new ConnectionDetector(getActivity()).isInternetConnected()) {
+            recyclerProgressBar.setVisibility(View.GONE);
+            linearLayoutToast.setVisibility(View.VISIBLE);
+        }
         imageViewRefresh = (ImageView) view.findViewById(R.id.image_view_refresh);
         imageViewRefresh.setOnClickListener(this);
         return view;

@@ -105,6 +105,11 @@ public class FragmentAvailableHouse extends Fragment implements CustomeOnItemCli
         // The spinner stays visible until the download finishes. onPostExecute hides it whatever
         // the outcome.
         recyclerProgressBar.setVisibility(View.VISIBLE);
+        // Without a connection onCreate starts no load, so the spinner is hidden at once.
+        if (!new ConnectionDetector(getActivity()).isInternetConnected()) {
+            recyclerProgressBar.setVisibility(View.GONE);
+            linearLayoutToast.setVisibility(View.VISIBLE);
+        }
         imageViewRefresh.setOnClickListener(this);
         TelephonyManager manager = (TelephonyManager) getActivity().getSystemService(Activity.TELEPHONY_SERVICE);
         // The network country ISO code is upper-cased and passed to the adapter when it is built.

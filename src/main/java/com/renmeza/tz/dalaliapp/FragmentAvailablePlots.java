@@ -95,6 +95,11 @@ public class FragmentAvailablePlots extends Fragment implements CustomeOnItemCli
         float_button = (FloatingActionButton)view.findViewById(R.id.floatingActionButton);
         recyclerProgressBar = (ProgressBar)view.findViewById(R.id.progressBar);
         recyclerProgressBar.setVisibility(View.VISIBLE);
+        // Without a connection onCreate starts no load, so the spinner is hidden at once.
+        if (!new ConnectionDetector(getActivity()).isInternetConnected()) {
+            recyclerProgressBar.setVisibility(View.GONE);
+            linearLayoutToast.setVisibility(View.VISIBLE);
+        }
         //linear Layout
         linearLayoutToast = (LinearLayout)view.findViewById(R.id.linear_token);
         imageViewRefresh = (ImageView)view.findViewById(R.id.image_view_refresh);

@@ -90,6 +90,10 @@ public class FragmentManage extends Fragment implements CustomeOnItemClickListen
         imageViewRefresh.setOnClickListener(this);
         // The spinner is shown until downloadUserHouses finishes and hides it in onPostExecute.
         recyclerProgressBar.setVisibility(View.VISIBLE);
+        // Without a connection onCreate starts no load, so the spinner is hidden at once.
+        if (!new ConnectionDetector(getActivity()).isInternetConnected()) {
+            recyclerProgressBar.setVisibility(View.GONE);
+        }
         return view;
     }
 

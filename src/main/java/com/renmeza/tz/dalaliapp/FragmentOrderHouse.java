@@ -118,6 +118,11 @@ public class FragmentOrderHouse extends Fragment implements CustomeOnItemClickLi
         // The list stays hidden behind the progress bar until LoadUsersOrders finishes.
         recyclerProgressBar.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.INVISIBLE);
+        // Without a connection onCreate starts no load, so the spinner is hidden at once.
+        if (!new ConnectionDetector(getActivity()).isInternetConnected()) {
+            recyclerProgressBar.setVisibility(View.GONE);
+            linearLayoutToast.setVisibility(View.VISIBLE);
+        }
 
         imageViewRefresh = view.findViewById(R.id.image_view_refresh);
         imageViewRefresh.setOnClickListener(this);

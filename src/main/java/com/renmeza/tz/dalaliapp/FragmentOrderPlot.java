@@ -122,6 +122,11 @@ public class FragmentOrderPlot extends Fragment implements CustomeOnItemClickLis
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerProgressBar.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.INVISIBLE);
+        // Without a connection onCreate starts no load, so the spinner is hidden at once.
+        if (!new ConnectionDetector(getActivity()).isInternetConnected()) {
+            recyclerProgressBar.setVisibility(View.GONE);
+            linearLayoutToast.setVisibility(View.VISIBLE);
+        }
 
         //refresh button
         imageViewRefresh = (ImageView) view.findViewById(R.id.image_view_refresh);
@@ -424,9 +429,12 @@ public class FragmentOrderPlot extends Fragment implements CustomeOnItemClickLis
             recyclerView.setVisibility(View.VISIBLE);
             linearLayoutToast.setVisibility(View.INVISIBLE);
 
-            // A new list replaces the old one on every load. The adapter below is rebuilt around
-            // it rather than notified, so the previous adapter keeps its old list.
+            // A new list replaces the old one on every load, and an adapter over it is set at once,
+            // so an empty or failed load shows no rows from the previous one.
             data = new ArrayList<>();
+            adapter_orders = new AdapterOrderPlotDalali(recyclerView.getContext(), data, country_ISO);
+            adapter_orders.setCustomeOnItemClickListener(FragmentOrderPlot.this);
+            recyclerView.setAdapter(adapter_orders);
 
             // A null result, a body that is not a JSON array, and an empty array all end in the
             // visible empty-state layout.

@@ -120,6 +120,10 @@ public class FragmentRecentPlot extends Fragment implements CustomeOnItemClickLi
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerProgressBar.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.INVISIBLE);
+            // Without a connection onCreate starts no load, so the spinner is hidden at once.
+            if (!new ConnectionDetector(getActivity()).isInternetConnected()) {
+                recyclerProgressBar.setVisibility(View.GONE);
+            }
 
         }
         return view;

@@ -110,6 +110,10 @@ public class FragmentRequest extends Fragment implements CustomeOnItemClickListe
         // The spinner stays visible until the download finishes. If the result is null it is
         // hidden and nothing else is shown; if it is not a JSON array a message is shown.
         recyclerProgressBar.setVisibility(View.VISIBLE);
+        // Without a connection onCreate starts no load, so the spinner is hidden at once.
+        if (!new ConnectionDetector(getActivity()).isInternetConnected()) {
+            recyclerProgressBar.setVisibility(View.GONE);
+        }
 
         // swipe to remove
         ItemTouchHelper.SimpleCallback itemTouchHelperCallback = new RecyclerItemTouchHelper(0, ItemTouchHelper.LEFT, this);

@@ -131,6 +131,11 @@ public class MyFragmentOrderHouse extends Fragment implements CustomeOnItemClick
 
         recyclerProgressBar.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.INVISIBLE);
+        // Without a connection onCreate starts no load, so the spinner is hidden at once.
+        if (!new ConnectionDetector(getActivity()).isInternetConnected()) {
+            recyclerProgressBar.setVisibility(View.GONE);
+            linearLayoutToast.setVisibility(View.VISIBLE);
+        }
 
         imageViewRefresh = (ImageView) view.findViewById(R.id.image_view_refresh);
         imageViewRefresh.setOnClickListener(this);
