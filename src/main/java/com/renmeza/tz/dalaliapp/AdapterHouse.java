@@ -87,7 +87,7 @@ public class AdapterHouse extends RecyclerView.Adapter<AdapterHouse.MyViewHolder
         if(Integer.parseInt(data.get(position).getRooms()) >1) {
             holder.textViewRoom.setText("Vyumba "+data.get(position).getRooms());
         }else{
-            holder.textViewRoom.setText("Chumba"+data.get(position).getRooms());
+            holder.textViewRoom.setText("Chumba "+data.get(position).getRooms());
         }
 
         //Extracting features
