@@ -626,7 +626,7 @@ public class DalaliFragmentPostsHouse extends Fragment implements CustomeOnItemC
                 Manifest.permission.CALL_PHONE);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             // Without permission, neither the call nor AddCall runs here. After a grant,
-            // onRequestPermissionsResult places the call but does not send AddCall.
+            // onRequestPermissionsResult places the call and sends AddCall.
             requestContactsPermissions();
         }else{
             try {
@@ -779,6 +779,9 @@ public class DalaliFragmentPostsHouse extends Fragment implements CustomeOnItemC
                 // The number comes from the global_phone_number field, set by whichever call
                 // dialog ran last.
                 callIntent.setData(Uri.parse("tel:" + global_phone_number));
+                if (new ConnectionDetector(getActivity()).isInternetConnected()) {
+                    new AddCall().execute();
+                }
                 startActivity(callIntent);
             } else {
                 Log.i(TAG, "Contacts permissions were NOT granted.");

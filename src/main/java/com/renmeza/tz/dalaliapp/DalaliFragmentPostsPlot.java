@@ -497,7 +497,7 @@ public class DalaliFragmentPostsPlot extends Fragment implements CustomeOnItemCl
         dialIntent.setData(Uri.parse("tel:" + phone_number));
         // Without CALL_PHONE nothing is dialed or logged here; the permission request takes over.
         // If the permission is then granted, onRequestPermissionsResult dials the stored number
-        // but does not send AddCall.
+        // and sends AddCall.
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             requestContactsPermissions();
             return;
@@ -568,6 +568,9 @@ public class DalaliFragmentPostsPlot extends Fragment implements CustomeOnItemCl
                 // This uses the number saved before the permission request, which is the last one
                 // chosen in a call dialog.
                 dialIntent.setData(Uri.parse("tel:" + global_phone_number));
+                if (new ConnectionDetector(getActivity()).isInternetConnected()) {
+                    new AddCall().execute();
+                }
                 startActivity(dialIntent);
             } else {
                 Log.i(TAG, "Contacts permissions were NOT granted.");

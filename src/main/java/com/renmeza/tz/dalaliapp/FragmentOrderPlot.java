@@ -363,9 +363,11 @@ public class FragmentOrderPlot extends Fragment implements CustomeOnItemClickLis
                 Log.i(TAG, "Contacts permission has now been granted. Showing preview.");
                 Intent intent = new Intent(Intent.ACTION_CALL);
                 // The pending call uses global_phone_number, set just before Call or Call2 asked
-                // for permission. After a grant the call is placed directly, so no AddCall request
-                // is sent for this call.
+                // for permission. After a grant the call is placed and counted with AddCall.
                 intent.setData(Uri.parse("tel:" + global_phone_number));
+                if (new ConnectionDetector(getActivity()).isInternetConnected()) {
+                    new AddCall().execute();
+                }
                 startActivity(intent);
 
 

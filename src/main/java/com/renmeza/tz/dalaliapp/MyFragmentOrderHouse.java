@@ -255,8 +255,8 @@ public class MyFragmentOrderHouse extends Fragment implements CustomeOnItemClick
         Intent intent = new Intent(Intent.ACTION_CALL);
         intent.setData(Uri.parse("tel:" + phone_number));
         // Without the CALL_PHONE permission the call is neither logged nor started here.
-        // onRequestPermissionsResult then dials global_phone_number once permission is granted,
-        // but it does not send AddCall, so that call is not counted.
+        // onRequestPermissionsResult then dials global_phone_number and sends AddCall once
+        // permission is granted.
         if(ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE)!= PackageManager.PERMISSION_GRANTED) {
             requestContactsPermissions();
             return;
@@ -396,6 +396,9 @@ public class MyFragmentOrderHouse extends Fragment implements CustomeOnItemClick
 
                 Intent callIntent = new Intent(Intent.ACTION_CALL);
                 callIntent.setData(Uri.parse("tel:" + global_phone_number));
+                if (new ConnectionDetector(getActivity()).isInternetConnected()) {
+                    new AddCall().execute();
+                }
                 startActivity(callIntent);
 
             } else {

@@ -589,8 +589,8 @@ public class MyFragmentOrderPlot extends Fragment implements CustomeOnItemClickL
         intent.setData(Uri.parse("tel:" + phone_number_list));
 
         int permissionCheck = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE);
-        // On this path AddCall is not started. If permission is granted, the call is placed later
-        // from onRequestPermissionsResult without it.
+        // On this path AddCall is not started here. If permission is granted, the call is placed
+        // and counted later from onRequestPermissionsResult.
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             requestContactsPermissions();
             return;
@@ -770,6 +770,9 @@ public class MyFragmentOrderPlot extends Fragment implements CustomeOnItemClickL
 
                 Intent intent = new Intent(Intent.ACTION_CALL);
                 intent.setData(Uri.parse("tel:" + global_phone_number));
+                if (new ConnectionDetector(getActivity()).isInternetConnected()) {
+                    new AddCall().execute();
+                }
                 startActivity(intent);
             } else {
                 Log.i(TAG, "Contacts permissions were NOT granted.");
