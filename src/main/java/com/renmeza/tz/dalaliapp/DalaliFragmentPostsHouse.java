@@ -587,6 +587,7 @@ public class DalaliFragmentPostsHouse extends Fragment implements CustomeOnItemC
                 }
             } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), R.string.no_network, Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -668,7 +668,7 @@ public class DalaliFragmentPostsPlot extends Fragment implements CustomeOnItemCl
                     data.remove(post_position);
                     adapter_orders.notifyDataSetChanged();
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
                 Toast.makeText(getActivity(), R.string.no_network, Toast.LENGTH_SHORT).show();
             }

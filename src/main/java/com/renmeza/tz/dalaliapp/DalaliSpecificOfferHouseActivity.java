@@ -576,8 +576,9 @@ public class DalaliSpecificOfferHouseActivity extends AbstractActivity implement
                 }
 
 
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
+                Toast.makeText(DalaliSpecificOfferHouseActivity.this, R.string.no_network, Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -462,6 +462,9 @@ public class DalaliSuggestedPageActivity extends AppCompatActivity {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
+            if ("Nil".equals(result)) {
+                Toast.makeText(DalaliSuggestedPageActivity.this, R.string.no_network, Toast.LENGTH_SHORT).show();
+            }
             // The dialog is dismissed here whether or not a reply arrived; a cancelled task ends
             // with the dialog already closed by the user.
             this.progressDialog.dismiss();
