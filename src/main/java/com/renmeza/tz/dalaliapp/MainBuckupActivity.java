@@ -51,6 +51,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -353,7 +354,7 @@ public class MainBuckupActivity extends AbstractActivity implements View.OnClick
                                 array_layout[i] = nyumba;
                             }
 //                             defining my adapter with all wanted parameters and implementing it
-                            adapter_street = new ArrayAdapter<>(MainBuckupActivity.this, android.R.layout.simple_list_item_1, android.R.id.text1, array_layout);
+                            adapter_street = new ArrayAdapter<>(MainBuckupActivity.this, android.R.layout.simple_list_item_1, android.R.id.text1, new ArrayList<>(Arrays.asList(array_layout)));
                             // A fresh adapter is created on every selection, so any constraint
                             // applied to the previous adapter's filter is dropped, in line with
                             // the filter text cleared above.
@@ -383,7 +384,7 @@ public class MainBuckupActivity extends AbstractActivity implements View.OnClick
                                 array_layout[i] = nyumba;
                             }
 //                             defining my adapter with all wanted parameters and implementing it
-                            adapter_street = new ArrayAdapter<>(MainBuckupActivity.this, android.R.layout.simple_list_item_1, android.R.id.text1, array_layout);
+                            adapter_street = new ArrayAdapter<>(MainBuckupActivity.this, android.R.layout.simple_list_item_1, android.R.id.text1, new ArrayList<>(Arrays.asList(array_layout)));
                             adapter_street.notifyDataSetChanged();
                             listView.setAdapter(adapter_street);
 
@@ -406,7 +407,7 @@ public class MainBuckupActivity extends AbstractActivity implements View.OnClick
                                 array_layout[i] = nyumba;
                             }
 //                             defining my adapter with all wanted parameters and implementing it
-                            adapter_street = new ArrayAdapter<>(MainBuckupActivity.this, android.R.layout.simple_list_item_1, android.R.id.text1, array_layout);
+                            adapter_street = new ArrayAdapter<>(MainBuckupActivity.this, android.R.layout.simple_list_item_1, android.R.id.text1, new ArrayList<>(Arrays.asList(array_layout)));
                             adapter_street.notifyDataSetChanged();
                             listView.setAdapter(adapter_street);
 
@@ -450,7 +451,7 @@ public class MainBuckupActivity extends AbstractActivity implements View.OnClick
                                 array_layout[i] = nyumba;
                             }
 //                             defining my adapter with all wanted parameters and implementing it
-                            adapter_street = new ArrayAdapter<>(MainBuckupActivity.this, android.R.layout.simple_list_item_1, android.R.id.text1, array_layout);
+                            adapter_street = new ArrayAdapter<>(MainBuckupActivity.this, android.R.layout.simple_list_item_1, android.R.id.text1, new ArrayList<>(Arrays.asList(array_layout)));
                             adapter_street.notifyDataSetChanged();
                             listView.setAdapter(adapter_street);
 
@@ -473,7 +474,7 @@ public class MainBuckupActivity extends AbstractActivity implements View.OnClick
                                 array_layout[i] = nyumba;
                             }
 //                             defining my adapter with all wanted parameters and implementing it
-                            adapter_street = new ArrayAdapter<>(MainBuckupActivity.this, android.R.layout.simple_list_item_1, android.R.id.text1, array_layout);
+                            adapter_street = new ArrayAdapter<>(MainBuckupActivity.this, android.R.layout.simple_list_item_1, android.R.id.text1, new ArrayList<>(Arrays.asList(array_layout)));
                             adapter_street.notifyDataSetChanged();
                             listView.setAdapter(adapter_street);
 
@@ -496,7 +497,7 @@ public class MainBuckupActivity extends AbstractActivity implements View.OnClick
                                 array_layout[i] = nyumba;
                             }
 //                             defining my adapter with all wanted parameters and implementing it
-                            adapter_street = new ArrayAdapter<>(MainBuckupActivity.this, android.R.layout.simple_list_item_1, android.R.id.text1, array_layout);
+                            adapter_street = new ArrayAdapter<>(MainBuckupActivity.this, android.R.layout.simple_list_item_1, android.R.id.text1, new ArrayList<>(Arrays.asList(array_layout)));
                             adapter_street.notifyDataSetChanged();
                             listView.setAdapter(adapter_street);
 
@@ -517,13 +518,13 @@ public class MainBuckupActivity extends AbstractActivity implements View.OnClick
 
 
             // Tapping the add-street row opens the district dialog for the selected region, but
-            // only when the filter has text. The dialog reads searchTextSubmited, which the filter
-            // callback sets when that text matched nothing.
+            // only when the filter has text, which it stores in searchTextSubmited for the dialog.
             linearLayoutAddStreet.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (editTextFilter.getText().toString().length() > 0) {
-
+                    String typed = editTextFilter.getText().toString().replaceAll("\\s+$", "");
+                    if (typed.length() > 0) {
+                        searchTextSubmited = typed;
                         OpenDistrictDialog(spinner_regions.getSelectedItem().toString());
                     }
                 }
@@ -861,10 +862,10 @@ public class MainBuckupActivity extends AbstractActivity implements View.OnClick
                 }
                 addressArray.close();
             } catch (Exception e) {
-
+                return;
             }
 //                             defining my adapter with all wanted parameters and implementing it
-            adapter_street = new ArrayAdapter<>(MainBuckupActivity.this, android.R.layout.simple_list_item_1, android.R.id.text1, array_layout);
+            adapter_street = new ArrayAdapter<>(MainBuckupActivity.this, android.R.layout.simple_list_item_1, android.R.id.text1, new ArrayList<>(Arrays.asList(array_layout)));
             adapter_street.notifyDataSetChanged();
             // Setting a new adapter drops any filter state of the previous one, so the list shows
             // all streets of the region.
@@ -885,10 +886,10 @@ public class MainBuckupActivity extends AbstractActivity implements View.OnClick
                 }
                 addressArray.close();
             } catch (Exception e) {
-
+                return;
             }
             //                             defining my adapter with all wanted parameters and implementing it
-            adapter_street = new ArrayAdapter<>(MainBuckupActivity.this, android.R.layout.simple_list_item_1, android.R.id.text1, array_layout);
+            adapter_street = new ArrayAdapter<>(MainBuckupActivity.this, android.R.layout.simple_list_item_1, android.R.id.text1, new ArrayList<>(Arrays.asList(array_layout)));
             adapter_street.notifyDataSetChanged();
             listView.setAdapter(adapter_street);
         } else if (spinner_service.getSelectedItem().toString().equals("Kiwanja")) {
@@ -907,10 +908,10 @@ public class MainBuckupActivity extends AbstractActivity implements View.OnClick
                 }
                 addressArray.close();
             } catch (Exception e) {
-
+                return;
             }
             //                             defining my adapter with all wanted parameters and implementing it
-            adapter_street = new ArrayAdapter<>(MainBuckupActivity.this, android.R.layout.simple_list_item_1, android.R.id.text1, array_layout);
+            adapter_street = new ArrayAdapter<>(MainBuckupActivity.this, android.R.layout.simple_list_item_1, android.R.id.text1, new ArrayList<>(Arrays.asList(array_layout)));
             adapter_street.notifyDataSetChanged();
             listView.setAdapter(adapter_street);
         }

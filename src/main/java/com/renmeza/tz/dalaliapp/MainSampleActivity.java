@@ -49,6 +49,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -326,7 +327,7 @@ public class MainSampleActivity extends AbstractActivity implements View.OnClick
                             array[i] = street_name + " (" + addressDatabase.getNumberOfHouses(street_name) + ")";
                         }
 
-                        adapter_street = new ArrayAdapter<String>(MainSampleActivity.this, android.R.layout.simple_list_item_1, android.R.id.text1, array);
+                        adapter_street = new ArrayAdapter<String>(MainSampleActivity.this, android.R.layout.simple_list_item_1, android.R.id.text1, new ArrayList<>(Arrays.asList(array)));
                         adapter_street.notifyDataSetChanged();
                         listView.setAdapter(adapter_street);
 
@@ -345,7 +346,7 @@ public class MainSampleActivity extends AbstractActivity implements View.OnClick
                             array[i] = street_name + " (" + addressDatabase.getNumberOfDalalis(street_name) + ")";
                         }
 
-                        adapter_street = new ArrayAdapter<String>(MainSampleActivity.this, android.R.layout.simple_list_item_1, android.R.id.text1, array);
+                        adapter_street = new ArrayAdapter<String>(MainSampleActivity.this, android.R.layout.simple_list_item_1, android.R.id.text1, new ArrayList<>(Arrays.asList(array)));
                         adapter_street.notifyDataSetChanged();
                         listView.setAdapter(adapter_street);
                         addressDatabase.close();
@@ -363,7 +364,7 @@ public class MainSampleActivity extends AbstractActivity implements View.OnClick
                             array[i] = street_name + " (" + addressDatabase.getNumberOfPlots(street_name) + ")";
                         }
 
-                        adapter_street = new ArrayAdapter<String>(MainSampleActivity.this, android.R.layout.simple_list_item_1, android.R.id.text1, array);
+                        adapter_street = new ArrayAdapter<String>(MainSampleActivity.this, android.R.layout.simple_list_item_1, android.R.id.text1, new ArrayList<>(Arrays.asList(array)));
                         adapter_street.notifyDataSetChanged();
                         listView.setAdapter(adapter_street);
                         addressDatabase.close();
@@ -813,7 +814,7 @@ public class MainSampleActivity extends AbstractActivity implements View.OnClick
 
                 // The adapter is created inside the try, so it is built only when the database
                 // step succeeded.
-                adapter_street = new ArrayAdapter<String>(MainSampleActivity.this, android.R.layout.simple_list_item_1, android.R.id.text1, array);
+                adapter_street = new ArrayAdapter<String>(MainSampleActivity.this, android.R.layout.simple_list_item_1, android.R.id.text1, new ArrayList<>(Arrays.asList(array)));
                 adapter_street.notifyDataSetChanged();
                 listView.setAdapter(adapter_street);
                 addressDatabase.close();
@@ -831,7 +832,7 @@ public class MainSampleActivity extends AbstractActivity implements View.OnClick
                     array[i] = street_name + " (" + addressDatabase.getNumberOfDalalis(street_name) + ")";
                 }
 
-                adapter_street = new ArrayAdapter<String>(MainSampleActivity.this, android.R.layout.simple_list_item_1, android.R.id.text1, array);
+                adapter_street = new ArrayAdapter<String>(MainSampleActivity.this, android.R.layout.simple_list_item_1, android.R.id.text1, new ArrayList<>(Arrays.asList(array)));
                 adapter_street.notifyDataSetChanged();
                 listView.setAdapter(adapter_street);
                 addressDatabase.close();
@@ -848,7 +849,7 @@ public class MainSampleActivity extends AbstractActivity implements View.OnClick
                     array[i] = street_name + " (" + addressDatabase.getNumberOfPlots(street_name) + ")";
                 }
 
-                adapter_street = new ArrayAdapter<String>(MainSampleActivity.this, android.R.layout.simple_list_item_1, android.R.id.text1, array);
+                adapter_street = new ArrayAdapter<String>(MainSampleActivity.this, android.R.layout.simple_list_item_1, android.R.id.text1, new ArrayList<>(Arrays.asList(array)));
                 adapter_street.notifyDataSetChanged();
                 listView.setAdapter(adapter_street);
                 addressDatabase.close();
@@ -1187,7 +1188,7 @@ public class MainSampleActivity extends AbstractActivity implements View.OnClick
                     array[j] = street_name+ " (" + addressDatabase.getNumberOfHouses(street_name) + ")";
                 }
 
-                adapter_street = new ArrayAdapter<String>(MainSampleActivity.this, android.R.layout.simple_list_item_1, android.R.id.text1, array);
+                adapter_street = new ArrayAdapter<String>(MainSampleActivity.this, android.R.layout.simple_list_item_1, android.R.id.text1, new ArrayList<>(Arrays.asList(array)));
                 adapter_street.notifyDataSetChanged();
                 listView.setAdapter(adapter_street);
                 addressDatabase.close();
@@ -1203,7 +1204,7 @@ public class MainSampleActivity extends AbstractActivity implements View.OnClick
                     array[j] = street_name + " (" + addressDatabase.getNumberOfDalalis(street_name) + ")";
                 }
 
-                adapter_street = new ArrayAdapter<String>(MainSampleActivity.this, android.R.layout.simple_list_item_1, android.R.id.text1, array);
+                adapter_street = new ArrayAdapter<String>(MainSampleActivity.this, android.R.layout.simple_list_item_1, android.R.id.text1, new ArrayList<>(Arrays.asList(array)));
                 adapter_street.notifyDataSetChanged();
                 listView.setAdapter(adapter_street);
                 addressDatabase.close();
@@ -1219,7 +1220,7 @@ public class MainSampleActivity extends AbstractActivity implements View.OnClick
                     array[j] = street_name + " (" + addressDatabase.getNumberOfPlots(street_name) + ")";
                 }
 
-                adapter_street = new ArrayAdapter<String>(MainSampleActivity.this, android.R.layout.simple_list_item_1, android.R.id.text1, array);
+                adapter_street = new ArrayAdapter<String>(MainSampleActivity.this, android.R.layout.simple_list_item_1, android.R.id.text1, new ArrayList<>(Arrays.asList(array)));
                 adapter_street.notifyDataSetChanged();
                 listView.setAdapter(adapter_street);
                 addressDatabase.close();
