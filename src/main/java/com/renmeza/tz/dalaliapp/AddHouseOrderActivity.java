@@ -1001,7 +1001,7 @@ public class AddHouseOrderActivity extends AbstractActivity implements View.OnCl
                 running = false;
             } catch (Exception e) {
                 running = false;
-                Log.e(TAG,e.getMessage());
+                Log.e(TAG,e.toString());
             }
             return result;
         }

@@ -881,7 +881,7 @@ public class AddPlotOrderActivity extends AbstractActivity implements View.OnCli
                     running = false;
                 } catch (Exception e) {
                     running = false;
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, e.toString());
                 }
             return response_results;
         }

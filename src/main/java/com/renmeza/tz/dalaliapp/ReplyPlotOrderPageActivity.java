@@ -350,7 +350,7 @@ public class ReplyPlotOrderPageActivity extends AppCompatActivity implements
                     inputPrice.setSelection(stringBuilder.length());
                     // Once the agent starts typing a price, the customer's original price is shown
                     // struck through.
-                    multiLineStrikeThrough(textViewPrice,order_price);
+                    multiLineStrikeThrough(textViewPrice,putCommer(order_price));
                 } catch (Exception e) {
                 }
             }
@@ -517,7 +517,7 @@ public class ReplyPlotOrderPageActivity extends AppCompatActivity implements
                     // On any failure the loop ends and null is returned; the reply itself has
                     // already been saved by AddPlot.
                     running = false;
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, e.toString());
                 }
             }
             return response;
