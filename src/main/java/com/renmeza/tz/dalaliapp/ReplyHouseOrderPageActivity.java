@@ -819,7 +819,7 @@ public class ReplyHouseOrderPageActivity extends AppCompatActivity
                 e.printStackTrace();
             }
 
-            // A null result means the request failed; the dialog is closed and nothing is shown.
+            // A null result means the request failed; the dialog is closed and a retry is asked for.
             if (result != null) {
                 try {
                     JSONObject jsonResponseObj = new JSONObject(result);
@@ -875,6 +875,9 @@ public class ReplyHouseOrderPageActivity extends AppCompatActivity
                     }
                 }catch (Exception e){Log.e(TAG, e.toString());}
 
+            } else {
+                Toast.makeText(getApplicationContext(),getString(R.string.try_leter) ,
+                        Toast.LENGTH_SHORT).show();
             }
         }
     }

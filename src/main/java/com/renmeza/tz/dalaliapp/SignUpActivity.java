@@ -480,8 +480,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                             .build();
 
                     Response response = client.newCall(request).execute();
-                    // Stays null when the request throws, and onPostExecute treats null as "no
-                    // result".
+                    // Stays null when the request throws, and onPostExecute then asks to try later.
                     string_response = response.body().string();
                     running = false;
                 } catch (Exception ex) {
@@ -568,6 +567,8 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                     Toast.makeText(getApplicationContext(), getString(R.string.try_leter), Toast.LENGTH_SHORT).show();
                 }
 
+            } else {
+                Toast.makeText(getApplicationContext(), getString(R.string.try_leter), Toast.LENGTH_SHORT).show();
             }
         }
     }
