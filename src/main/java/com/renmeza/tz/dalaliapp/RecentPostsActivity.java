@@ -4,7 +4,7 @@
  * through RecentPostsAdapter. A single local BroadcastReceiver, active only between onResume and
  * onPause, turns four kinds of push payloads into either a new row at the top of the list or an
  * indefinite snackbar. Calls go through a confirmation dialog and a CALL_PHONE permission check.
- * When the device is online, AddCall then raises the call count of the row saved in row_position.
+ * When the device is online, AddCall then raises the call count of the row with that house id.
  * On destroy, the rows that ViewTracker recorded become house ids, duplicates are removed, and
  * UpdateViewInArray posts them to the server.
  */
@@ -1026,8 +1026,8 @@ public class RecentPostsActivity extends AppCompatActivity implements CustomeOnI
     }
 
     /**
-     * Index into data of the row whose call button was tapped last; AddCall increments the call
-     * count at this index.
+     * Index into data of the row whose call button was tapped last; AddCall finds the row to
+     * update by global_house_id instead.
      */
     private int row_position = 0;
     /**
@@ -1425,8 +1425,7 @@ public class RecentPostsActivity extends AppCompatActivity implements CustomeOnI
                 try {
                     // Expects "connection" as an integer string and "update_calls" as a string
                     // that Boolean.parseBoolean reads as true only for "true" in any case. A
-                    // missing key, a bad number or an out-of-range row_position is swallowed, and
-                    // the count stays as it was.
+                    // missing key or a bad number is swallowed, and the count stays as it was.
                     JSONObject jsonObject = new JSONObject(s);
                     int connection = Integer.parseInt(jsonObject.getString("connection"));
                     if (connection > 0) {
@@ -1434,9 +1433,16 @@ public class RecentPostsActivity extends AppCompatActivity implements CustomeOnI
                         if(update_call){
                             // Example: a row showing "4" calls becomes "5" when connection is
                             // above 0 and update_calls is "true".
-                            int callz = Integer.parseInt(data.get(row_position).getNo_of_calls());
-                            Log.e("Previous Call", Integer.toString(callz));
-                            data.get(row_position).setNo_of_calls(Integer.toString(callz+1));
+                            // The row is found by the house id, so a broadcast insert in the
+                            // meantime does not move it.
+                            for (HouseInformation house : data) {
+                                if (Integer.toString(house.getHouse_id()).equals(global_house_id)) {
+                                    int callz = Integer.parseInt(house.getNo_of_calls());
+                                    Log.e("Previous Call", Integer.toString(callz));
+                                    house.setNo_of_calls(Integer.toString(callz+1));
+                                    break;
+                                }
+                            }
                             adapter_recent.notifyDataSetChanged();
                         }
                     }
