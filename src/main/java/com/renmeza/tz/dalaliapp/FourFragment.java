@@ -753,6 +753,10 @@ public class FourFragment extends Fragment implements CustomeOnItemClickListener
      */
     public class DeletePost extends AsyncTask<Void, Void, String>
     {
+        private final String postHouseId = house_id;
+        private final String postStatus = DELETE_STATUS;
+        private final String postUserId = user_id;
+
         
         /**
          * The row is removed from the adapter before the request is sent, so it disappears from
@@ -784,9 +788,9 @@ public class FourFragment extends Fragment implements CustomeOnItemClickListener
                 // whatever the dialog and onItemClick last set before execute was called.
                 RequestBody requestBodys = new FormBody.Builder()
                         .add("type", "json")
-                        .add("house_id", house_id)
-                        .add("status", DELETE_STATUS)
-                        .add("user_id", user_id)
+                        .add("house_id", postHouseId)
+                        .add("status", postStatus)
+                        .add("user_id", postUserId)
                         .build();
                 
                 Request request_ob = new Request.Builder()

@@ -301,6 +301,7 @@ public class FragmentAvailablePlots extends Fragment implements CustomeOnItemCli
                         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                         recyclerView.setItemAnimator(new DefaultItemAnimator());
                     }else{
+                        recyclerView.setAdapter(null);
                         linearLayoutToast.setVisibility(View.VISIBLE);
 
                     }
@@ -346,6 +347,10 @@ public class FragmentAvailablePlots extends Fragment implements CustomeOnItemCli
     }
 
     public class DeletePost extends AsyncTask<Void,Void,String> {
+        private final String postPlotId = plot_id;
+        private final String postStatus = DELETE_STATUS;
+        private final String postUserId = user_id;
+
         @Override
         protected void onPreExecute() {
             // The row leaves the list before the server answers, and it is removed for both the
@@ -363,9 +368,9 @@ public class FragmentAvailablePlots extends Fragment implements CustomeOnItemCli
                 OkHttpClient client = new OkHttpClient();
                 RequestBody body = new FormBody.Builder()
                         .add("type","json")
-                        .add("kiwanja_id",plot_id)
-                        .add("status",DELETE_STATUS)
-                        .add("user_id",user_id)
+                        .add("kiwanja_id",postPlotId)
+                        .add("status",postStatus)
+                        .add("user_id",postUserId)
                         .build();
                 Request request = new Request.Builder().url(Urls.DEFAULT_DELETE_PLOT_URL).post(body).build();
                 Response response = client.newCall(request).execute();

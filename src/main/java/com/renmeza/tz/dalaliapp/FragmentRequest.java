@@ -404,6 +404,10 @@ public class FragmentRequest extends Fragment implements CustomeOnItemClickListe
      * the server. The row is not restored if the server call fails.
      */
     public class DeletePost extends AsyncTask<Void, Void, String> {
+        private final String postHouseId = house_id;
+        private final String postStatus = DELETE_STATUS;
+        private final String postUserId = user_id;
+
 
         @Override
         protected void onPreExecute() {
@@ -423,9 +427,9 @@ public class FragmentRequest extends Fragment implements CustomeOnItemClickListe
                 OkHttpClient client = new OkHttpClient();
                 RequestBody formBody = new FormBody.Builder()
                         .add("type", "json")
-                        .add("house_id", house_id)
-                        .add("status", DELETE_STATUS)
-                        .add("user_id", user_id)
+                        .add("house_id", postHouseId)
+                        .add("status", postStatus)
+                        .add("user_id", postUserId)
                         .build();
                 Request request = new Request.Builder()
                         .url(Urls.DEFAULT_DELETE_POST_URL)
