@@ -212,6 +212,9 @@ public class FragmentOrderHouse extends Fragment implements CustomeOnItemClickLi
         @Override
         protected void onPostExecute(String dalali_result) {
             super.onPostExecute(dalali_result);
+            if (getView() == null || getActivity() == null) {
+                return;
+            }
             // Logging is wrapped so that a null result still reaches the null check below instead
             // of stopping this method.
             try {

@@ -639,15 +639,15 @@ public class FragmentOrderPlot extends Fragment implements CustomeOnItemClickLis
                     int kiwanja_order_id = Integer.parseInt(jsonObject.getString("kiwanja_order_id"));
 
                     if (connection > 0 && kiwanja_order_id > 0) {
-                        // row_position is the row last tapped for a call, and data is the list
-                        // built by the latest LoadUsersOrders. If a refresh has replaced data with
-                        // fewer rows since the tap, this get throws and the empty catch swallows
-                        // it.
-                        PlotInformation plotInformation = data.get(row_position);
-
-                        int counts = Integer.parseInt(plotInformation.getNo_of_calls());
-                        Log.e("Previous Call", Integer.toString(counts));
-                        plotInformation.setNo_of_calls(Integer.toString(counts + 1));
+                        // The row is found by the order id the server returned, so a refresh
+                        // since the tap does not move it.
+                        for (PlotInformation plotInformation : data) {
+                            if (Integer.toString(kiwanja_order_id).equals(plotInformation.getPlotOrder_id())) {
+                                int counts = Integer.parseInt(plotInformation.getNo_of_calls());
+                                Log.e("Previous Call", Integer.toString(counts));
+                                plotInformation.setNo_of_calls(Integer.toString(counts + 1));
+                            }
+                        }
                         adapter_orders.notifyDataSetChanged();
                     }
 
