@@ -965,6 +965,8 @@ public class FragmentRecentHouse extends Fragment implements CustomeOnItemClickL
                     //Add ids to an array
                     array_of_house_id.add(Integer.toString(house_id));
                 }
+                // Its views are now in array_of_house_id; the next load starts a new tracker.
+                viewTracker = null;
 
                 //Remove duplicate data
                 Set<String> set = new HashSet<>();
@@ -1066,6 +1068,8 @@ public class FragmentRecentHouse extends Fragment implements CustomeOnItemClickL
 
             //Check the response
             if (s != null) {
+                // These ids are reported now, so the next pass sends only newer ones.
+                array_of_house_id.clear();
                 try {
                     //Parse the response
                     JSONObject jsonObject = new JSONObject(s);
