@@ -60,6 +60,8 @@ public class FragmentRecentHouse extends Fragment implements CustomeOnItemClickL
 
     private String global_house_order_id = "0";
     String global_phone_number;
+    /** True when the last call was chosen from a notification snackbar rather than a list row. */
+    private boolean call_from_toast = false;
     private int row_position = 0;
     String international_phone_number = null;
 
@@ -787,6 +789,7 @@ public class FragmentRecentHouse extends Fragment implements CustomeOnItemClickL
                 //Update global data of the phone number
                 global_phone_number = data.getPhonenumber();
                 //Place the call
+                call_from_toast = false;
                 Call(global_phone_number);
             }
         });
@@ -816,6 +819,7 @@ public class FragmentRecentHouse extends Fragment implements CustomeOnItemClickL
             public void onClick(DialogInterface dialog, int i) {
 
                 //Update global data of the phone number
+                call_from_toast = true;
                 global_phone_number = phone_number;
                 CallFromToast(global_phone_number);
 
@@ -923,7 +927,8 @@ public class FragmentRecentHouse extends Fragment implements CustomeOnItemClickL
                 // Permission has been granted.
                 Log.i(TAG, "Contacts permission has now been granted. Showing preview.");
                 //Retry the call
-                Call(global_phone_number);
+                if (call_from_toast) CallFromToast(global_phone_number);
+                else Call(global_phone_number);
 
 
             } else {

@@ -66,6 +66,8 @@ public class FragmentRecentPlot extends Fragment implements CustomeOnItemClickLi
     private static String[] PERMISSIONS_CONTACT = new String[]{Manifest.permission.CALL_PHONE};
     String TAG;
     String global_phone_number;
+    /** True when the last call was chosen from a notification snackbar rather than a list row. */
+    private boolean call_from_toast = false;
     //tracker
     ViewTrackerPlot viewTracker;
     int count =0;
@@ -208,6 +210,7 @@ public class FragmentRecentPlot extends Fragment implements CustomeOnItemClickLi
                 Log.e("User_id", cacheRegisterDetails.getUser_id());
                 // The number is kept in a field so that onRequestPermissionsResult can retry the
                 // call after the user grants permission.
+                call_from_toast = false;
                 global_phone_number = data.getPhonenumber();
                 Call(global_phone_number);
 
@@ -468,6 +471,7 @@ public class FragmentRecentPlot extends Fragment implements CustomeOnItemClickLi
             public void onClick(DialogInterface dialog, int id) {
 
                 //remember the number and place the call
+                call_from_toast = true;
                 global_phone_number = phone_number;
                 CallFromToast(global_phone_number);
 
@@ -541,7 +545,8 @@ public class FragmentRecentPlot extends Fragment implements CustomeOnItemClickLi
                 Log.i(TAG,
                         "Contacts permission has now been granted. Showing preview.");
                 //perform call
-                Call(global_phone_number);
+                if (call_from_toast) CallFromToast(global_phone_number);
+                else Call(global_phone_number);
             } else {
                 Log.i(TAG, "Contacts permissions were NOT granted.");
             }
