@@ -429,6 +429,9 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         if(Integer.parseInt(img_id)>0){
             url = Uri.parse(image_url);
             ShowLandLordProfile(url);
+        }else {
+            // A deleted photo leaves the layout's placeholder.
+            ProfileImage.setImageResource(android.R.drawable.ic_menu_gallery);
         }
 
     }

@@ -295,6 +295,9 @@ public class UserProfilepActivity extends AppCompatActivity implements View.OnCl
             String image = Urls.IMAGE_PROFILE_THUMBNAIL_URL + "/" + cache.getUser_id() + "/" + image_id + ".JPG";
             Log.e("Picha yako", image);
             setImageLocal(Uri.parse(image), imageViewProfile);
+        } else {
+            // A deleted photo leaves the layout's placeholder.
+            imageViewProfile.setImageResource(android.R.drawable.ic_menu_camera);
         }
         //Broadcast Method
         LocalBroadcastManager.getInstance(this).registerReceiver(
