@@ -606,7 +606,7 @@ public class AddHouseDetails extends AbstractActivity implements  View.OnClickLi
                         {
                             house_id = json.get("house_id").toString();
                             Intent intent = new Intent(AddHouseDetails.this,MainProfileActivity.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                             finish();
 
@@ -743,7 +743,7 @@ public class AddHouseDetails extends AbstractActivity implements  View.OnClickLi
                             cacheLandLordHouse.setUser_houses_pending(Integer.toString(user_houses_pending));
 
                             Intent intent = new Intent(AddHouseDetails.this,ProfileActivity.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                             finish();
 
