@@ -453,11 +453,12 @@ public class AddHouseDetails extends AbstractActivity implements  View.OnClickLi
                 String path = data.getStringExtra("path");
                 image_desription = data.getStringExtra("thumb");
                 try {
-                    // If encoding fails, the error is only printed and the upload still runs with
-                    // whatever encoded_image_string holds.
+                    // If encoding fails, the user is told and no upload runs.
                     encoded_image_string = encodeImage(path);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(AddHouseDetails.this, getString(R.string.fail_upload), Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 try {
                     // AddHouseForSell is the task started here. It sends both the rent fields and
