@@ -135,7 +135,7 @@ public class AddHouseOrderActivity extends AbstractActivity implements View.OnCl
             street_id = Integer.parseInt(getIntent().getStringExtra("street_id"));
             getSupportActionBar().setTitle(service);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            TAG = getIntent().getClass().getSimpleName();
+            TAG = getClass().getSimpleName();
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -104,7 +104,7 @@ public class AddPlotOrderActivity extends AbstractActivity implements View.OnCli
             street_id = Integer.parseInt(getIntent().getStringExtra("street_id"));
             getSupportActionBar().setTitle(service);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            TAG =getIntent().getClass().getSimpleName();
+            TAG = getClass().getSimpleName();
 
         } catch (Exception e) {
             e.printStackTrace();

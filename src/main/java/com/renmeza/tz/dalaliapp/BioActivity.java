@@ -73,8 +73,8 @@ public class BioActivity extends AppCompatActivity implements View.OnClickListen
         imageViewCall = (ImageView) findViewById(R.id.image_view_call_dalali);
         recyclerProgressBar = (ProgressBar) findViewById(R.id.progressBar);
         progressBarProfile = (ProgressBar) findViewById(R.id.progress_profile);
-        // TAG is the simple class name of the Intent object, not of this activity.
-        TAG = getIntent().getClass().getSimpleName();
+        // The log tag is the simple name of this activity.
+        TAG = getClass().getSimpleName();
 
         //OnClick Listener
         imageViewCall.setOnClickListener(this);

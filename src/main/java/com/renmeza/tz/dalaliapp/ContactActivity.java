@@ -102,9 +102,8 @@ public class ContactActivity extends AppCompatActivity implements RatingDialogLi
             fname = getIntent().getStringExtra("fname");
             lname = getIntent().getStringExtra("lname");
             profile_image_id = getIntent().getStringExtra("profile_image_id");
-            // This is the simple name of the Intent class, not of this activity, so every log line
-            // here uses that tag.
-            TAG = getIntent().getClass().getSimpleName();
+            // The log tag is the simple name of this activity.
+            TAG = getClass().getSimpleName();
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -58,7 +58,7 @@ public class DalaliMainOfferActivity extends AbstractActivity {
         isAppRunning = true;
         try {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            TAG = this.getIntent().getClass().getSimpleName();
+            TAG = getClass().getSimpleName();
         } catch (Exception e) {
             e.printStackTrace();
         }

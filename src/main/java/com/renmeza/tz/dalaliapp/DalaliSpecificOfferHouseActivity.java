@@ -98,7 +98,7 @@ public class DalaliSpecificOfferHouseActivity extends AbstractActivity implement
             // display back button in our appbar
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-            TAG = getIntent().getClass().getSimpleName();
+            TAG = getClass().getSimpleName();
         } catch (Exception e) {
             e.printStackTrace();
         }

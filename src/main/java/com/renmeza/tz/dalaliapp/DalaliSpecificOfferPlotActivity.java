@@ -107,9 +107,8 @@ public class DalaliSpecificOfferPlotActivity extends AbstractActivity implements
 
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-            // This takes the name of the Intent class, not of this activity, and it is used as the
-            // log tag.
-            TAG = getIntent().getClass().getSimpleName();
+            // The log tag is the simple name of this activity.
+            TAG = getClass().getSimpleName();
         }catch (Exception e){
             e.printStackTrace();
         }

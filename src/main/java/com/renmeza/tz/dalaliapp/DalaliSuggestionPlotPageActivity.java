@@ -128,9 +128,8 @@ public class DalaliSuggestionPlotPageActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_suggestion_remove_plot);
-        // getClass() is called on the Intent, not on this activity, so the tag is the Intent
-        // class's simple name.
-        TAG = getIntent().getClass().getSimpleName();
+        // The log tag is the simple name of this activity.
+        TAG = getClass().getSimpleName();
         toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         isAppRunning = true;

@@ -106,7 +106,7 @@ public class ExploreActivity extends AppCompatActivity
         recyclerView = (RecyclerView) findViewById(R.id.recyler_view);
         linearLayout = (LinearLayout) findViewById(R.id.linearLayout);
 
-        TAG = getIntent().getClass().getSimpleName();
+        TAG = getClass().getSimpleName();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setContentInsetsAbsolute(0, 0);

@@ -203,7 +203,7 @@ public class ListOfHousesActivity extends AbstractActivity implements
         country_ISO = telephonyManager.getNetworkCountryIso().toUpperCase();
         imageViewCall = (ImageView) findViewById(R.id.call);
 
-        TAG = getIntent().getClass().getSimpleName();
+        TAG = getClass().getSimpleName();
         data =  new ArrayList<>();
 
         // This is for the display purpose of dalali on the screen

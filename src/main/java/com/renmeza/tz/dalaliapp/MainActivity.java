@@ -132,8 +132,8 @@ public class MainActivity extends AbstractActivity implements View.OnClickListen
         }
         isAppRunning=true;
 
-        // The tag is the simple class name of the intent object, which is used only for logging.
-        TAG = getIntent().getClass().getSimpleName();
+        // The log tag is the simple name of this activity.
+        TAG = getClass().getSimpleName();
 
         setContentView(R.layout.activity_nav_layout_main);
         // Initialise toolbar

@@ -145,7 +145,7 @@ public class MainActivityV2 extends AbstractActivity implements View.OnClickList
             /**Set is first time for before open*/
             cache.setIsFirstTimeLunch(cache.getIsFirstTimeLunch());
 
-            TAG = getIntent().getClass().getSimpleName();
+            TAG = getClass().getSimpleName();
             setContentView(R.layout.activity_main_main_layout);
             Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);

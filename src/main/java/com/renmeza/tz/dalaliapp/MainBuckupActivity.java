@@ -148,7 +148,7 @@ public class MainBuckupActivity extends AbstractActivity implements View.OnClick
 
             cache.setIsFirstTimeLunch(cache.getIsFirstTimeLunch());
 
-            TAG = getIntent().getClass().getSimpleName();
+            TAG = getClass().getSimpleName();
             // Every findViewById below depends on this layout being set first; without it those
             // lookups would return null.
             setContentView(R.layout.activity_main_main_layout);

@@ -145,7 +145,7 @@ public class MainSampleActivity extends AbstractActivity implements View.OnClick
 
         cacheIInfo.setIsFirstTimeLunch(cacheIInfo.getIsFirstTimeLunch());
 
-        TAG= this.getIntent().getClass().getSimpleName();
+        TAG = getClass().getSimpleName();
         setContentView(R.layout.main_sample);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

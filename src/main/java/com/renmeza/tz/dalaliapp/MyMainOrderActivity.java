@@ -59,9 +59,9 @@ public class MyMainOrderActivity extends AbstractActivity  {
 		try {
 			ActionBar actionBar = getSupportActionBar();
 			actionBar.setDisplayHomeAsUpEnabled(true);
-			// TAG holds the simple class name of the Intent object, not of this activity; if this
-			// line throws, TAG stays null and is later used as the log tag in onPause.
-			TAG = getIntent().getClass().getSimpleName();
+			// TAG holds the simple name of this activity; if a line above throws, TAG stays null
+			// and is later used as the log tag in onPause.
+			TAG = getClass().getSimpleName();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -94,8 +94,8 @@ public class MySpecificOrdersHouseReplyActivity extends AbstractActivity impleme
             getSupportActionBar().setTitle("Majibu:Order Na."+information.getOrder_number());
             order_id = information.getHouse_order_id();
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            // TAG is the simple class name of the Intent object, not of this activity.
-            TAG = getIntent().getClass().getSimpleName();
+            // The log tag is the simple name of this activity.
+            TAG = getClass().getSimpleName();
         }catch (Exception e){
             e.printStackTrace();
         }

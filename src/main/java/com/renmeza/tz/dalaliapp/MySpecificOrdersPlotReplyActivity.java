@@ -89,9 +89,8 @@ public class MySpecificOrdersPlotReplyActivity extends AbstractActivity implemen
             getSupportActionBar().setTitle("Majibu:Order Na." + information.getOrder_number());
             order_id = information.getPlotOrder_id();
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            // This is the simple name of the Intent class itself, not of this activity, so every
-            // log line here shares that tag.
-            TAG = getIntent().getClass().getSimpleName();
+            // The log tag is the simple name of this activity.
+            TAG = getClass().getSimpleName();
         }
         catch (Exception e){
             e.printStackTrace();

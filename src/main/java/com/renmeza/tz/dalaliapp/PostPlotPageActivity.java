@@ -102,7 +102,7 @@ public class PostPlotPageActivity extends AppCompatActivity implements View.OnCl
 
         setContentView(R.layout.activity_post_plot_page);
         // Get the log tag
-        TAG = getIntent().getClass().getSimpleName();
+        TAG = getClass().getSimpleName();
         // Get the view for the toolbar
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -119,7 +119,7 @@ public class PostPlotPageActivity extends AppCompatActivity implements View.OnCl
 
             getSupportActionBar().setTitle(service);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            TAG = getIntent().getClass().getSimpleName();
+            TAG = getClass().getSimpleName();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -106,7 +106,7 @@ public class RecentPostsActivity extends AppCompatActivity implements CustomeOnI
 
         // TAG is the log tag for the permission methods below, so it must be set before any of
         // them run.
-        TAG = getIntent().getClass().getSimpleName();
+        TAG = getClass().getSimpleName();
 
 
         Toolbar toolbar =(Toolbar) findViewById(R.id.toolbar);

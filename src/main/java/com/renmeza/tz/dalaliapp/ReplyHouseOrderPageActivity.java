@@ -130,9 +130,8 @@ public class ReplyHouseOrderPageActivity extends AppCompatActivity
         }
 
         setContentView(R.layout.activity_order_reply);
-        // TAG is the simple class name of the Intent object, so log lines carry "Intent" rather
-        // than this activity's name.
-        TAG = getIntent().getClass().getSimpleName();
+        // The log tag is the simple name of this activity.
+        TAG = getClass().getSimpleName();
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

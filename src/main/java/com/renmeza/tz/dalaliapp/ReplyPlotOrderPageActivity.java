@@ -214,7 +214,7 @@ public class ReplyPlotOrderPageActivity extends AppCompatActivity implements
 
         setContentView(R.layout.activity_order_reply_plot);
 
-        TAG = getIntent().getClass().getSimpleName();
+        TAG = getClass().getSimpleName();
         // Initialise Views
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

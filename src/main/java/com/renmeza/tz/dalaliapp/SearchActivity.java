@@ -62,7 +62,7 @@ public class SearchActivity extends AppCompatActivity implements CustomDalaliOnI
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        TAG =getIntent().getClass().getSimpleName();
+        TAG = getClass().getSimpleName();
         // The up arrow is best effort: any exception from getting or configuring the action bar is
         // printed and onCreate carries on.
         try{

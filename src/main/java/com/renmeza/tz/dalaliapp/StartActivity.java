@@ -73,10 +73,7 @@ public class StartActivity extends AppCompatActivity {
         setContentView(R.layout.activity_start);
 
         //get class name
-        Intent intent =getIntent();
-        // This takes the simple name of the Intent object's class, not of this activity, so log
-        // entries are tagged with that name.
-        TAG = intent.getClass().getSimpleName();
+        TAG = getClass().getSimpleName();
 
         textViewClientOption = (TextView) findViewById(R.id.text_view_client_option);
         textView_total_houses = (TextView) findViewById(R.id.text_view_total_house);

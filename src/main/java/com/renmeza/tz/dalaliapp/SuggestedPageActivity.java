@@ -144,7 +144,7 @@ public class SuggestedPageActivity extends AppCompatActivity {
             house_type =Integer.parseInt(information.getHouse_type());
             // TAG is set only if every line above succeeds. Otherwise it stays null for the
             // onPause log call.
-            TAG = getIntent().getClass().getSimpleName();
+            TAG = getClass().getSimpleName();
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -55,7 +55,7 @@ public class SuggestedPlotPageActivity extends AppCompatActivity {
     CollapsingToolbarLayout collapsingToolbar;
     Toolbar toolbar;
     /**
-     * TAG is the simple name of the Intent's class, not of this activity.
+     * TAG is the simple name of this activity.
      */
     String TAG,username,rooms,phone_number,house_id,price,plot_id;
     /**
@@ -89,8 +89,8 @@ public class SuggestedPlotPageActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_suggestion_plot);
-        // Yields the name of Intent itself, so every log line here uses the same tag.
-        TAG = getIntent().getClass().getSimpleName();
+        // The log tag is the simple name of this activity.
+        TAG = getClass().getSimpleName();
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
