@@ -155,11 +155,9 @@ public class DalaliSuggestionPlotPageActivity extends AppCompatActivity {
         textViewPlotNumber = (TextView) findViewById(R.id.idTxtPlotNumber);
         try {
             // The extra must be a PlotInformation stored under "object". Fields are copied in
-            // order, so an exception partway through, such as a non-numeric hati or measured flag,
-            // leaves every later field at its default.
+            // order, so an exception partway through leaves every later field at its default; the
+            // hati and measured flags are read last, so a non-numeric flag leaves only them at 0.
             information = (PlotInformation) getIntent().getSerializableExtra("object");
-            hati = Integer.parseInt(information.getPlot_hati());
-            measured = Integer.parseInt(information.getPlot_measured());
             username = information.getUsername();
             phone_number = information.getPhonenumber();
             plot_id = information.getPlot_id();
@@ -176,6 +174,8 @@ public class DalaliSuggestionPlotPageActivity extends AppCompatActivity {
             block_number = information.getPlot_block_number();
             plot_number = information.getPlot_number();
             description = information.getDescription();
+            hati = Integer.parseInt(information.getPlot_hati());
+            measured = Integer.parseInt(information.getPlot_measured());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -247,11 +247,9 @@ public class ReplyPlotOrderPageActivity extends AppCompatActivity implements
         // get Intent
         try {
             // The order arrives as a Serializable PlotInformation under the "object" key. Its hati
-            // and measured strings must hold integers, because they seed the 0/1 flags; any
-            // failure here is only logged, leaving the remaining fields unset.
+            // and measured strings seed the 0/1 flags and are read last, so a non-integer flag
+            // leaves only the flags unset; any failure here is only logged.
             information = (PlotInformation) getIntent().getSerializableExtra("object");
-            hati = Integer.parseInt(information.getPlot_hati());
-            measured = Integer.parseInt(information.getPlot_measured());
             username = information.getUsername();
             phone_number = information.getPhonenumber();
             image_id = information.getImage_id();
@@ -272,6 +270,8 @@ public class ReplyPlotOrderPageActivity extends AppCompatActivity implements
             // answered.
             getSupportActionBar().setTitle("Jibu Order Na." + information.getOrder_number());
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            hati = Integer.parseInt(information.getPlot_hati());
+            measured = Integer.parseInt(information.getPlot_measured());
         } catch (Exception e1) {
             e1.printStackTrace();
         }
