@@ -182,11 +182,12 @@ public class AddLocationActivity extends AbstractActivity implements RadioGroup.
                     adapter_street.getFilter().filter(s.toString().replaceAll("\\s+$", ""), new Filter.FilterListener() {
                         public void onFilterComplete(int count) {
 
-                            // A match keeps the icon as a search glass. No match switches it to a
-                            // send icon and records the query, which arms the icon's click
-                            // handler.
+                            // A match keeps the icon as a search glass and hides the add row. No
+                            // match switches it to a send icon, shows the add row and records the
+                            // query, which arms the icon's and the row's click handlers.
                             if (count > 0){
                                 search_word_found = true;
+                                linearLayoutAddStreet.setVisibility(View.GONE);
                                 // On API 21 and above the drawable is loaded with the app theme;
                                 // older versions use the theme-less overload.
                                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -197,6 +198,7 @@ public class AddLocationActivity extends AbstractActivity implements RadioGroup.
 
                             }else {
                                 search_word_found = false;
+                                linearLayoutAddStreet.setVisibility(View.VISIBLE);
                                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     imageViewStreetIcon.setImageDrawable(getResources().getDrawable(R.mipmap.ic_send_black_24dp,getApplicationContext().getTheme()));
                                 } else {
