@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -371,6 +373,21 @@ public class DalaliRepliesTest extends ServerTestBase {
         TextView caption = page.findViewById(R.id.idCaption);
         waitUntil(() -> caption.getText().toString().equals(app.getString(R.string.try_leter)));
         assertEquals(View.GONE, page.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
+    public void offersOpenedWithoutANetworkShowTheirNoticeRatherThanASpinner() throws Exception {
+        logInDalali();
+        FragmentActivity home = openHome();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo info : cm.getAllNetworkInfo()) shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        shadowOf(home).clickMenuItem(R.id.action_my_offers);
+        FragmentActivity offers = Robolectric.buildActivity(DalaliMainOfferActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        for (Class<? extends Fragment> tab : Arrays.asList(DalaliFragmentOfferHouse.class, DalaliFragmentOfferPlot.class)) {
+            View page = fragment(offers, tab).getView();
+            assertEquals(View.GONE, page.findViewById(R.id.progressBar).getVisibility());
+            assertEquals(View.VISIBLE, page.findViewById(R.id.linear_token).getVisibility());
+        }
     }
 
     // ------------------------------------------------------------------ helpers

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -95,5 +96,24 @@ public class ExploreTest extends ServerTestBase {
         long settled = System.currentTimeMillis() + 1500;
         waitUntil(() -> System.currentTimeMillis() > settled);
         assertEquals(0, row(post(server, "get_recent_houses.php"), "house_id", house).get("calls").getAsInt());
+    }
+
+    @Test
+    public void aRefreshThatFindsNoHouseKeepsTheListTheScreenReportsFromWhenLeft() {
+        int user = dalali(server, "juma", "0712345678", "Sinza");
+        int house = house(server, user, "Sinza", 3, "150000", "0");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ExploreActivity.class)
+                .putExtra("explore_code", "1").putExtra("explore_item", "150000").putExtra("explore_price", "150000");
+        ActivityController<ExploreActivity> c = Robolectric.buildActivity(ExploreActivity.class, i).setup();
+        RecyclerView list = c.get().findViewById(R.id.recyler_view);
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        rowView(list, 0);   // seen
+
+        post(server, "unpublish_house.php", "user_id", Integer.toString(user), "house_id", Integer.toString(house));
+        c.get().findViewById(R.id.image_view_refresh).performClick();
+        long settled = System.currentTimeMillis() + 1500;
+        waitUntil(() -> System.currentTimeMillis() > settled);
+        assertEquals(1, list.getAdapter().getItemCount());
+        c.pause().stop().destroy();   // the seen row is still in the list it reports from
     }
 }

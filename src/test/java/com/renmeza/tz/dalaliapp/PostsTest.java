@@ -141,6 +141,8 @@ public class PostsTest extends ServerTestBase {
         ((EditText) house.findViewById(R.id.input_squre_meter)).setText("400");
         ((EditText) house.findViewById(R.id.input_block_number)).setText("0");
         checkRefused(house, R.id.btn_next_register_house, house.getString(R.string.block_plot_no_zero));
+        ((EditText) house.findViewById(R.id.input_block_number)).setText("1.5");
+        checkRefused(house, R.id.btn_next_register_house, house.getString(R.string.block_plot_no_zero));
 
         AddPlotActivity plot = open(new Intent(picked).setClass(RuntimeEnvironment.getApplication(), AddPlotActivity.class), AddPlotActivity.class);
         ((EditText) plot.findViewById(R.id.input_plot_price)).setText("150000");
@@ -344,10 +346,13 @@ public class PostsTest extends ServerTestBase {
         waitUntil(() -> true);
     }
 
-    /** One listed photo; one more picked in the gallery, cropped and uploaded (not before a photo is picked). */
+    /** One listed photo, kept when its delete is declined; one more picked in the gallery, cropped and uploaded (not before a photo is picked). */
     private void addPhoto(Activity photos, String load, String key, String id) throws Exception {
         RecyclerView list = (RecyclerView) photos.findViewById(R.id.recyler_view);
         waitUntil(() -> count(list) == 1);
+        photos.findViewById(R.id.image_delete_icon).performClick();   // the header's delete asks first
+        confirm(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(1, post(load, key, id).getJSONArray("result").length());
         photos.findViewById(R.id.image_upload_icon).performClick();   // nothing picked yet
         assertEquals(photos.getString(R.string.prompt_user_add_photo), ShadowToast.getTextOfLatestToast());
 

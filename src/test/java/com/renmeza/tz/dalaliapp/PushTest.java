@@ -156,6 +156,23 @@ public class PushTest extends ServerTestBase {
     }
 
     @Test
+    public void aSnackbarForAPushWithoutServiceOrImageStillOpensTheHouse() {
+        new CacheUserProfile(app).setClient_id("1");
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> true);
+        Map<String, String> data = new HashMap<>(reply(house()).getData());
+        data.remove("service");
+        data.remove("image-url");
+        Robolectric.setupService(MyFirebaseMessagingService2.class).onMessageReceived(new RemoteMessage(data));
+        waitUntil(() -> main.findViewById(R.id.next) != null);
+
+        main.findViewById(R.id.next).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(SuggestedPageActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(7, ((HouseInformation) next.getSerializableExtra("object")).getHouse_id());
+    }
+
+    @Test
     public void aPushLackingTheFieldsOnlyLoggedStillPostsItsNotification() {
         // JSONObject.put drops a null value, so e.g. an order without a number arrives without the key
         RemoteMessage full = reply(house());
