@@ -151,7 +151,7 @@ public class  AdapterListPlot extends RecyclerView.Adapter<AdapterListPlot.Emoji
             PrettyTime p = new PrettyTime(new Locale(Locale.getDefault().getLanguage(), country_ISO));
             // The timestamp is in seconds, hence the multiplication by 1000 for Date, e.g. 1000
             // becomes 1,000,000 ms.
-            long unixTime = (long) Long.parseLong(data.get(position).getTime_stamp());
+            long unixTime = Long.parseLong(data.get(position).getTime_stamp());
             String text = p.format(new Date(unixTime*1000));
             holder.textViewTime.setText(text);
 

@@ -85,7 +85,7 @@ public class AdapterOfferHouse extends RecyclerView.Adapter<AdapterOfferHouse.Or
         PrettyTime p = new PrettyTime(new Locale(Locale.getDefault().getLanguage(), country_ISO));
         // A bad timestamp is caught here and leaves the time text empty.
         try {
-            long unixTime = (long) Long.parseLong(data.get(position).getTime_stamp());
+            long unixTime = Long.parseLong(data.get(position).getTime_stamp());
             String time = p.format(new Date(unixTime*1000));
             holder.textViewTime.setText(time);
         } catch (NumberFormatException e) {

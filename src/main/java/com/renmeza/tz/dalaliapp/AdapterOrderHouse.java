@@ -68,7 +68,7 @@ public class AdapterOrderHouse extends RecyclerView.Adapter<AdapterOrderHouse.Or
         holder.textViewCount.setText(data.get(position).getNo_of_response());
 
         PrettyTime p = new PrettyTime(new Locale(Locale.getDefault().getLanguage(), country_ISO));
-        long unixTime = (long) Long.parseLong(data.get(position).getTime_stamp());
+        long unixTime = Long.parseLong(data.get(position).getTime_stamp());
         // The seconds value in unixTime is reused below for the progress bar, so it must stay in
         // seconds, not milliseconds.
         String time = p.format(new Date(unixTime*1000));

@@ -578,7 +578,7 @@ public class DalaliFragmentPostsHouse extends Fragment implements CustomeOnItemC
                 JSONObject jsonObject = new JSONObject(s);
                 // The message value must parse as an integer. Any value above zero counts as a
                 // successful unpublish.
-                String output = jsonObject.getString("message").toString();
+                String output = jsonObject.getString("message");
                 int result = Integer.parseInt(output);
                 if(result>0){
                     // Removal uses the position recorded at click time, not a lookup by house_id.

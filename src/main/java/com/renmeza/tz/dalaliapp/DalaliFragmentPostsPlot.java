@@ -660,7 +660,7 @@ public class DalaliFragmentPostsPlot extends Fragment implements CustomeOnItemCl
                 JSONObject jsonObject = new JSONObject(cPayResult);
                 // The server reports success as a number in "message"; only a value above zero
                 // removes the row locally. Any other value leaves the list as it is.
-                int report = Integer.parseInt(jsonObject.getString("message").toString());
+                int report = Integer.parseInt(jsonObject.getString("message"));
                 if (report > 0) {
                     // The removal index is the row captured when the delete icon was tapped. It
                     // only lines up while the list has not been reloaded since then. The adapter

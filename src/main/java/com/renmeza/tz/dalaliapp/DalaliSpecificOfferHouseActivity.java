@@ -568,7 +568,7 @@ public class DalaliSpecificOfferHouseActivity extends AbstractActivity implement
                 JSONObject jsonObject = new JSONObject(s);
                 // The row is removed locally only when the server's "message" parses to a positive
                 // number. A zero or negative value leaves the list unchanged.
-                if (Integer.parseInt(jsonObject.getString("message").toString()) > 0) {
+                if (Integer.parseInt(jsonObject.getString("message")) > 0) {
                     // This removal must use the same list the current adapter holds. That holds
                     // after a reload, because the adapter is rebuilt around data.
                     data.remove(post_position);

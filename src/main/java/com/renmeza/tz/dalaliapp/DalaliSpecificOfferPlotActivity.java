@@ -676,7 +676,7 @@ public class DalaliSpecificOfferPlotActivity extends AbstractActivity implements
 
                 JSONObject jsonObject = new JSONObject(serviceResponse);
 
-                String messageResult = jsonObject.getString("message").toString();
+                String messageResult = jsonObject.getString("message");
 
 
                 // The server's "message" field must be an integer string. A non-numeric value

@@ -1048,7 +1048,7 @@ public class ExploreActivity extends AppCompatActivity
             recyclerView.setVisibility(View.VISIBLE);
 
 
-            String  house_id = String.valueOf("0");
+            String  house_id = "0";
             // On a successful load the new list replaces the old one, so rows from the broadcast
             // or the intent are dropped on reload.
             if (result != null) {

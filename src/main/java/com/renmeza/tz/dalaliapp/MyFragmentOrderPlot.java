@@ -533,7 +533,7 @@ public class MyFragmentOrderPlot extends Fragment implements CustomeOnItemClickL
                 JSONObject jsonobject = new JSONObject(result);
                 // "message" arrives as a string and is parsed as an integer. Any value above zero
                 // is taken as a successful removal.
-                int message = Integer.parseInt(jsonobject.getString("message").toString());
+                int message = Integer.parseInt(jsonobject.getString("message"));
                 if (message > 0) {
                     // The index refers to data, which is the same list the current adapter holds,
                     // so notifying the adapter redraws without the row.
