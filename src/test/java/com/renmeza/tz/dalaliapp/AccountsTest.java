@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8, jobs 7-10: a dalali's sign-up, log-in, new password, username and profile photo. */
+/** A dalali's sign-up, log-in, new password, username and profile photo. */
 public class AccountsTest extends ServerTestBase {
 
     static void type(android.app.Activity screen, int id, String text) {
@@ -67,7 +67,7 @@ public class AccountsTest extends ServerTestBase {
         return login;
     }
 
-    // ------------------------------------------------------------ job 7
+    // ------------------------------------------------------------ sign-up
 
     @Test
     public void aDalaliSignsUpWithTheVerifiedPhoneAndThePickedStreet() throws Exception {
@@ -126,7 +126,7 @@ public class AccountsTest extends ServerTestBase {
         assertEquals("Goba", list.getItemAtPosition(0));
     }
 
-    // ------------------------------------------------------------ job 8
+    // ------------------------------------------------------------ log-in
 
     @Test
     public void aDalaliLogsInAndTheHomeRoutesToTheDalaliHome() throws Exception {
@@ -152,7 +152,7 @@ public class AccountsTest extends ServerTestBase {
         assertEquals(MainOrderActivity.class.getName(), nextClass(gate));
     }
 
-    // ------------------------------------------------------------ job 9
+    // ------------------------------------------------------------ new password
 
     @Test
     public void aForgottenPasswordIsReplacedAfterThePhoneCheck() throws Exception {
@@ -174,7 +174,7 @@ public class AccountsTest extends ServerTestBase {
         assertEquals(old.getString(R.string.fail_login), ShadowToast.getTextOfLatestToast());
     }
 
-    // ------------------------------------------------------------ job 10
+    // ------------------------------------------------------------ username and photo
 
     /** After "Choose Photo", picks a w x h image and crops it; returns the new photo id. */
     static String pickAndCrop(Activity screen, int w, int h) throws Exception {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import stubs.server.ApiServer;
 
-/** Issue 8, jobs 1-6: the client's home from the app's start, its drawer and the join-as-dalali profile. */
+/** The client's home from the app's start, its drawer and the join-as-dalali profile. */
 public class ClientHomeTest extends ServerTestBase {
     static final String PHONE = "0712345678";
 
@@ -165,7 +165,7 @@ public class ClientHomeTest extends ServerTestBase {
         post("add_kiwanja.php", "user_id", user, "street_id", streetId("Mbezi"), "price", "5000000", "square_meter", "400");
     }
 
-    // ------------------------------------------------------------ job 1
+    // ------------------------------------------------------------ street list
 
     @Test
     public void homeListsTheDefaultRegionsStreetsWithTheCountsOfTheChosenService() throws Exception {
@@ -193,7 +193,7 @@ public class ClientHomeTest extends ServerTestBase {
         assertFalse(serviceChip(home, 2).isChecked());
     }
 
-    // ------------------------------------------------------------ job 3
+    // ------------------------------------------------------------ search
 
     @Test
     public void searchFindsStreetsAndAnUnknownOneIsAddedInTheChosenDistrictOnce() throws Exception {
@@ -226,7 +226,7 @@ public class ClientHomeTest extends ServerTestBase {
         assertEquals(stored + 1, post("get_all_streets.php").getJSONArray("result").length());
     }
 
-    // ------------------------------------------------------------ job 4
+    // ------------------------------------------------------------ order form
 
     @Test
     public void tappingAStreetOpensTheOrderFormOfTheService() throws Exception {
@@ -248,7 +248,7 @@ public class ClientHomeTest extends ServerTestBase {
         assertEquals("Kiwanja", order.getStringExtra("service"));
     }
 
-    // ------------------------------------------------------------ job 5
+    // ------------------------------------------------------------ drawer
 
     @Test
     public void drawerOpensOrdersHelpAndPostingThroughLoginAndLogsOut() {
@@ -275,7 +275,7 @@ public class ClientHomeTest extends ServerTestBase {
         assertEquals("0", cache.getClient_id());
     }
 
-    // ------------------------------------------------------------ job 6
+    // ------------------------------------------------------------ profile
 
     @Test
     public void headerOpensTheProfileWhereAClientJoinsAsDalaliWithBothNames() throws Exception {
@@ -323,7 +323,7 @@ public class ClientHomeTest extends ServerTestBase {
         assertEquals("0", new CacheUserProfile(profile).getUser_id());
     }
 
-    // ------------------------------------------------------------ job 2
+    // ------------------------------------------------------------ regions
 
     @Test
     public void aRegionPickedInSearchRegionsReloadsTheStreetsOfThatRegion() {

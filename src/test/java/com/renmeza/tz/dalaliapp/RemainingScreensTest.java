@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** The screens of issue 13 that do more than show their layout (the others open in ActivitiesOpenTest). */
+/** The remaining screens that do more than show their layout (the others open in ActivitiesOpenTest). */
 public class RemainingScreensTest extends ServerTestBase {
 
     @Test
