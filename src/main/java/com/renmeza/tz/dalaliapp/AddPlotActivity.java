@@ -270,10 +270,6 @@ public class AddPlotActivity extends AbstractActivity implements View.OnClickLis
         String encoded_string = Base64.encodeToString(imageBytes, Base64.DEFAULT);
         return encoded_string;
     }
-   /**
-    * Accepts anything Double.parseDouble accepts, including decimals and exponents, so "true" here
-    * does not mean integer.
-    */
    /** The text as an int; 0 when it is not a whole number that fits one. */
    private static int wholeNumber(String str) {
         try {
@@ -283,6 +279,10 @@ public class AddPlotActivity extends AbstractActivity implements View.OnClickLis
         }
     }
 
+   /**
+    * Accepts anything Double.parseDouble accepts, including decimals and exponents, so "true" here
+    * does not mean integer.
+    */
    public static boolean isNumeric(String str) {
         try {
             Double.parseDouble(str);
