@@ -784,9 +784,8 @@ public class FragmentOrderHouse extends Fragment implements CustomeOnItemClickLi
     @Override
     @SuppressLint("MissingPermission")
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // 1 is the value of REQUEST_CALL_PERMISSION, the only request code this fragment asks
-        // with.
-        if (requestCode == 1) {
+        // REQUEST_CALL_PERMISSION is the only request code this fragment asks with.
+        if (requestCode == REQUEST_CALL_PERMISSION) {
             Log.i(TAG, "Received response for contact permissions request.");
             if (PermissionUtil.verifyPermissions(grantResults)) {
                 Log.i(TAG, "Contacts permission has now been granted. Showing preview.");
