@@ -58,7 +58,6 @@ public class ExploreActivity extends AppCompatActivity
 
     ArrayList<String> array_of_house_id = new ArrayList<>();
 
-    private int row_position = 0;
     TextView  textViewStatement;
     private ProgressBar recyclerProgressBar;
     private TextView textViewCount;
@@ -568,8 +567,7 @@ public class ExploreActivity extends AppCompatActivity
                         houseInformation.setShare_to_customer(1);
 
                         // Inserting at index 0 shifts every existing row down by one. Tracked view
-                        // ids and row_position captured before this point now point at the next
-                        // row.
+                        // ids captured before this point now point at the next row.
                         data.add(0, houseInformation);
                         // The count shown is increased by one rather than recomputed from the
                         // list.
@@ -632,9 +630,8 @@ public class ExploreActivity extends AppCompatActivity
     public void onItemClick(View view, int position, List<HouseInformation> viewlist, List<PlotInformation> viewlist1, int show_more) {
         switch (view.getId()) {
             case R.id.call:
-                // The row and the house id are remembered so that AddCall can report the call and
-                // update the matching row's counter once the server replies.
-                row_position = position;
+                // The house id is remembered so that AddCall can report the call and update the
+                // matching row's counter once the server replies.
                 global_house_id = Integer.toString(viewlist.get(position).getHouse_id());
                 CallAlertDialog(viewlist.get(position));
                 break;

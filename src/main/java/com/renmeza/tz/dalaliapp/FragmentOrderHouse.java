@@ -55,7 +55,6 @@ public class FragmentOrderHouse extends Fragment implements CustomeOnItemClickLi
 
     String global_phone_number;
     private String global_house_order_id = "0";
-    private int row_position = 0;
 
     LinearLayout linearLayout;
     private String country_ISO;
@@ -145,9 +144,7 @@ public class FragmentOrderHouse extends Fragment implements CustomeOnItemClickLi
                 dialog.setContext(getActivity(), position, list);
                 dialog.show(getActivity().getSupportFragmentManager(), "shareDialog");
                 break;
-            // The tapped position is saved in row_position before the call dialog is shown.
             case R.id.call:
-                row_position = position;
                 CallAlertDialog(list.get(position));
                 break;
         }

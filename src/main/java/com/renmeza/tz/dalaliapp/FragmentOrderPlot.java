@@ -51,7 +51,6 @@ public class FragmentOrderPlot extends Fragment implements CustomeOnItemClickLis
     String global_phone_number;
     String TAG;
     private String global_plot_order_id = "0";
-    private int row_position = 0;
 
     LinearLayout linearLayout;
     private LinearLayout linearLayoutToast;
@@ -142,9 +141,6 @@ public class FragmentOrderPlot extends Fragment implements CustomeOnItemClickLis
         switch (id) {
             case R.id.call:
 
-                // The tapped row is kept so AddCall's result can find the same plot in data once
-                // the request returns.
-                this.row_position = row_position;
                 CallAlertDialog(listPlot.get(row_position));
                 break;
             case R.id.idLinear:

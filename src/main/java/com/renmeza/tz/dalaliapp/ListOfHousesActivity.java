@@ -92,11 +92,6 @@ public class ListOfHousesActivity extends AbstractActivity implements
     private static final int REQUEST_CALL_PERMISSION = 1;
     private static String [] PERMISSIONS_CONTACT = {Manifest.permission.CALL_PHONE};
     String global_phone_number;
-    /**
-     * Index of the row whose call button was pressed last. AddCall finds the row to update by
-     * house id instead, since the list may have been reloaded when the reply arrives.
-     */
-    private int row_position = 0;
     String street,region,action_title;
     LinkEnabledTextView txt_view_link;
     private AdapterListHouse adapter_house;
@@ -356,9 +351,8 @@ public class ListOfHousesActivity extends AbstractActivity implements
 
             case R.id.call:
 
-                // Stores the row index and house id before the dialog opens. The call may go
-                // through the permission flow and AddCall later, and both read these fields.
-                this.row_position = position;
+                // Stores the house id before the dialog opens. The call may go through the
+                // permission flow and AddCall later, which reads it.
                 global_house_id = Integer.toString(data.get(position).getHouse_id());
                 CallAlertDialog(data.get(position));
 

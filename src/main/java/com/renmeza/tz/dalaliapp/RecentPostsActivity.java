@@ -78,8 +78,8 @@ public class RecentPostsActivity extends AppCompatActivity implements CustomeOnI
     private RecentPostsAdapter adapter_recent;
     /**
      * Starts as the immutable Collections.emptyList(), which rejects add. onCreate swaps it for an
-     * ArrayList before anything inserts into it. row_position and the view ids returned by
-     * ViewTracker are plain indices into this list.
+     * ArrayList before anything inserts into it. The view ids returned by ViewTracker are plain
+     * indices into this list.
      */
     private List<HouseInformation> data = Collections.emptyList();
 
@@ -723,11 +723,10 @@ public class RecentPostsActivity extends AppCompatActivity implements CustomeOnI
 
 
                 break;
-            // Saves the row index and house id in fields before the dialog opens, because AddCall
-            // runs later, after the user confirms. AddCall posts that house id and increments that
-            // row. A second tap before AddCall finishes overwrites both fields.
+            // Saves the house id in a field before the dialog opens, because AddCall runs later,
+            // after the user confirms. AddCall posts that house id and increments its row. A second
+            // tap before AddCall finishes overwrites the field.
             case R.id.call:
-                row_position = position;
                 global_house_id = Integer.toString(data.get(position).getHouse_id());
                 CallAlertDialog(data.get(position));
                 break;
@@ -1025,11 +1024,6 @@ public class RecentPostsActivity extends AppCompatActivity implements CustomeOnI
         }
     }
 
-    /**
-     * Index into data of the row whose call button was tapped last; AddCall finds the row to
-     * update by global_house_id instead.
-     */
-    private int row_position = 0;
     /**
      * Downloads the recent-posts JSON and rebuilds the whole list from it on the UI thread.
      */
