@@ -266,7 +266,7 @@ public class AddHouseDetails extends AbstractActivity implements  View.OnClickLi
                 if (rooms < 1|| price.isEmpty() ) {
                     Toast.makeText(this, R.string.prompt_user_to_select, Toast.LENGTH_SHORT).show();
                 }
-                else if( !square_meter.isEmpty() && wholeNumber(square_meter) < 19 ){
+                else if( !square_meter.isEmpty() && AddPlotActivity.wholeNumber(square_meter) < 19 ){
                     Toast.makeText(this, getString(R.string.meter_squre_no_less), Toast.LENGTH_SHORT).show();
                 }else {
                     int min_rent_price = 0;
@@ -290,11 +290,11 @@ public class AddHouseDetails extends AbstractActivity implements  View.OnClickLi
                                 ,getResources().getString(R.string.min_rent_price))
                                 ,Toast.LENGTH_LONG).show();
 
-                    } else if(AddHouseDetails.isNumeric(block_number) == true && wholeNumber(block_number) < 1)
+                    } else if(AddHouseDetails.isNumeric(block_number) == true && AddPlotActivity.wholeNumber(block_number) < 1)
                     {
                         Toast.makeText(AddHouseDetails.this,getString(R.string.block_plot_no_zero),
                                 Toast.LENGTH_SHORT).show();
-                    }else if(AddHouseDetails.isNumeric(plot_number) == true && wholeNumber(plot_number) < 1)
+                    }else if(AddHouseDetails.isNumeric(plot_number) == true && AddPlotActivity.wholeNumber(plot_number) < 1)
                     {
                         Toast.makeText(AddHouseDetails.this,getString(R.string.block_plot_no_zero),
                                 Toast.LENGTH_SHORT).show();
@@ -778,15 +778,6 @@ public class AddHouseDetails extends AbstractActivity implements  View.OnClickLi
             return false;
         }
         return true;
-    }
-
-    /** The text as an int; 0 when it is not a whole number that fits one. */
-    private static int wholeNumber(String str) {
-        try {
-            return Integer.parseInt(str);
-        } catch (NumberFormatException nfe) {
-            return 0;
-        }
     }
 
 }

@@ -271,7 +271,7 @@ public class AddPlotActivity extends AbstractActivity implements View.OnClickLis
         return encoded_string;
     }
    /** The text as an int; 0 when it is not a whole number that fits one. */
-   private static int wholeNumber(String str) {
+   static int wholeNumber(String str) {
         try {
             return Integer.parseInt(str);
         } catch (NumberFormatException nfe) {
