@@ -204,7 +204,8 @@ public class ClientHomeTest extends ServerTestBase {
         search.setQuery("kima", false);
         waitUntil(() -> search.getAdapter().getCount() == 1);
         assertEquals("Kimara (0)", search.getSuggestionAtPosition(0));
-        assertEquals(View.GONE, addRow.getVisibility());
+        // the home's own filter callback may come after the search view's
+        waitUntil(() -> addRow.getVisibility() == View.GONE);
 
         search.setQuery("goba ", false);
         waitUntil(() -> addRow.getVisibility() == View.VISIBLE);
