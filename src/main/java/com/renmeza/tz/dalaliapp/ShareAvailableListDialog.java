@@ -82,7 +82,7 @@ public class ShareAvailableListDialog extends DialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        dismiss();
+        dismissAllowingStateLoss();
     }
 
     @Override

@@ -21,6 +21,7 @@ import com.squareup.picasso.Target;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -43,6 +44,21 @@ public class ShareListDialog extends DialogFragment {
         this.context = context;
         this.position = position;
         this.data_house = data_house;
+        // Also kept as arguments, so a copy that the system rebuilds after a rotation still has them.
+        Bundle arguments = new Bundle();
+        arguments.putInt("position", position);
+        arguments.putSerializable("data_house", new ArrayList<>(data_house));
+        setArguments(arguments);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (data_house == null) {
+            context = getActivity();
+            position = getArguments().getInt("position");
+            data_house = (List<HouseInformation>) getArguments().getSerializable("data_house");
+        }
     }
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -72,7 +88,7 @@ public class ShareListDialog extends DialogFragment {
     @Override
     public void onDestroy(){
         super.onDestroy();
-        this.dismiss();
+        this.dismissAllowingStateLoss();
     }
     @Override
     public void onPause(){

@@ -21,6 +21,7 @@ import com.squareup.picasso.Target;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -39,6 +40,21 @@ public class ShareListDialogPlot extends DialogFragment {
         this.context = context;
         this.position = position;
         this.data_plot = data_plot;
+        // Also kept as arguments, so a copy that the system rebuilds after a rotation still has them.
+        Bundle arguments = new Bundle();
+        arguments.putInt("position", position);
+        arguments.putSerializable("data_plot", new ArrayList<>(data_plot));
+        setArguments(arguments);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (data_plot == null) {
+            context = getActivity();
+            position = getArguments().getInt("position");
+            data_plot = (List<PlotInformation>) getArguments().getSerializable("data_plot");
+        }
     }
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -69,7 +85,7 @@ public class ShareListDialogPlot extends DialogFragment {
     public void onDestroy() {
         super.onDestroy();
         // Calls dismiss during destroy, so the dialog does not outlive the fragment.
-        this.dismiss();
+        this.dismissAllowingStateLoss();
     }
 
     @Override

@@ -21,6 +21,7 @@ import com.squareup.picasso.Target;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -42,7 +43,22 @@ public class ShareListOrderPlotDialog extends DialogFragment {
         context = mContext;
         position = mPostion;
         data_house=mData;
+        // Also kept as arguments, so a copy that the system rebuilds after a rotation still has them.
+        Bundle arguments = new Bundle();
+        arguments.putInt("position", mPostion);
+        arguments.putSerializable("data_house", new ArrayList<>(mData));
+        setArguments(arguments);
 
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (data_house == null) {
+            context = getActivity();
+            position = getArguments().getInt("position");
+            data_house = (List<PlotInformation>) getArguments().getSerializable("data_house");
+        }
     }
 
     @Override
@@ -78,7 +94,7 @@ public class ShareListOrderPlotDialog extends DialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        dismiss();
+        dismissAllowingStateLoss();
     }
 
     @Override

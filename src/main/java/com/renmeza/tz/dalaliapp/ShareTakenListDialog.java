@@ -74,7 +74,7 @@ public class ShareTakenListDialog extends DialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        dismiss();
+        dismissAllowingStateLoss();
     }
 
     @Override

@@ -69,7 +69,7 @@ public class TenantsListDialog extends DialogFragment {
     public void onDestroy() {
         super.onDestroy();
         // Dismisses from onDestroy so the dialog does not outlive the fragment.
-        dismiss();
+        dismissAllowingStateLoss();
     }
 
     @Override

@@ -142,6 +142,38 @@ public class RecentPostsTest extends ServerTestBase {
         assertTrue(text, text.contains("Mbezi") && text.contains("15,000,000"));
     }
 
+    /** Picks the first option (WhatsApp) of the share dialog open on a; the text shared. */
+    static String shareFromOpenDialog(android.support.v4.app.FragmentActivity a) {
+        AlertDialog d = (AlertDialog) ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("shareDialog")).getDialog();
+        d.getListView().performItemClick(null, 0, 0);
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    @Test
+    public void aShareDialogOpenWhenTheScreenTurnsStaysAndStillSharesItsRow() {
+        int user = dalali(server, "juma", "0712345678", "Sinza");
+        house(server, user, "Sinza", 3, "150000", "0");
+        plot(server, user, "Mbezi", "15000000");
+        installWhatsApp();
+        ActivityController<MainRecentPostsActivity> c = openRecent();
+        RecyclerView houses = list(c.get(), FragmentRecentHouse.class);
+        waitUntil(() -> count(houses) == 1);
+        rowView(houses, 0).findViewById(R.id.more_dots_icons).performClick();
+        waitUntil(() -> c.get().getSupportFragmentManager().findFragmentByTag("shareDialog") != null);
+        c.recreate();
+        String text = shareFromOpenDialog(c.get());
+        assertTrue(text, text.contains("Sinza") && text.contains("150,000"));
+
+        RecyclerView plots = list(c.get(), FragmentRecentPlot.class);
+        waitUntil(() -> count(plots) == 1);
+        rowView(plots, 0).findViewById(R.id.more_dots_icons).performClick();
+        waitUntil(() -> c.get().getSupportFragmentManager().findFragmentByTag("shareDialog") != null);
+        c.recreate();
+        text = shareFromOpenDialog(c.get());
+        assertTrue(text, text.contains("Mbezi") && text.contains("15,000,000"));
+    }
+
     /** A house as the push service builds it for the tray: no type papers, plot numbers or more_description. */
     static HouseInformation trayHouse() {
         HouseInformation h = new HouseInformation();
