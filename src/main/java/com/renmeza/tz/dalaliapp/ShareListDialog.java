@@ -35,6 +35,8 @@ public class ShareListDialog extends DialogFragment {
 
     int position;
     List<HouseInformation> data_house;
+    /** The pending Instagram photo download's target, held until the next share replaces it. */
+    private static Target instagramTarget;
 
     /**
      * Nothing here is saved in the fragment arguments, so after the fragment is recreated all
@@ -354,15 +356,17 @@ public class ShareListDialog extends DialogFragment {
                 instagramIntent.setPackage("com.instagram.android");
 
 
+                // Picasso holds its targets only weakly and the dialog is closed by then, so the
+                // target is kept in a field and the chooser is started from the screen.
                 Picasso.with(context)
                         .load(Uri.parse(image_url    ))
-                        .into(new Target() {
+                        .into(instagramTarget = new Target() {
                             @Override
                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                 try {
                                     Uri newUri = getLocalBitmapUri(bitmap);
                                     instagramIntent.putExtra(Intent.EXTRA_STREAM, newUri);
-                                    startActivity(Intent.createChooser(instagramIntent, "Share with"));
+                                    context.startActivity(Intent.createChooser(instagramIntent, "Share with"));
 
                                 }catch (Exception e){
                                     e.printStackTrace();

@@ -174,6 +174,38 @@ public class RecentPostsTest extends ServerTestBase {
         assertTrue(text, text.contains("Mbezi") && text.contains("15,000,000"));
     }
 
+    @Test
+    public void theInstagramOptionSharesTheHousePhotoOnceItHasDownloaded() {
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        post(server, "add_house_detail.php", "user_id", Integer.toString(dalali(server, "juma", "0712345678", "Sinza")),
+                "street_id", Integer.toString(streetId(server, "Sinza")), "rooms", "3", "rent", "150000", "house_type", "0",
+                "encoded_image_string", java.util.Base64.getEncoder().encodeToString(jpeg.toByteArray()), "status", "0");
+        PackageInfo instagram = new PackageInfo();
+        instagram.packageName = "com.instagram.android";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(instagram);
+        MainRecentPostsActivity a = openRecent().get();
+        RecyclerView houses = list(a, FragmentRecentHouse.class);
+        waitUntil(() -> count(houses) == 1);
+        rowView(houses, 0).findViewById(R.id.more_dots_icons).performClick();
+        waitUntil(() -> a.getSupportFragmentManager().findFragmentByTag("shareDialog") != null);
+        ((AlertDialog) ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("shareDialog")).getDialog())
+                .getListView().performItemClick(null, 1, 1);
+        Runtime.getRuntime().gc();
+        // Picasso hands its results on in batches after 200 ms of the (paused) clock
+        waitUntil(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+            return shadowOf(a).peekNextStartedActivity() != null;
+        });
+        Intent insta = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.instagram.android", insta.getPackage());
+        assertTrue(new java.io.File(((android.net.Uri) insta.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+    }
+
     /** A house as the push service builds it for the tray: no type papers, plot numbers or more_description. */
     static HouseInformation trayHouse() {
         HouseInformation h = new HouseInformation();
