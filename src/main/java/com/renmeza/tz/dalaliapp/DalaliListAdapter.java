@@ -108,11 +108,11 @@ public class DalaliListAdapter extends RecyclerView.Adapter<DalaliListAdapter.Da
         }
     }
     /**
-     * Matching runs on a new thread, and notifyDataSetChanged is posted back to the UI thread
-     * through the Activity, so context must be an Activity.
+     * Matching runs on the UI thread, since data notifies the RecyclerView on each change, and
+     * notifyDataSetChanged is posted through the Activity, so context must be an Activity.
      */
     public void filter(final CharSequence text) {
-        final Thread filterThread = new Thread(new Runnable() {
+        ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 data.clear();
@@ -134,6 +134,5 @@ public class DalaliListAdapter extends RecyclerView.Adapter<DalaliListAdapter.Da
                 });
             }
         });
-        filterThread.start();
     }
 }

@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.support.v7.util.SortedList;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.util.SortedListAdapterCallback;
 import android.widget.EditText;
 import android.widget.TextView;
 import org.junit.Test;
@@ -96,5 +99,28 @@ public class BrokersTest extends ServerTestBase {
         assertEquals("0", text(a, R.id.text_view_contant));
         ((EditText) a.findViewById(R.id.input_filter)).setText("");
         assertEquals("1", text(a, R.id.text_view_contant));
+    }
+    @Test
+    public void theSortedBrokerListFiltersByNameWhileItIsShown() {
+        android.app.Activity a = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        SortedList<Dalaliz> brokers = new SortedList<>(Dalaliz.class, new SortedListAdapterCallback<Dalaliz>(new DalaliListAdapter(a, null)) {
+            @Override public int compare(Dalaliz x, Dalaliz y) { return x.getUsername().compareTo(y.getUsername()); }
+            @Override public boolean areContentsTheSame(Dalaliz x, Dalaliz y) { return false; }
+            @Override public boolean areItemsTheSame(Dalaliz x, Dalaliz y) { return false; }
+        });
+        for (String name : new String[]{"juma", "asha"}) {
+            Dalaliz broker = new Dalaliz();
+            broker.setUsername(name);
+            brokers.add(broker);
+        }
+        RecyclerView list = new RecyclerView(a);
+        list.setLayoutManager(new LinearLayoutManager(a));
+        DalaliListAdapter adapter = new DalaliListAdapter(a, brokers);
+        list.setAdapter(adapter);
+        a.setContentView(list);
+        waitUntil(() -> list.getChildCount() == 2);
+        adapter.filter("as");
+        waitUntil(() -> adapter.getItemCount() == 1 && list.getChildCount() == 1);
+        assertEquals("asha", ((TextView) rowView(list, 0).findViewById(R.id.dalali_username_textview)).getText().toString());
     }
 }
