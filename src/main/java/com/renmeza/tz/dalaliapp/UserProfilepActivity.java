@@ -104,9 +104,10 @@ public class UserProfilepActivity extends AppCompatActivity implements View.OnCl
                 password=inputPassword.getText().toString();
                 if(fname.isEmpty() || lname.isEmpty()){
                     Toast.makeText(this, "Hakikisha umejaza majina yote mawili", Toast.LENGTH_LONG).show();
+                }else if(password.length() <= 5){
+                    Toast.makeText(this, R.string.password_validate, Toast.LENGTH_SHORT).show();
                 }else {
                     username=fname+" "+lname;
-                    password=phone_number;
                     AddDalali();
                 }
                 break;

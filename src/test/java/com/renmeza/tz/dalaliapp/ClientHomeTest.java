@@ -294,6 +294,11 @@ public class ClientHomeTest extends ServerTestBase {
         assertSame(before, ShadowDialog.getLatestDialog());
 
         ((EditText) profile.findViewById(R.id.idLname)).setText("Mussa");
+        ((EditText) profile.findViewById(R.id.idPassword)).setText("siri1");
+        profile.findViewById(R.id.idBtnSignUp).performClick();
+        assertEquals(profile.getString(R.string.password_validate), ShadowToast.getTextOfLatestToast());
+        assertSame(before, ShadowDialog.getLatestDialog());
+        ((EditText) profile.findViewById(R.id.idPassword)).setText("siri123");
         profile.findViewById(R.id.idBtnSignUp).performClick();
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(0, post("get_users_by_street.php", "street_id", "1").getJSONArray("result").length());
@@ -306,6 +311,8 @@ public class ClientHomeTest extends ServerTestBase {
         assertEquals("Asha", dalali.getString("fname"));
         assertEquals("Mussa", dalali.getString("lname"));
         assertEquals(dalali.getString("user_id"), new CacheUserProfile(profile).getUser_id());
+        // the typed password is the account's, not the phone number
+        assertEquals(dalali.getString("user_id"), post("login.php", "username", "255712345678", "phone_number", "siri123").getString("user_id"));
     }
 
     @Test
@@ -316,6 +323,7 @@ public class ClientHomeTest extends ServerTestBase {
         UserProfilepActivity profile = Robolectric.buildActivity(UserProfilepActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ((EditText) profile.findViewById(R.id.idFname)).setText("Asha");
         ((EditText) profile.findViewById(R.id.idLname)).setText("Mussa");
+        ((EditText) profile.findViewById(R.id.idPassword)).setText("siri123");
         profile.findViewById(R.id.idBtnSignUp).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         waitUntil(profile::isFinishing);
