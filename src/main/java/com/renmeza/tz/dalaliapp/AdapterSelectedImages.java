@@ -3,6 +3,8 @@ package com.renmeza.tz.dalaliapp;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,8 +49,8 @@ public class AdapterSelectedImages extends RecyclerView.Adapter<AdapterSelectedI
 
 
         setHouseImage(position,holder.imageView);
-        // Setting the text on each bind replaces whatever the user typed in a recycled row. Edits
-        // are not written back to imageInfos here.
+        // Edits are written back to imageInfos by the holder's watcher, so a rebind shows what
+        // the user typed.
         holder.editTextDescription.setText(imageInfos.get(position).getDescription());
 
     }
@@ -71,6 +73,22 @@ public class AdapterSelectedImages extends RecyclerView.Adapter<AdapterSelectedI
              editTextDescription=(EditText)itemView.findViewById(R.id.caption);
              imageViewDeletebtn=(ImageView)itemView.findViewById(R.id.image_delete_icon);
             imageViewDeletebtn.setOnClickListener(this);
+            editTextDescription.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        imageInfos.get(getAdapterPosition()).setDescription(s.toString());
+                    }
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                }
+            });
 
 
         }

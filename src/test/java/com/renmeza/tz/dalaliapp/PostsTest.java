@@ -368,9 +368,11 @@ public class PostsTest extends ServerTestBase {
     /** The first posted photo (listed last) deleted after confirming. */
     private void deleteFirstPhoto(Activity photos, String load, String key, String id) throws Exception {
         RecyclerView list = (RecyclerView) photos.findViewById(R.id.recyler_view);
+        ((EditText) row(list, 0).findViewById(R.id.caption)).setText("Jiko la nje");   // the rebind after the delete keeps it
         row(list, 1).findViewById(R.id.image_delete_icon).performClick();
         confirm(DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> count(list) == 1);
+        assertEquals("Jiko la nje", ((EditText) row(list, 0).findViewById(R.id.caption)).getText().toString());
         JSONArray left = post(load, key, id).getJSONArray("result");
         assertEquals(1, left.length());
         assertEquals("Jiko", left.getJSONObject(0).getString("description"));
