@@ -28,7 +28,7 @@ import org.ocpsoft.prettytime.PrettyTime;
 
 /**
  * Lists houses for browsing, showing the poster's username and document flags. The filter methods
- * fill filterList, but binding and getItemCount read only data.
+ * fill filterList, then copy it into data, which binding and getItemCount read.
  */
 public class AdapterListHouse extends RecyclerView.Adapter<AdapterListHouse.MyViewHolder>{
 
@@ -256,6 +256,10 @@ public class AdapterListHouse extends RecyclerView.Adapter<AdapterListHouse.MyVi
                 ((Activity) context).runOnUiThread(new Runnable() {
                     public void run() {
 
+                        synchronized (filterList) {
+                            data.clear();
+                            data.addAll(filterList);
+                        }
                         notifyDataSetChanged();
 
                     }
@@ -318,6 +322,10 @@ public class AdapterListHouse extends RecyclerView.Adapter<AdapterListHouse.MyVi
                 ((Activity) context).runOnUiThread(new Runnable() {
                     public void run() {
 
+                        synchronized (filterList) {
+                            data.clear();
+                            data.addAll(filterList);
+                        }
                         notifyDataSetChanged();
 
                     }
@@ -354,6 +362,10 @@ public class AdapterListHouse extends RecyclerView.Adapter<AdapterListHouse.MyVi
                 ((Activity) context).runOnUiThread(new Runnable() {
                     public void run() {
 
+                        synchronized (filterList) {
+                            data.clear();
+                            data.addAll(filterList);
+                        }
                         notifyDataSetChanged();
 
                     }

@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Spinner;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.TextView;
 import java.time.Duration;
 import org.junit.Test;
@@ -79,5 +81,23 @@ public class StreetListsTest extends ServerTestBase {
         RecyclerView list = plots.findViewById(R.id.recyler_view);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         assertEquals("Bei 15,000,000 TZS", ((TextView) rowView(list, 0).findViewById(R.id.price)).getText().toString());
+    }
+    @Test
+    public void theInsideToiletLinkShowsOnlyTheHousesWithOne() {
+        startApp();
+        int user = dalali(server, "juma", "0712345678", "Sinza");
+        house(server, user, "Sinza", 3, "150000", "0");
+        post(server, "add_house_detail.php", "user_id", Integer.toString(user), "street_id", Integer.toString(streetId(server, "Sinza")),
+                "rooms", "2", "rent", "100000", "house_type", "0", "inside_toilet", "1", "encoded_image_string", "/9j/4AAQSkZJRg==", "status", "0");
+        ListOfHousesActivity a = open(ListOfHousesActivity.class, "Sinza");
+        settle(a);
+        assertEquals("Kodi kwa mwezi 100,000 TZS;Kodi kwa mwezi 150,000 TZS;", prices(a));
+
+        TextView link = a.findViewById(R.id.features_link);
+        Spanned text = (Spanned) link.getText();
+        ClickableSpan toilet = text.getSpans(0, text.length(), ClickableSpan.class)[0];
+        assertEquals("Choo cha ndani", text.subSequence(text.getSpanStart(toilet), text.getSpanEnd(toilet)).toString());
+        toilet.onClick(link);
+        waitUntil(() -> prices(a).equals("Kodi kwa mwezi 100,000 TZS;"));
     }
 }
