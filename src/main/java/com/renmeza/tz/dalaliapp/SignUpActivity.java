@@ -73,6 +73,8 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
     LinearLayout linearLayoutAddStreet;
     Spinner spinner_regions, spinner_district;
     private int street_id = 0;
+    /** The region and street of the last street picked in the list, for the sign-up button. */
+    private String selected_region, selected_street_name;
     int distric_id = 0;
     TextView textViewCountUsername;
     String searchTextSubmited;
@@ -243,8 +245,8 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                             password = editTextPasswordConfirmation.getText().toString();
                             if (validateUsername(username)) {
                                 if (confirmation_password.length() > 5) {
-                                    String selected_region = spinner_regions.getSelectedItem().toString();
-                                    final String selected_street_name = (String) listView.getItemAtPosition(position);
+                                    selected_region = spinner_regions.getSelectedItem().toString();
+                                    selected_street_name = (String) listView.getItemAtPosition(position);
 
                                     try {
                                         DatabaseAddress addressDB = new DatabaseAddress(SignUpActivity.this);
@@ -708,9 +710,13 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
 
                 ConnectionDetector connectionDetector = new ConnectionDetector(SignUpActivity.this);
 
-                // Opens the confirmation dialog with a fixed region and street. username may still
-                // be null if the list has not been clicked yet.
-                AddDalali(username, "Dar es salaam", "Kimara suka kwa mperumbe");
+                // Opens the confirmation dialog again for the street last picked in the list, whose
+                // tap checked the fields; before any pick it asks for one.
+                if (selected_street_name != null) {
+                    AddDalali(username, selected_region, selected_street_name);
+                } else {
+                    Toast.makeText(SignUpActivity.this, R.string.prompt_user_to_pick_street, Toast.LENGTH_SHORT).show();
+                }
 
 
                 break;

@@ -5,10 +5,12 @@ import static com.renmeza.tz.dalaliapp.ClientHomeTest.nextClass;
 import static com.renmeza.tz.dalaliapp.ClientHomeTest.post;
 import static com.renmeza.tz.dalaliapp.ClientHomeTest.streetId;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -85,12 +87,20 @@ public class AccountsTest extends ServerTestBase {
         type(signUp, R.id.edit_text_username, "asha_m");
         type(signUp, R.id.edit_text_password, "siri1");
         type(signUp, R.id.edit_text_password_comfirm, "siri1");
+        Dialog none = ShadowDialog.getLatestDialog();
+        signUp.findViewById(R.id.idBtnSignUp).performClick();   // the button needs a street picked first
+        assertEquals(signUp.getString(R.string.prompt_user_to_pick_street), ShadowToast.getTextOfLatestToast());
+        assertSame(none, ShadowDialog.getLatestDialog());
         pickStreet(signUp, "Mwanza", "Igogo");
         assertEquals(signUp.getString(R.string.password_validate), ShadowToast.getTextOfLatestToast());
 
         type(signUp, R.id.edit_text_password, "siri123");
         type(signUp, R.id.edit_text_password_comfirm, "siri123");
         pickStreet(signUp, "Mwanza", "Igogo");
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        signUp.findViewById(R.id.idBtnSignUp).performClick();   // asks again for the street picked
+        assertEquals("Sajili asha_m Dalali wa Mwanza, Igogo", ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
         answer(DialogInterface.BUTTON_POSITIVE);
         waitUntil(signUp::isFinishing);
         assertEquals(LoginActivity.class.getName(), nextClass(signUp));
