@@ -136,10 +136,9 @@ public class DatabaseControlLandLord {
 
         read_data = new ArrayList<>();
 
-        // profile_url is not a column of the landlord table, so this query throws when run against
-        // it.
+        // The landlord table's own columns; it has no profile_url.
         String[] columns = new String[]{
-                "house_id", "rooms", "sitting_room", "latitude", "longitude", "profile_url", "toilet", "dinning_room", "parking", "rent", "place_id", "water", "electricity", "gate"};
+                "house_id", "rooms", "sitting_room", "latitude", "longitude", "suggestion_location", "house_address", "gid", "toilet", "dinning_room", "parking", "rent", "place_id", "water", "electricity", "gate"};
 
         Cursor cursor = database.query("cached_data", columns, null, null, null, null, null);
 
@@ -152,7 +151,6 @@ public class DatabaseControlLandLord {
                 cached.setSitting_room(cursor.getString(cursor.getColumnIndex("sitting_room")));
                 cached.setLatitude(cursor.getString(cursor.getColumnIndex("latitude")));
                 cached.setLongitude(cursor.getString(cursor.getColumnIndex("longitude")));
-                cached.setProfile_url(cursor.getString(cursor.getColumnIndex("profile_url")));
                 cached.setToilet(cursor.getString(cursor.getColumnIndex("toilet")));
                 cached.setDinning_room(cursor.getString(cursor.getColumnIndex("dinning_room")));
                 cached.setParking(cursor.getString(cursor.getColumnIndex("parking")));
@@ -160,8 +158,6 @@ public class DatabaseControlLandLord {
                 cached.setPlace_id(cursor.getString(cursor.getColumnIndex("place_id")));
                 cached.setElectricity(cursor.getString(cursor.getColumnIndex("electricity")));
                 cached.setGate(cursor.getString(cursor.getColumnIndex("gate")));
-                // The last three columns read here are not in the projection, so getColumnIndex
-                // returns -1 for them.
                 cached.setSuggestion_location(cursor.getString(cursor.getColumnIndex("suggestion_location")));
                 cached.setHouse_address(cursor.getString(cursor.getColumnIndex("house_address")));
                 cached.setGid(cursor.getString(cursor.getColumnIndex("gid")));

@@ -49,4 +49,21 @@ public class RemainingScreensTest extends ServerTestBase {
         assertEquals(2, ((GridView) photos.findViewById(R.id.horizontal_gridView)).getAdapter().getCount());
         OpenCameraActivity.list_of_images.clear();
     }
+    @Test
+    public void theLandlordCacheReadsBackTheHousesItSaved() throws Exception {
+        HouseInformation house = new HouseInformation();
+        house.setHouse_id(7);
+        for (String field : new String[]{"Rooms", "Sitting_room", "Latitude", "Longitude", "Toilet", "Parking", "Rent", "Water",
+                "Electricity", "Gate", "Dinning_room", "Place_id"}) {
+            HouseInformation.class.getMethod("set" + field, String.class).invoke(house, "1");
+        }
+        house.setSuggestion_location("Sinza");
+        house.setHouse_address("Sinza, Dar es Salaam");
+        house.setGid("g7");
+        DatabaseControlLandLord cache = new DatabaseControlLandLord(RuntimeEnvironment.getApplication()).open();
+        cache.saveCache(Arrays.asList(house));
+        HouseInformation back = cache.getCached().get(0);
+        cache.close();
+        assertEquals("7 Sinza, Dar es Salaam g7", back.getHouse_id() + " " + back.getHouse_address() + " " + back.getGid());
+    }
 }
