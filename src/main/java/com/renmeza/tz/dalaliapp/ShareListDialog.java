@@ -39,14 +39,13 @@ public class ShareListDialog extends DialogFragment {
     private static Target instagramTarget;
 
     /**
-     * Nothing here is saved in the fragment arguments, so after the fragment is recreated all
-     * three fields are unset until setContext runs again.
+     * position and data_house are also saved in the fragment arguments, so onCreate of a
+     * recreated copy reads them back and takes its activity as the context.
      */
     public void setContext(Context context, final int position,  List<HouseInformation> data_house){
         this.context = context;
         this.position = position;
         this.data_house = data_house;
-        // Also kept as arguments, so a copy that the system rebuilds after a rotation still has them.
         Bundle arguments = new Bundle();
         arguments.putInt("position", position);
         arguments.putSerializable("data_house", new ArrayList<>(data_house));

@@ -26,8 +26,8 @@ import java.util.List;
 
 /**
  * Plot counterpart of ShareListDialog. Only the WhatsApp option does anything here: option 1 just
- * closes the dialog. setContext must be called first, because position and data_plot are not
- * restored on recreation.
+ * closes the dialog. setContext must be called first; it also puts position and data_plot in the
+ * arguments, from which a recreated copy reads them back.
  */
 public class ShareListDialogPlot extends DialogFragment {
 
