@@ -256,11 +256,7 @@ public class AdapterListHouse extends RecyclerView.Adapter<AdapterListHouse.MyVi
                 ((Activity) context).runOnUiThread(new Runnable() {
                     public void run() {
 
-                        synchronized (filterList) {
-                            data.clear();
-                            data.addAll(filterList);
-                        }
-                        notifyDataSetChanged();
+                        showFilterList();
 
                     }
 
@@ -322,11 +318,7 @@ public class AdapterListHouse extends RecyclerView.Adapter<AdapterListHouse.MyVi
                 ((Activity) context).runOnUiThread(new Runnable() {
                     public void run() {
 
-                        synchronized (filterList) {
-                            data.clear();
-                            data.addAll(filterList);
-                        }
-                        notifyDataSetChanged();
+                        showFilterList();
 
                     }
 
@@ -362,17 +354,22 @@ public class AdapterListHouse extends RecyclerView.Adapter<AdapterListHouse.MyVi
                 ((Activity) context).runOnUiThread(new Runnable() {
                     public void run() {
 
-                        synchronized (filterList) {
-                            data.clear();
-                            data.addAll(filterList);
-                        }
-                        notifyDataSetChanged();
+                        showFilterList();
 
                     }
 
                 });
             }
         }).start();
+    }
+
+    /** On the UI thread: the rows a filter kept replace data, which binding reads, and are shown. */
+    private void showFilterList() {
+        synchronized (filterList) {
+            data.clear();
+            data.addAll(filterList);
+        }
+        notifyDataSetChanged();
     }
 
     /**
