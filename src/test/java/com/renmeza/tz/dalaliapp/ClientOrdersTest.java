@@ -419,7 +419,7 @@ public class ClientOrdersTest extends ServerTestBase {
 
     // ------------------------------------------------------------------ the server stand-in
 
-    private static String jpeg() {
+    static String jpeg() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", out);

@@ -74,11 +74,7 @@ public class RecentPostsTest extends ServerTestBase {
     static String share(android.support.v4.app.FragmentActivity a, android.view.View row) {
         row.findViewById(R.id.more_dots_icons).performClick();
         waitUntil(() -> a.getSupportFragmentManager().findFragmentByTag("shareDialog") != null);
-        AlertDialog d = (AlertDialog) ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("shareDialog")).getDialog();
-        d.getListView().performItemClick(null, 0, 0);
-        Intent chooser = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        return shareFromOpenDialog(a);
     }
 
     @Test
@@ -147,6 +143,7 @@ public class RecentPostsTest extends ServerTestBase {
         AlertDialog d = (AlertDialog) ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("shareDialog")).getDialog();
         d.getListView().performItemClick(null, 0, 0);
         Intent chooser = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
     }
 
@@ -176,15 +173,9 @@ public class RecentPostsTest extends ServerTestBase {
 
     @Test
     public void theInstagramOptionSharesTheHousePhotoOnceItHasDownloaded() {
-        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
-        try {
-            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
         post(server, "add_house_detail.php", "user_id", Integer.toString(dalali(server, "juma", "0712345678", "Sinza")),
                 "street_id", Integer.toString(streetId(server, "Sinza")), "rooms", "3", "rent", "150000", "house_type", "0",
-                "encoded_image_string", java.util.Base64.getEncoder().encodeToString(jpeg.toByteArray()), "status", "0");
+                "encoded_image_string", ClientOrdersTest.jpeg(), "status", "0");
         PackageInfo instagram = new PackageInfo();
         instagram.packageName = "com.instagram.android";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(instagram);
